@@ -1,0 +1,19 @@
+package com.ma.pontus.util;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class DiskIOThreadExecutor implements Executor {
+
+    private final Executor mDiskIO;
+
+    public DiskIOThreadExecutor() {
+        // A single worker thread, so commands run one at a time in the order they were submitted.
+        mDiskIO = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        mDiskIO.execute(command);
+    }
+}
