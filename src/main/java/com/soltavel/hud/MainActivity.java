@@ -674,6 +674,13 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        {
+            int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            if(permissionState != PackageManager.PERMISSION_GRANTED) {
+                needPermissions.add(Manifest.permission.READ_PHONE_STATE);
+            }
+        }
+
         if (Build.VERSION.SDK_INT < 33 ) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (result != PackageManager.PERMISSION_GRANTED) {

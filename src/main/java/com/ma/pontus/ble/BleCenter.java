@@ -320,7 +320,7 @@ public class BleCenter
 
 		Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
 
-		mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsConnectedToBluetoothLeService = mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	// name : uninit
@@ -339,14 +339,12 @@ public class BleCenter
 		disconnectDevice();
 
 		mContext.unregisterReceiver(mGattUpdateReceiver);
-		mContext.unbindService(mServiceConnection);
+		disconnectBluetoothLeService();
 
 		mContext = null;
 		mGuiHandler = null;
 		mBluetoothAdapter = null;
 		mLeScanCallback = null;
-
-		disconnectBluetoothLeService();
 
 		mOnReceiveDataListener = null;
 
@@ -1041,6 +1039,6 @@ public class BleCenter
 	@Override
 	public void requestMtu(int mtuSize)
 	{
-
+		if (mBluetoothLeService != null) mBluetoothLeService.requestMtu(mtuSize);
 	}
 }

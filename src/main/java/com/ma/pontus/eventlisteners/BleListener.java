@@ -152,7 +152,7 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
             if (mAutoDismissDisconnectAlert != null) {
                 MainActivity.sHandler.removeCallbacks(mAutoDismissDisconnectAlert);
             }
-            if (BleListener.mDisconnectAlert != null &
+            if (BleListener.mDisconnectAlert != null &&
                     BleListener.mDisconnectAlert.isShowing()) {
                 BleListener.mDisconnectAlert.dismiss();
             }

@@ -141,10 +141,7 @@ public class RawFileCheckingSupporter {
     public static File getObdFwInFolderToUpdate() {
         File[] obdFwFiles = RawFileCheckingSupporter.getObdFilesInObdFwFolder();
 
-        File highestObdFwFile = null;
-        if (obdFwFiles != null && obdFwFiles.length > 0) {
-            highestObdFwFile = obdFwFiles[0];
-        }
+        File highestObdFwFile = getHighestValidObdFwFile(obdFwFiles);
 
         if (highestObdFwFile == null) { // if highestObdFwFile == null -> don't update OBD firmware
             Log.d(TAG, "getObdFwFileToUpdate(): highestObdFwFile == null");

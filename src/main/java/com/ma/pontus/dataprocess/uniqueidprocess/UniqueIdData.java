@@ -1,0 +1,53 @@
+package com.ma.pontus.dataprocess.uniqueidprocess;
+
+/**
+ * The HUD's unique id: eight bytes, each kept as 0 to 255.
+ */
+public class UniqueIdData {
+    private static final String TAG = "UniqueIdData";
+
+    /**
+     * Created eagerly, so every caller shares this one instance.
+     */
+    private static UniqueIdData mInstance = new UniqueIdData();
+
+    private static int[] ID_NUMBERS = new int[8];
+
+    private UniqueIdData() {
+        reset();
+    }
+
+    public static UniqueIdData getInstance() {
+        return mInstance;
+    }
+
+    public void reset() {
+        for (int i = 0; i < ID_NUMBERS.length; i++) {
+            ID_NUMBERS[i] = 0;
+        }
+    }
+
+    public void setId(int id, int index) {
+        ID_NUMBERS[index] = id;
+    }
+
+    public int getId(int index) {
+        return ID_NUMBERS[index];
+    }
+
+    /**
+     * Returns the live array, so writing into it changes the stored id.
+     */
+    public int[] getIds() { return ID_NUMBERS; }
+
+    /**
+     * Two upper-case hex digits per byte, e.g. "0A1B2C3D4E5F6071".
+     */
+    public String getUniqueIdString() {
+        StringBuilder builder = new StringBuilder();
+        for (int id : ID_NUMBERS) {
+            builder.append(String.format("%02X", id));
+        }
+        return builder.toString();
+    }
+}
