@@ -86,7 +86,6 @@ public class BleListScanView extends BaseFragment implements BleListScanMVP.View
         return mContentView;
     }
 
-    @Override
     public void initView() {
         // init toolbar
         uiToolbar.setTxtTitle(getString(R.string.hud_settings));

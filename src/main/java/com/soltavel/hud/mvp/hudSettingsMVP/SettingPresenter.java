@@ -254,6 +254,16 @@ public class SettingPresenter implements SettingsMvp.Presenter,
   }
 
   @Override
+  public void onTimeTaken(Boolean activeTimeTaken) {
+
+  }
+
+  @Override
+  public void onEstimatedArrivalTime(Boolean activeEstimatedArrivalTime) {
+
+  }
+
+  @Override
   public void onCheckDemo(Boolean activeDemo) {
     mSettingView.blockViewForMillis(BLOCK_INTERVAL);
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (play-services-location), which is a program on the phone and
+ * cannot run here. Only the members GpsSupporter calls; the location settings check is answered
+ * from the device's own location setting.
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
