@@ -6,12 +6,13 @@ package com.ma.pontus.dataprocess.uniqueidprocess;
 public class UniqueIdData {
     private static final String TAG = "UniqueIdData";
 
+    private static int[] ID_NUMBERS = new int[8];
+
     /**
-     * Created eagerly, so every caller shares this one instance.
+     * Created eagerly, after ID_NUMBERS (the constructor fills it), so every caller shares this
+     * one instance.
      */
     private static UniqueIdData mInstance = new UniqueIdData();
-
-    private static int[] ID_NUMBERS = new int[8];
 
     private UniqueIdData() {
         reset();
