@@ -1,0 +1,280 @@
+package com.ma.pontus.eventlisteners;
+
+// Pending: move to src/test/java/com/ma/pontus/eventlisteners/ once BleListener, MainActivity,
+// HudBasicSetupModel and HudBasicSetupSupporter are in the build.
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.ma.pontus.ble.BleCenter;
+import com.ma.pontus.ble.BluetoothLEDevice;
+import com.ma.pontus.ble.HudStandIn;
+import com.ma.pontus.dataprocess.BleDataResponsePreProcessor;
+import com.ma.pontus.dataprocess.BleWritingSupporter;
+import com.ma.pontus.dataprocess.PowerAndAccStateSupporter;
+import com.ma.pontus.dataprocess.dtcprocess.DtcReadingSupporter;
+import com.ma.pontus.dataprocess.dtcprocess.DtcSupporter;
+import com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter;
+import com.ma.pontus.dataprocess.uniqueidprocess.UniqueIdData;
+import com.ma.pontus.phone.PhoneCallReceiver;
+import com.ma.pontus.session.SessionBLE;
+import com.soltavel.hud.MainActivity;
+import com.soltavel.hud.dataprocess.basicsetupprocess.HudBasicSetupSupporter;
+import com.soltavel.hud.dataprocess.carcodeprocess.CarCodeData;
+import com.soltavel.hud.mvp.homeSubViewMVP.HudVersionInfoModel;
+import com.soltavel.hud.mvp.homeSubViewMVP.ObdAndMcanVersionInfoModel;
+import com.soltavel.hud.mvp.hudSettingsMVP.HudBasicSetupModel;
+import com.soltavel.hud.mvp.hudSettingsMVP.HudObdSetupModel;
+import com.soltavel.hud.util.UpdateResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The HUD link as the app joins it: BleCenter and BleListener against the HUD stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HudLinkTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:02";
+
+    private final BleListener listener = BleListener.getInstance();
+    private final List<Integer> uploadResults = new ArrayList<>();
+    private final List<DtcSupporter.DtcObject[]> dtcReadings = new ArrayList<>();
+    private int unavailable, interrupted;
+    private Application app;
+    private HudStandIn hud;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MainActivity.sContext = app;
+        MainActivity.sActivity = Robolectric.buildActivity(MainActivity.class).get();
+        HudStandIn.registerLeService(app);
+        hud = new HudStandIn(ADDRESS);
+        BleDataResponsePreProcessor.reinit();
+        FileUploadSupporter.clearBuffers();
+        DtcReadingSupporter.reinitCodes();
+        BleCenter center = BleCenter.getInstance();
+        assertTrue(center.init(app, MainActivity.sHandler));
+        center.setOnLeScanListener(listener);
+        center.setOnStopLeScanListener(listener);
+        center.setOnBleDeviceConnectedListener(listener);
+        center.setOnBleDeviceDisconnectedListener(listener);
+        center.setOnReceiveDataListener(listener);
+        BleWritingSupporter.getInstance().init();
+        listener.setEventProcessor(new BleListener.EventProcessor() {
+            public void onScanBLeResult(BluetoothLEDevice device) { }
+            public void onConnectBleSuccess() { }
+            public void onStopScanBLeResult(Boolean byTimeout) { }
+            public void onConnectedToUnvailableDevice() { unavailable++; }
+            public void onReceivedEnoughHudParamsAfterConnecting() { }
+        });
+        listener.setOnFileUploadListener(new BleListener.OnFileUploadListener() {
+            public void onFileUpload(int count) { }
+            public void onFileUploadStart() { }
+            public void onFileUploadEnd(int option) { uploadResults.add(option); }
+            public void onInterrupted() { interrupted++; }
+        });
+        listener.setOnDtcReadingListener(new BleListener.OnDtcReadingListener() {
+            public void onFinishReadingDtc(DtcSupporter.DtcObject[] dtcObjects) { dtcReadings.add(dtcObjects); }
+            public void onDtcNotifiesSpeedOver() { }
+            public void onDtcReadingTimeOut() { }
+        });
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        listener.setEventProcessor(null);
+        BleCenter.getInstance().disconnectDevice();
+        BleCenter.getInstance().uninit();
+        BleWritingSupporter.getInstance().enableWriting(false);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The writing queue is a real thread: real time passes while the looper clock follows. */
+    private static void runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private void connect() {
+        assertTrue(BleCenter.getInstance().connectToDevice(new BluetoothLEDevice(HudStandIn.NAME, ADDRESS)));
+        idle();
+    }
+
+    private void handshake() throws InterruptedException {
+        connect();
+        runUntil(() -> !listener.isWaitingFirstSetting(), 8000);
+        assertFalse(listener.isWaitingFirstSetting());
+    }
+
+    @Test
+    public void handshakeFillsTheModelsAndSendsTheSettingsBack() throws InterruptedException {
+        hud.basicSetup = new byte[]{70, 0, 55, 12, 6, 1, 0, 1, 2, 1, 0};
+        handshake();
+        runUntil(() -> !hud.framesWithCommand(0x03).isEmpty(), 1000);
+
+        assertEquals("1.0.0.0", HudVersionInfoModel.getInstance().getMicomVersion());
+        assertEquals("7.7.3.48", ObdAndMcanVersionInfoModel.getInstance().getObdVersionString());
+        assertEquals(70, HudBasicSetupModel.getInstance().getDegree());
+        assertEquals(6, HudBasicSetupModel.getInstance().getImageBackground());
+        assertEquals(1998, HudObdSetupModel.getInstance().getEngineDisplacement());
+        assertEquals("1021324354657687", UniqueIdData.getInstance().getUniqueIdString());
+        assertEquals("KMHXX01", CarCodeData.getInstance().getCarCodeString());
+        assertEquals(ADDRESS, new SessionBLE(app).get_BLE_last());
+        // the settings frame built from the model reaches the HUD unchanged
+        byte[] apply = hud.framesWithCommand(0x03).get(0);
+        assertArrayEquals(hud.basicSetup, Arrays.copyOfRange(apply, 4, 15));
+        assertEquals(509, BleCenter.getInstance().getMtuSize());
+    }
+
+    @Test
+    public void basicSetupOutOfRangeKeepsTheModelValue() {
+        HudBasicSetupModel model = HudBasicSetupModel.getInstance();
+        model.reset();
+        byte[] response = HudStandIn.frame(0x02, (byte) 40, (byte) 1, (byte) 100, (byte) 30, (byte) 9, (byte) 1,
+                (byte) 0, (byte) 1, (byte) 3, (byte) 0, (byte) 2);
+        assertTrue(HudBasicSetupSupporter.isHudBasicSetupResponse(response));
+        assertTrue(HudBasicSetupSupporter.toHudBasicSetupModel(model, response));
+
+        assertEquals(90, model.getDegree());                 // 40 refused
+        assertEquals(10, model.getBrightnessOffset());       // 30 refused
+        assertEquals(0, model.getImageBackground());         // 9 refused
+        assertEquals(0, model.getDistanceOrFuelRemainingOrTemperature());
+        assertTrue(model.isDistanceOrFuelOrTemperatureEnable());
+        assertEquals(2, model.getDPFOrMileageOrDrivingTime());
+        assertEquals(1, model.getDistanceUnit());
+        byte[] bad = response.clone();
+        bad[bad.length - 2]++;
+        assertFalse(HudBasicSetupSupporter.isHudBasicSetupResponse(bad));
+    }
+
+    @Test
+    public void fileUploadRunsToTheResultTheHudReports() throws IOException {
+        byte[] content = new byte[300];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) i;
+        File file = new File(app.getCacheDir(), "car.fbp");
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(content); }
+        connect();
+        BleWritingSupporter.getInstance().enableWriting(false);
+        assertTrue(FileUploadSupporter.readFile(file, (byte) FileUploadSupporter.TYPE_OBDII_DB_FPB, (byte) 0, (byte) 0, (byte) 1, (byte) 0));
+
+        BleCenter.getInstance().write(FileUploadSupporter.getStartBytes());
+        for (int i = 0; i < 10; i++) idle();
+
+        assertEquals(Arrays.asList(UpdateResult.CAR_SETTING_SUCCESS), uploadResults);
+        assertArrayEquals(content, hud.uploads.get(0).data.toByteArray());
+        assertEquals(3, hud.framesWithCommand(0x08).size());
+        assertTrue(FileUploadSupporter.areBuffersEmpty());
+    }
+
+    @Test
+    public void linkLostDuringUploadInterruptsIt() throws IOException {
+        File file = new File(app.getCacheDir(), "car.fbp");
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[500]); }
+        hud.ignoredCommands.add(0x08);                       // the HUD stops acking chunks
+        connect();
+        BleWritingSupporter.getInstance().enableWriting(false);
+        FileUploadSupporter.readFile(file, (byte) FileUploadSupporter.TYPE_OBDII_DB_FPB, (byte) 0, (byte) 0, (byte) 1, (byte) 0);
+        BleCenter.getInstance().write(FileUploadSupporter.getStartBytes());
+        idle();
+
+        hud.dropLink();
+        idle();
+
+        assertEquals(1, interrupted);
+        assertTrue(uploadResults.isEmpty());
+        assertTrue(FileUploadSupporter.areBuffersEmpty());
+    }
+
+    @Test
+    public void dtcReadingEndsInItsCodesAndDescriptions() {
+        hud.dtcCodesPerFrame = 2;
+        hud.dtcCodes.addAll(Arrays.asList(0x0301, 0x0420, 0xC100, 0x1234, 0x0171));
+        connect();
+        BleWritingSupporter.getInstance().enableWriting(false);
+        listener.setReadingFailureCode(true);
+        BleCenter.getInstance().write(DtcReadingSupporter.getDtcRequestBytes());
+        for (int i = 0; i < 10; i++) idle();
+
+        assertEquals(1, dtcReadings.size());
+        DtcSupporter.DtcObject[] dtcs = dtcReadings.get(0);
+        assertEquals(5, dtcs.length);
+        assertEquals("P0420", dtcs[1].getCode());
+        assertEquals("U0100", dtcs[2].getCode());
+        assertEquals(DtcSupporter.DESCRIPTION_UNKNOWN, dtcs[3].getDescription());
+        assertEquals("System too lean (bank 1)", dtcs[4].getDescription());
+        assertEquals(3, hud.framesWithCommand(0x1A).size());   // each frame acked
+        assertFalse(listener.isReadingFailureCode());
+        assertTrue(DtcReadingSupporter.getCodes().isEmpty());
+    }
+
+    @Test
+    public void phoneCallReachesTheHudAfterTheHandshake() throws InterruptedException {
+        handshake();
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+33 6 12 34 56 78");
+        new PhoneCallReceiver().onReceive(app, ringing);
+        runUntil(() -> !hud.framesWithCommand(0x60).isEmpty(), 1000);
+
+        byte[] call = hud.framesWithCommand(0x60).get(0);
+        assertEquals(PhoneCallListener.STATE_RINGING, call[4]);
+        assertEquals("+33612345678", new String(Arrays.copyOfRange(call, 5, 4 + call[3])));
+        new PhoneCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+    }
+
+    @Test
+    public void stalledHandshakeStepReportsAnUnavailableDevice() throws InterruptedException {
+        hud.ignoredCommands.add(0x16);                       // no car code answer
+        connect();
+        runUntil(() -> unavailable > 0, 8000);
+
+        assertEquals(1, unavailable);
+        assertTrue(listener.isWaitingFirstSetting());
+        assertEquals(1, hud.framesWithCommand(0x16).size());
+    }
+
+    @Test
+    public void accOffNoticeShowsInTheDisconnectionAlert() throws InterruptedException {
+        handshake();
+        hud.accOff();
+        idle();
+
+        assertEquals(1, PowerAndAccStateSupporter.getPowerAndAccState());
+        assertFalse(BleCenter.getInstance().isDeviceConnected());
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.endsWith(" (A)"));
+    }
+}
