@@ -85,6 +85,7 @@ public class HudLinkTest {
         center.setOnBleDeviceDisconnectedListener(listener);
         center.setOnReceiveDataListener(listener);
         BleWritingSupporter.getInstance().init();
+        PhoneCallReceiver.setListener(PhoneCallListener.getInstance());
         listener.setEventProcessor(new BleListener.EventProcessor() {
             public void onScanBLeResult(BluetoothLEDevice device) { }
             public void onConnectBleSuccess() { }

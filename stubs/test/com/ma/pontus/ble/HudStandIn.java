@@ -90,6 +90,7 @@ public class HudStandIn {
 	private int mDtcFrame = -1;
 	private int mUpdateLogOffset;
 	private boolean mSavingLog;
+	private boolean mPoweredOn = true;
 
 	public HudStandIn(String address) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -119,6 +120,7 @@ public class HudStandIn {
 	 * One advertisement: every running LE scan sees the HUD with its name and service UUID.
 	 */
 	public void advertise() {
+		if (!mPoweredOn) return;
 		byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		record.write(2); record.write(0x01); record.write(0x06);               // flags
@@ -141,16 +143,23 @@ public class HudStandIn {
 		if (mGatt != null) shadowOf(mGatt).notifyDisconnection(mDevice.getAddress());
 	}
 
-	/** The car's ACC goes off: the HUD says so and drops the link. */
+	/** The car's ACC goes off: the HUD says so, drops the link and stays off. */
 	public void accOff() {
 		send(0x1C, 1);
+		mPoweredOn = false;
 		dropLink();
 	}
 
-	/** The HUD loses power: it says so and drops the link. */
+	/** The HUD loses power: it says so, drops the link and stays off. */
 	public void powerOff() {
 		send(0x1C, 2);
+		mPoweredOn = false;
 		dropLink();
+	}
+
+	/** Switched on again: it advertises and accepts connections. */
+	public void powerOn() {
+		mPoweredOn = true;
 	}
 
 	/** Asks the app for the navigation route status (0x5C). */
@@ -209,8 +218,8 @@ public class HudStandIn {
 		notificationsEnabled = false;
 		mtu = 23;
 		shadow.setGattCallback(new Radio(mAppCallback));
-		// the HUD accepts the connection a moment later, as a radio does
-		mHandler.post(() -> shadow.notifyConnection(mDevice.getAddress()));
+		// a HUD that is on accepts the connection a moment later, as a radio does
+		if (mPoweredOn) mHandler.post(() -> shadow.notifyConnection(mDevice.getAddress()));
 	}
 
 	/** Sits between the shadow GATT and the app's callback and lets the HUD see what happens. */

@@ -3,12 +3,12 @@ package com.soltavel.hud.dataprocess.carcodeprocess;
 public class CarCodeData {
     private static final String TAG = "CarCodeData";
 
+    private static int[] ID_NUMBERS = new int[8];
+
     /**
      * Created eagerly, so every caller shares this one instance.
      */
     private static CarCodeData mInstance = new CarCodeData();
-
-    private static int[] ID_NUMBERS = new int[8];
 
     private CarCodeData() {
         for(int i=0; i< ID_NUMBERS.length; i++) {
