@@ -547,7 +547,7 @@ public class MappyAppInterface {
 								}
 							});
 						} else if (recentDestinationListener != null) {
-							recentDestinationListener.onRecentDestinationResult(false, recentDestinationEvent.bodyResultCode, null);
+							recentDestinationListener.onRecentDestinationResult(false, recentDestinationEvent.resultCode, null);
 						}
 					}else if (recentDestinationListener != null) {
 						recentDestinationListener.onRecentDestinationResult(false, event.resultCode, null);
@@ -594,7 +594,7 @@ public class MappyAppInterface {
 								}
 							});
 						} else if (listener != null) {
-							listener.onAddFavoriteResult(false, addFavoriteEvent.bodyResultCode);
+							listener.onAddFavoriteResult(false, addFavoriteEvent.resultCode);
 						}
 					}else if (listener != null) {
 						listener.onAddFavoriteResult(false, event.resultCode);
@@ -754,7 +754,7 @@ public class MappyAppInterface {
 		});
 		synchronized (mSyncObject) {
 			if (mConnector != null) {
-				mConnector.send(packet.getData());
+				mConnector.request(packet.getData());
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import java.util.TimerTask;
 public class WazeListener implements OnWazeListener {
 	private final String TAG = getClass().getSimpleName();
 	
+	private static final int TIME_TO_RESEND_COMMANDS = 3000;
 	private Timer mTimerToSendCommands = null;
 	private byte[] mNextTurnInstructionCommand = null;
 	private byte[] mDistanceForNextTurnCommand = null;
@@ -57,7 +58,7 @@ public class WazeListener implements OnWazeListener {
 		}
 		mTimerToSendCommands = new Timer();
 		// delayTime, in milliseconds, is both the first delay and the repeat period.
-		mTimerToSendCommands.schedule(mTaskToSendCommand, delayTime, delayTime);
+		mTimerToSendCommands.schedule(newTaskToSendCommand(), delayTime, delayTime);
 	}
 	public void stopTimerToSendCOmmand() {
 		if (mTimerToSendCommands == null) {
@@ -72,7 +73,7 @@ public class WazeListener implements OnWazeListener {
 	 * cached commands every period while sending is allowed, Waze mode is on and navigation is
 	 * active.
 	 */
-	private TimerTask mTaskToSendCommand = new TimerTask() {
+	private TimerTask newTaskToSendCommand() { return new TimerTask() {
 		@Override
 		public void run() {
 			if (!mCanSendToHud) return;
@@ -120,7 +121,7 @@ public class WazeListener implements OnWazeListener {
 				});
 			}
 		}
-	};
+	}; }
 	/**
 	 * Writes at once on the caller's thread. Unlike the timer, it ignores mCanSendToHud and the
 	 * Waze and navigation state. The order is turn, distance, ETA, then ETA distance.
@@ -160,6 +161,7 @@ public class WazeListener implements OnWazeListener {
 	private boolean mFirstRouteCancelAfterConnection = true;
 	private void processConnectionOn() {
 		mFirstRouteCancelAfterConnection = true;
+		startTimerToSendCommands(TIME_TO_RESEND_COMMANDS);
 		
 		if (GpsMonitor.getInstance(MainActivity.sContext).getFixStatus() == GpsMonitor.GPS_FIX_STATUS_FIXED) {
 			BleWritingSupporter.getInstance().addByteArrayToWrite(HudConstants.REQUEST_GPS_FIXED);

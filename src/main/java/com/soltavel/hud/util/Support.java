@@ -949,8 +949,7 @@ public class Support {
 
     /**
      * Once Waze is initialized, a known destination is sent only when no navigation is running;
-     * otherwise Waze is just opened. Note driveRequest takes (lon, lat) while init takes (lat,
-     * lon).
+     * otherwise Waze is just opened. Both driveRequest and init take (lon, lat).
      */
     private static Runnable sInitWaze = new Runnable() {
         @Override
@@ -965,7 +964,7 @@ public class Support {
             } else {
                 if (destCoord != null) {
                     WazeManager.getInstance().init(
-                            sContext, WazeListener.getInstance(), destCoord.getLat(), destCoord.getLon());
+                            sContext, WazeListener.getInstance(), destCoord.getLon(), destCoord.getLat());
                 } else {
                     WazeManager.getInstance().init(
                             sContext, WazeListener.getInstance());

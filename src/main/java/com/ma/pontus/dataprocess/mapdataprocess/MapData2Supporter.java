@@ -86,7 +86,7 @@ public class MapData2Supporter {
             time.hour = (byte) hour;
             time.am_pm = (byte) 0x00;
         } else if(12<=hour) {
-            time.hour = (byte) hour;
+            time.hour = (byte) (hour > 12 ? hour - 12 : hour);
             time.am_pm = (byte) 0x01;
         }
         time.min = (byte) date.getMinutes();
