@@ -175,9 +175,19 @@ public class MappyStandIn {
         mApps.put(packageName, app);
     }
 
-    /** Mappy started (true) or finished (false); connected apps get a status push. */
+    /**
+     * Mappy started (true) or finished (false); connected apps get a status push. A finished Mappy
+     * forgets every authentication and broadcast, so apps must authenticate again.
+     */
     public void setRunning(boolean running) {
         mRunning = running;
+        if (!running) {
+            for (Session session : mSessions.values()) {
+                session.permission = 0;
+                session.serviceId = -1;
+                session.broadcast = false;
+            }
+        }
         MAIEventAppStatus event = new MAIEventAppStatus(VERSION);
         event.resultCode = MAIEventBase.RESULT_OK;
         event.status = running ? 1 : 3;
@@ -461,10 +471,14 @@ public class MappyStandIn {
         mLeg2 = distance(mToLon, mFromLat, mToLon, mToLat);
         mDriven = 0;
         mRouting = true;
+        List<MappyPOI> known = toPois(mPlaces);
+        for (Favorite favorite : mFavorites) {
+            known.add(favorite.poi);
+        }
         MappyPOI goal = null;
-        for (Place place : mPlaces) {
-            if (distance(lon, lat, place.poi.guideLon, place.poi.guideLat) <= SAME_PLACE_M) {
-                goal = place.poi;
+        for (MappyPOI poi : known) {
+            if (distance(lon, lat, poi.guideLon, poi.guideLat) <= SAME_PLACE_M) {
+                goal = poi;
             }
         }
         if (goal == null) {
