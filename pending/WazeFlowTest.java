@@ -98,10 +98,15 @@ public class WazeFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WazeListener.getInstance().stopTimerToSendCOmmand();
         WazeManager.getInstance().terminateSdk();
         WazeListener.getInstance().allowSendingToHud(false);
+        // static state outlives the test in the sandbox
+        set(BleWritingSupporter.getInstance(), "mIsInit", false);
+        BleWritingSupporter.getInstance().enableWriting(true);
+        set(BleCenter.getInstance(), "mBluetoothLeService", null);
+        set(BleCenter.getInstance(), "mWriteCharacteristic", null);
     }
 
     @Test
