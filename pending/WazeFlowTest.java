@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import java.util.UUID;
  * BleCenter writes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class WazeFlowTest {
     private static final double LON = 2.35;
     private static final double LAT = 48.85;

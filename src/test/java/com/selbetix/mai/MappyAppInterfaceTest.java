@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.List;
 
 /** Every MappyAppInterface call answered by the Mappy stand-in behind the MAI connector. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class MappyAppInterfaceTest {
     // where the Mappy stand-in starts
     private static final double LON = 2.3522;

@@ -7,13 +7,11 @@ import com.selbetix.mai.event.rg.MAIEventRG;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 /** A Mappy route-guidance event turned into the HUD map frames 0x0C, 0x23, 0x0D and 0x13. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class MapFramesTest {
 
     static String hex(byte[] bytes) {

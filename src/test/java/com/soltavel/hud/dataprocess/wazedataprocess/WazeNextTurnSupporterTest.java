@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Waze turn and roundabout-exit numbers turned into the HUD next-turn frame 0x50 through TBTValue. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class WazeNextTurnSupporterTest {
 
     private static String frame(int value, boolean isRoundAbout) {
