@@ -115,7 +115,7 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
 
         ObdPreference op = ObdPreference.getInstance(getActivity(), mExternalStoragePath);
 
-        mObdManager.setFileLogPath(mExternalStoragePath);
+        mObdManager.setLoggingPath(mExternalStoragePath);
 
         String maker = op.getPreferenceString("Maker");
         if(maker.length() > 0) {
@@ -183,7 +183,7 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
         if(mFullFileName.length() > 5) {
             mObdMonitor.setDbFileFullName(mFullFileName);
             Constants_Setting.DB_PATH = mFullFileName;
-            int version = mObdMonitor.getDBVersion();
+            String version = mObdMonitor.getDBVersion();
             Log.i(TAG,"Vehicle DB Version:"+version);
             mPresenter.onGoCarInfoSelectCar();
         }
@@ -253,8 +253,8 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
         // outside the root folder, offer a link to the parent folder
         if(!dirPath.equals(mRoot)) {
 
-            model.setPath("../");
-            model.setName(f.getParent());
+            model.setPath(f.getParent());
+            model.setName("../");
 
             mDBList.add(model);
         }
@@ -266,8 +266,10 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
                 File file = files[i];
 
                 if (file.isDirectory()) {
-                    model.setPath(file.getAbsolutePath());
-                    model.setName(file.getName() + "/");
+                    DBModel dir = new DBModel();
+                    dir.setPath(file.getAbsolutePath());
+                    dir.setName(file.getName() + "/");
+                    mDBList.add(dir);
                 } else if( file.getName().endsWith(".db3"))  {
                     DBModel model1 = new DBModel();
                     model1.setPath(file.getAbsolutePath());

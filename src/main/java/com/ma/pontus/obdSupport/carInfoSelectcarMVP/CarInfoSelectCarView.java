@@ -77,8 +77,8 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
     public final static String FUELTYPE_THE_OTHERS = "the others";
     /**
      * An entry equal to either of these texts is stored as msEtcSelectedDIsp. This applies to
-     * displacement, fuel economy, capacity, length and class, but not to maker, model, year or
-     * fuel.
+     * displacement, fuel economy, capacity and length, but not to maker, model, year, fuel or
+     * class.
      */
     public final static String msEtcKor = "기타";
     public final static String msEtcEn = "the others";
@@ -240,8 +240,8 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
 
     private void initView(){
         setDisableBtnConfirm();
-        // The OBD interface is created with this folder under external storage.
-        mExternalStoragePath = Environment.getExternalStorageDirectory().toString() + "/H100";
+        // The OBD interface is created with the app's own H100 folder, where the DB and logs are.
+        mExternalStoragePath = Support.getExternalStoragePathOBD(getActivity());
         mObdMonitor = ObdMonitor.getInstance(mContext);
         mObdInterface = BPIOBDInterfaceImpl.getInstance(getActivity(), mExternalStoragePath);
         uiToolbar.setTxtTitle(getString(R.string.car_setting));
@@ -674,10 +674,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     return;
                 }
                 String cls = values.get(index);
-                if (cls.equals(msEtcKor) || cls.equals(msEtcEn))
-                    mCarModelClass = msEtcSelectedDIsp;
-                else
-                    mCarModelClass = cls;
+                mCarModelClass = cls;
                 Log.d(TAG, "Selected Car Information:" + mCarModelClass);
                 setEnableBtnConfirm();
             }
@@ -1015,7 +1012,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     // The trailing byte arguments are passed through to
                     // FileUploadSupporter.readFile as is. If the read fails, the dialog is
                     // dismissed and nothing is sent.
-                    if (!FileUploadSupporter.readFile(pathFile, (byte)3, (byte)0, (byte)0, (byte)1)) {
+                    if (!FileUploadSupporter.readFile(pathFile, (byte)3, (byte)0, (byte)0, (byte)1, (byte)0)) {
                         Support.dismissProgress();
                         return;
                     }

@@ -116,7 +116,7 @@ public class ReadLogView extends BaseFragment implements ReadLogMvp.View {
 
         String mCarInfoSetting = "차량선택정보 : ______/______ / ____년식 / ___ / _____cc / _____ / ____Km/L / _인승 / 전장____ m";
         ObdPreference mPref = ObdPreference.getInstance(getActivity(), mExternalStoragePath);
-        mObdManager.setFileLogPath(mExternalStoragePath);
+        mObdManager.setLoggingPath(mExternalStoragePath);
         String manufacturerName = mPref.getPreferenceString("Maker");
         // An empty maker leaves the placeholder text unchanged.
         if (manufacturerName.length() > 0) {
@@ -299,7 +299,7 @@ public class ReadLogView extends BaseFragment implements ReadLogMvp.View {
     }
 
     /**
-     * Rebuilds mDBList from scratch. Outside the root, a "../" entry named after the parent path
+     * Rebuilds mDBList from scratch. Outside the root, a "../" entry pointing at the parent folder
      * is added.
      */
     private void getDir(String dirPath) {
@@ -308,8 +308,8 @@ public class ReadLogView extends BaseFragment implements ReadLogMvp.View {
         File[] files = parentFile.listFiles();
         DBModel item = new DBModel();
         if (dirPath.equals(mRoot) == false) {
-            item.setPath("../");
-            item.setName(parentFile.getParent());
+            item.setPath(parentFile.getParent());
+            item.setName("../");
             mDBList.add(item);
         }
         // listFiles() returns null when the path is not a readable directory. The list then holds
@@ -321,8 +321,10 @@ public class ReadLogView extends BaseFragment implements ReadLogMvp.View {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory()) {
-                item.setPath(file.getAbsolutePath());
-                item.setName(file.getName() + "/");
+                DBModel dirItem = new DBModel();
+                dirItem.setPath(file.getAbsolutePath());
+                dirItem.setName(file.getName() + "/");
+                mDBList.add(dirItem);
             } else if (file.getName().endsWith(".log")) {
                 DBModel addItem = new DBModel();
                 addItem.setPath(file.getAbsolutePath());
