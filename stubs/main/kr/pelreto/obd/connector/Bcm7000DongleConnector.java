@@ -193,6 +193,7 @@ public class Bcm7000DongleConnector extends BaseConnector {
 			mStateH = 0;
 			mWriteCnt++;
 			mVci.reset();
+			sendGroups();       // the new state before the ack
 			reply = 49;
 		}
 		UpdateOBD.BP_FWUP_COM out = new UpdateOBD.BP_FWUP_COM(4);

@@ -490,44 +490,38 @@ public class ObdManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int[] end = { 16, 0 };
 				try {
-					uploadFBP(path, listener);
+					end = uploadFBP(path, listener);
 				} finally {
+					// free before the end is told, so the listener may start the next job
 					mVciRunning = false;
 				}
+				reportFBP(listener, 5, end[0], end[1], path);
 			}
 		}).start();
 		return 0;
 	}
 
-	private void uploadFBP(String path, DownloadFBPProgressChangedListener listener) {
+	/** @return {result, percent} of the end stage */
+	private int[] uploadFBP(String path, DownloadFBPProgressChangedListener listener) {
 		reportFBP(listener, 1, 0, 0, path);
 		byte[] fbp = readFile(path);
-		if (fbp == null || fbp.length == 0) {
-			reportFBP(listener, 5, 17, 0, path);
-			return;
-		}
+		if (fbp == null || fbp.length == 0) return new int[] { 17, 0 };
 		ObdOut out = mOut;
-		if (out == null || !out.setObdModeChange(ObdCommonStructures.MODE_VCI_UPLOAD)) {
-			reportFBP(listener, 5, 20, 0, path);
-			return;
-		}
+		if (out == null || !out.setObdModeChange(ObdCommonStructures.MODE_VCI_UPLOAD)) return new int[] { 20, 0 };
 		int frames = (fbp.length + VCI_FRAME_SIZE - 1) / VCI_FRAME_SIZE;
 		for (int i = 0; i < frames; i++) {
 			int offset = i * VCI_FRAME_SIZE;
 			int len = Math.min(VCI_FRAME_SIZE, fbp.length - offset);
 			if (!sendVciFrame(out, VCI_INDEX_WRITE, i + 1, Arrays.copyOfRange(fbp, offset, offset + len), VCI_INDEX_WRITE_ACK)) {
-				reportFBP(listener, 5, 16, offset * 100 / fbp.length, path);
-				return;
+				return new int[] { 16, offset * 100 / fbp.length };
 			}
 			reportFBP(listener, 2, 0, (offset + len) * 100 / fbp.length, path);
 		}
-		if (!sendVciFrame(out, VCI_INDEX_END, frames, new byte[0], VCI_INDEX_END_ACK)) {
-			reportFBP(listener, 5, 16, 100, path);
-			return;
-		}
+		if (!sendVciFrame(out, VCI_INDEX_END, frames, new byte[0], VCI_INDEX_END_ACK)) return new int[] { 16, 100 };
 		writeLog("fbp uploaded " + path);
-		reportFBP(listener, 5, 0, 100, path);
+		return new int[] { 0, 100 };
 	}
 
 	private boolean sendVciFrame(ObdOut out, byte index, int frame, byte[] data, byte ackIndex) {
