@@ -24,8 +24,9 @@ public class ObdConnectorFactory {
 	}
 
 	/**
-	 * Every link type reaches the dongle through the same connector class; name is the paired
-	 * device name (BT) or the port (UART), null for BLE and FTDI.
+	 * name is the paired device name (BT) or the port (UART), null for BLE and FTDI. The links
+	 * (Bluetooth, BLE, FTDI, UART) and the dongle behind them are played by the stand-in
+	 * Bcm7000DongleConnector (stubs/main) for every type.
 	 */
 	public static BaseConnector createConnector(ConnectorType type, String name, IObdConnectorEvent event) {
 		sCurConnectorType = type;

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -21,6 +22,7 @@ public class ObdPreference {
 
 	private final Properties mValues = new Properties();
 	private String mDir = null;
+	private String mLoadedDir = null;
 
 	private ObdPreference() {
 	}
@@ -28,6 +30,9 @@ public class ObdPreference {
 	public static synchronized ObdPreference getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new ObdPreference();
+		}
+		// the module directory may be set after the first call
+		if (mInstance.mDir == null && !Objects.equals(mInstance.mLoadedDir, ObdCore.getModuleDirectory())) {
 			mInstance.load(ObdCore.getModuleDirectory());
 		}
 		return mInstance;
@@ -46,6 +51,7 @@ public class ObdPreference {
 	}
 
 	private void load(String dir) {
+		mLoadedDir = dir;
 		File file = getEnvFile(dir);
 		if (file == null || !file.isFile()) return;
 		FileInputStream in = null;
