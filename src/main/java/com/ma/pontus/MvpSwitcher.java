@@ -2,6 +2,7 @@ package com.ma.pontus;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.ma.pontus.base.BaseActivity;
 import com.ma.pontus.mvp.bleListScanMVP.BleListScanView;
@@ -46,6 +47,7 @@ public class MvpSwitcher {
     private static int sViewId = ID_VIEW_HOME;
 
     private final FragmentActivity mActivity;
+    private Fragment mCurrentFragment;
     // The screen before the current one, for getBackFrag.
     private int mPrevViewId = ID_VIEW_HOME;
     private int mPrevHomeSubView;
@@ -155,11 +157,16 @@ public class MvpSwitcher {
         if (mActivity.isFinishing()) {
             return;
         }
-        // Allowing state loss: the activity never restores its screens (onDestroy ends the
-        // process), and a switch may come from a Bluetooth event while the app is in the
-        // background.
-        mActivity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment)
-                .commitAllowingStateLoss();
+        // The old screen is removed in its own transaction, before the new one is added: its
+        // onDestroyView clears the BleListener slots, which the new screen's presenter sets. (A
+        // replace would create the new screen first.) State loss is allowed: the activity never
+        // restores its screens (onDestroy ends the process), and a switch may come from a
+        // Bluetooth event while the app is in the background.
+        FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
+        if (mCurrentFragment != null) {
+            fragmentManager.beginTransaction().remove(mCurrentFragment).commitAllowingStateLoss();
+        }
+        fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        mCurrentFragment = fragment;
     }
 }
