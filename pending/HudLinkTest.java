@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -23,6 +24,7 @@ import com.ma.pontus.dataprocess.PowerAndAccStateSupporter;
 import com.ma.pontus.dataprocess.dtcprocess.DtcReadingSupporter;
 import com.ma.pontus.dataprocess.dtcprocess.DtcSupporter;
 import com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter;
+import com.ma.pontus.dataprocess.fileprocess.RawFileCheckingSupporter;
 import com.ma.pontus.dataprocess.uniqueidprocess.UniqueIdData;
 import com.ma.pontus.phone.PhoneCallReceiver;
 import com.ma.pontus.session.SessionBLE;
@@ -277,5 +279,16 @@ public class HudLinkTest {
         assertFalse(BleCenter.getInstance().isDeviceConnected());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.endsWith(" (A)"));
+    }
+
+    @Test
+    public void onlyAnObdFirmwareFileNamedByThePatternIsOffered() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory() + RawFileCheckingSupporter.FOLDER_OBD_FW);
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        assertTrue(new File(folder, "a_notes.rom").createNewFile());
+        assertEquals(null, RawFileCheckingSupporter.getObdFwInFolderToUpdate());
+
+        assertTrue(new File(folder, "BCM_7_7_3_50.rom").createNewFile());
+        assertEquals("BCM_7_7_3_50.rom", RawFileCheckingSupporter.getObdFwInFolderToUpdate().getName());
     }
 }

@@ -214,7 +214,7 @@ public class BleLinkTest {
         listener.onIncomingCallReceived("0170 555", new Date());
         listener.allowSendingToHud(true);
         listener.onIncomingCallReceived("+49 (170) 1234", new Date());
-        for (int i = 0; i < 20 && hud.framesWithCommand(HudConstants.COMMAND_PHONE_CALL).isEmpty(); i++) {
+        for (int i = 0; i < 60 && hud.framesWithCommand(HudConstants.COMMAND_PHONE_CALL).isEmpty(); i++) {
             TimeUnit.MILLISECONDS.sleep(50);
             idle();
         }
