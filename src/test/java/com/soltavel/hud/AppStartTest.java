@@ -1,0 +1,112 @@
+package com.soltavel.hud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ma.pontus.ble.BleCenter;
+import com.ma.pontus.ble.BluetoothSupporter;
+import com.ma.pontus.mvp.bleListScanMVP.BleListScanView;
+import com.soltavel.hud.mvp.homeMVP.HomeView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start as a user sees it, with the HUD stand-in: auto-connect or the scan list, the
+ * Bluetooth switch and the location check before a scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private boolean handshakeDone() {
+        return host.hud.isConnected()
+                && host.app.getString(R.string.connected_to_H100).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startsOnHomeConnectedToTheSavedHud() {
+        host = new AppHost("00:11:22:33:44:01", true);
+        host.launch();
+
+        assertTrue(AppHost.runUntil(this::handshakeDone, 8000));
+        assertTrue(host.screen() instanceof HomeView);
+        // the fallback to the scan list was called off by the connection
+        AppHost.runUntil(() -> false, 6000);
+        assertTrue(host.screen() instanceof HomeView);
+        assertFalse(host.hud.framesWithCommand(0x03).isEmpty());   // settings applied after the handshake
+    }
+
+    @Test
+    public void startWithoutSavedHudFallsBackToTheScanList() {
+        host = new AppHost("00:11:22:33:44:02", false);
+        host.launch();
+
+        AppHost.runUntil(() -> host.screen() instanceof BleListScanView, 2500);
+        assertTrue(host.screen() instanceof BleListScanView);
+        assertTrue(host.isScanning());
+        host.hud.advertise();
+        AppHost.idle();
+        RecyclerView list = host.controller.get().findViewById(R.id.list_ble);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(host.hud.isConnected());
+    }
+
+    @Test
+    public void bluetoothOffReturnsHomeAndAsksToEnableItThenOnConnectsAgain() {
+        host = new AppHost("00:11:22:33:44:03", true);
+        host.launch();
+        assertTrue(AppHost.runUntil(this::handshakeDone, 8000));
+
+        host.setBluetoothEnabled(false);
+        AppHost.idle();
+        assertTrue(host.screen() instanceof HomeView);
+        assertTrue(BluetoothSupporter.isBluetoothRequestDialogShowing());
+        assertFalse(BleCenter.getInstance().isDeviceConnected());
+
+        ShadowToast.reset();
+        host.setBluetoothEnabled(true);
+        assertTrue(AppHost.runUntil(this::handshakeDone, 9000));
+        assertFalse(BluetoothSupporter.isBluetoothRequestDialogShowing());
+        assertTrue(host.screen() instanceof HomeView);
+    }
+
+    @Test
+    public void locationOffWhenTheScanStartsBringsTheSettingsThenTheScan() {
+        host = new AppHost("00:11:22:33:44:04", false);
+        host.setLocationEnabled(false);
+        MainActivity activity = host.launch();
+        AppHost.runUntil(() -> host.screen() instanceof BleListScanView, 2500);
+
+        ShadowActivity.IntentForResult resolution = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, resolution.intent.getAction());
+        assertEquals(activity.getResources().getInteger(R.integer.request_code_gps), resolution.requestCode);
+        assertFalse(host.isScanning());
+
+        host.setLocationEnabled(true);
+        shadowOf(activity).receiveResult(resolution.intent, Activity.RESULT_OK, new Intent());
+        AppHost.idle();
+        assertTrue(host.isScanning());
+        host.hud.advertise();
+        AppHost.idle();
+        RecyclerView list = activity.findViewById(R.id.list_ble);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
