@@ -1,24 +1,18 @@
 package com.ma.pontus.eventlisteners;
 
-// Pending: move to src/test/java/com/ma/pontus/eventlisteners/ once BleListener, MainActivity,
-// HudBasicSetupModel and HudBasicSetupSupporter are in the build.
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ma.pontus.ble.BleCenter;
-import com.ma.pontus.ble.BluetoothLEDevice;
 import com.ma.pontus.ble.HudStandIn;
-import com.ma.pontus.dataprocess.BleDataResponsePreProcessor;
 import com.ma.pontus.dataprocess.BleWritingSupporter;
 import com.ma.pontus.dataprocess.PowerAndAccStateSupporter;
 import com.ma.pontus.dataprocess.dtcprocess.DtcReadingSupporter;
@@ -27,8 +21,8 @@ import com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter;
 import com.ma.pontus.dataprocess.fileprocess.RawFileCheckingSupporter;
 import com.ma.pontus.dataprocess.uniqueidprocess.UniqueIdData;
 import com.ma.pontus.phone.PhoneCallReceiver;
-import com.ma.pontus.session.SessionBLE;
-import com.soltavel.hud.MainActivity;
+import com.soltavel.hud.AppHost;
+import com.soltavel.hud.R;
 import com.soltavel.hud.dataprocess.basicsetupprocess.HudBasicSetupSupporter;
 import com.soltavel.hud.dataprocess.carcodeprocess.CarCodeData;
 import com.soltavel.hud.mvp.homeSubViewMVP.HudVersionInfoModel;
@@ -41,22 +35,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * The HUD link as the app joins it: BleCenter and BleListener against the HUD stand-in.
+ * The HUD link as the app joins it: the app started with the HUD stand-in saved as the last HUD,
+ * BleCenter and BleListener doing the handshake and the exchanges after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HudLinkTest {
@@ -65,36 +57,36 @@ public class HudLinkTest {
     private final BleListener listener = BleListener.getInstance();
     private final List<Integer> uploadResults = new ArrayList<>();
     private final List<DtcSupporter.DtcObject[]> dtcReadings = new ArrayList<>();
-    private int unavailable, interrupted;
-    private Application app;
+    private int interrupted;
+    private AppHost host;
     private HudStandIn hud;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        MainActivity.sContext = app;
-        MainActivity.sActivity = Robolectric.buildActivity(MainActivity.class).get();
-        HudStandIn.registerLeService(app);
-        hud = new HudStandIn(ADDRESS);
-        BleDataResponsePreProcessor.reinit();
+        BleListener.mDisconnectAlert = null;                 // a new process has none
         FileUploadSupporter.clearBuffers();
         DtcReadingSupporter.reinitCodes();
-        BleCenter center = BleCenter.getInstance();
-        assertTrue(center.init(app, MainActivity.sHandler));
-        center.setOnLeScanListener(listener);
-        center.setOnStopLeScanListener(listener);
-        center.setOnBleDeviceConnectedListener(listener);
-        center.setOnBleDeviceDisconnectedListener(listener);
-        center.setOnReceiveDataListener(listener);
-        BleWritingSupporter.getInstance().init();
-        PhoneCallReceiver.setListener(PhoneCallListener.getInstance());
-        listener.setEventProcessor(new BleListener.EventProcessor() {
-            public void onScanBLeResult(BluetoothLEDevice device) { }
-            public void onConnectBleSuccess() { }
-            public void onStopScanBLeResult(Boolean byTimeout) { }
-            public void onConnectedToUnvailableDevice() { unavailable++; }
-            public void onReceivedEnoughHudParamsAfterConnecting() { }
-        });
+        host = new AppHost(ADDRESS, true);
+        hud = host.hud;
+    }
+
+    @After
+    public void tearDown() {
+        if (host.controller != null) {
+            if (BleListener.mDisconnectAlert != null) BleListener.mDisconnectAlert.dismiss();
+            BleListener.mDisconnectAlert = null;
+            host.close();
+        }
+    }
+
+    private boolean handshakeDone() {
+        return hud.isConnected() && !hud.framesWithCommand(0x03).isEmpty() && !listener.isWaitingFirstSetting();
+    }
+
+    /** The app started and connected; the screens' listeners are replaced by the test's. */
+    private void startConnected() {
+        host.launch();
+        assertTrue(AppHost.runUntil(this::handshakeDone, 8000));
         listener.setOnFileUploadListener(new BleListener.OnFileUploadListener() {
             public void onFileUpload(int count) { }
             public void onFileUploadStart() { }
@@ -106,46 +98,29 @@ public class HudLinkTest {
             public void onDtcNotifiesSpeedOver() { }
             public void onDtcReadingTimeOut() { }
         });
-        idle();
     }
 
-    @After
-    public void tearDown() {
-        listener.setEventProcessor(null);
-        BleCenter.getInstance().disconnectDevice();
-        BleCenter.getInstance().uninit();
+    private File file(int size) throws IOException {
+        byte[] content = new byte[size];
+        for (int i = 0; i < size; i++) content[i] = (byte) i;
+        File file = new File(host.app.getCacheDir(), "car.fbp");
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(content); }
+        return file;
+    }
+
+    /** What the upload screens do: stop the queue, load the file, send the start frame. */
+    private void startUpload(File file) {
         BleWritingSupporter.getInstance().enableWriting(false);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The writing queue is a real thread: real time passes while the looper clock follows. */
-    private static void runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private void connect() {
-        assertTrue(BleCenter.getInstance().connectToDevice(new BluetoothLEDevice(HudStandIn.NAME, ADDRESS)));
-        idle();
-    }
-
-    private void handshake() throws InterruptedException {
-        connect();
-        runUntil(() -> !listener.isWaitingFirstSetting(), 8000);
-        assertFalse(listener.isWaitingFirstSetting());
+        assertTrue(FileUploadSupporter.readFile(file, (byte) FileUploadSupporter.TYPE_OBDII_DB_FPB,
+                (byte) 0, (byte) 0, (byte) 1, (byte) 0));
+        BleCenter.getInstance().write(FileUploadSupporter.getStartBytes());
+        AppHost.idle();
     }
 
     @Test
-    public void handshakeFillsTheModelsAndSendsTheSettingsBack() throws InterruptedException {
+    public void handshakeFillsTheModelsAndSendsTheSettingsBack() {
         hud.basicSetup = new byte[]{70, 0, 55, 12, 6, 1, 0, 1, 2, 1, 0};
-        handshake();
-        runUntil(() -> !hud.framesWithCommand(0x03).isEmpty(), 1000);
+        startConnected();
 
         assertEquals("1.0.0.0", HudVersionInfoModel.getInstance().getMicomVersion());
         assertEquals("7.7.3.48", ObdAndMcanVersionInfoModel.getInstance().getObdVersionString());
@@ -154,7 +129,6 @@ public class HudLinkTest {
         assertEquals(1998, HudObdSetupModel.getInstance().getEngineDisplacement());
         assertEquals("1021324354657687", UniqueIdData.getInstance().getUniqueIdString());
         assertEquals("KMHXX01", CarCodeData.getInstance().getCarCodeString());
-        assertEquals(ADDRESS, new SessionBLE(app).get_BLE_last());
         // the settings frame built from the model reaches the HUD unchanged
         byte[] apply = hud.framesWithCommand(0x03).get(0);
         assertArrayEquals(hud.basicSetup, Arrays.copyOfRange(apply, 4, 15));
@@ -184,36 +158,27 @@ public class HudLinkTest {
 
     @Test
     public void fileUploadRunsToTheResultTheHudReports() throws IOException {
-        byte[] content = new byte[300];
-        for (int i = 0; i < content.length; i++) content[i] = (byte) i;
-        File file = new File(app.getCacheDir(), "car.fbp");
-        try (FileOutputStream out = new FileOutputStream(file)) { out.write(content); }
-        connect();
-        BleWritingSupporter.getInstance().enableWriting(false);
-        assertTrue(FileUploadSupporter.readFile(file, (byte) FileUploadSupporter.TYPE_OBDII_DB_FPB, (byte) 0, (byte) 0, (byte) 1, (byte) 0));
-
-        BleCenter.getInstance().write(FileUploadSupporter.getStartBytes());
-        for (int i = 0; i < 10; i++) idle();
+        startConnected();
+        File file = file(300);
+        startUpload(file);
+        for (int i = 0; i < 10 && uploadResults.isEmpty(); i++) AppHost.idle();
 
         assertEquals(Arrays.asList(UpdateResult.CAR_SETTING_SUCCESS), uploadResults);
-        assertArrayEquals(content, hud.uploads.get(0).data.toByteArray());
         assertEquals(3, hud.framesWithCommand(0x08).size());
+        byte[] sent = new byte[300];
+        for (int i = 0; i < sent.length; i++) sent[i] = (byte) i;
+        assertArrayEquals(sent, hud.uploads.get(0).data.toByteArray());
         assertTrue(FileUploadSupporter.areBuffersEmpty());
     }
 
     @Test
     public void linkLostDuringUploadInterruptsIt() throws IOException {
-        File file = new File(app.getCacheDir(), "car.fbp");
-        try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[500]); }
+        startConnected();
         hud.ignoredCommands.add(0x08);                       // the HUD stops acking chunks
-        connect();
-        BleWritingSupporter.getInstance().enableWriting(false);
-        FileUploadSupporter.readFile(file, (byte) FileUploadSupporter.TYPE_OBDII_DB_FPB, (byte) 0, (byte) 0, (byte) 1, (byte) 0);
-        BleCenter.getInstance().write(FileUploadSupporter.getStartBytes());
-        idle();
+        startUpload(file(500));
 
         hud.dropLink();
-        idle();
+        AppHost.idle();
 
         assertEquals(1, interrupted);
         assertTrue(uploadResults.isEmpty());
@@ -224,11 +189,11 @@ public class HudLinkTest {
     public void dtcReadingEndsInItsCodesAndDescriptions() {
         hud.dtcCodesPerFrame = 2;
         hud.dtcCodes.addAll(Arrays.asList(0x0301, 0x0420, 0xC100, 0x1234, 0x0171));
-        connect();
+        startConnected();
         BleWritingSupporter.getInstance().enableWriting(false);
         listener.setReadingFailureCode(true);
         BleCenter.getInstance().write(DtcReadingSupporter.getDtcRequestBytes());
-        for (int i = 0; i < 10; i++) idle();
+        for (int i = 0; i < 10 && dtcReadings.isEmpty(); i++) AppHost.idle();
 
         assertEquals(1, dtcReadings.size());
         DtcSupporter.DtcObject[] dtcs = dtcReadings.get(0);
@@ -243,42 +208,42 @@ public class HudLinkTest {
     }
 
     @Test
-    public void phoneCallReachesTheHudAfterTheHandshake() throws InterruptedException {
-        handshake();
+    public void phoneCallReachesTheHudAfterTheHandshake() {
+        startConnected();
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+33 6 12 34 56 78");
-        new PhoneCallReceiver().onReceive(app, ringing);
-        runUntil(() -> !hud.framesWithCommand(0x60).isEmpty(), 1000);
+        new PhoneCallReceiver().onReceive(host.app, ringing);
+        AppHost.runUntil(() -> !hud.framesWithCommand(0x60).isEmpty(), 1000);
 
         byte[] call = hud.framesWithCommand(0x60).get(0);
         assertEquals(PhoneCallListener.STATE_RINGING, call[4]);
         assertEquals("+33612345678", new String(Arrays.copyOfRange(call, 5, 4 + call[3])));
-        new PhoneCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        new PhoneCallReceiver().onReceive(host.app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
     }
 
     @Test
-    public void stalledHandshakeStepReportsAnUnavailableDevice() throws InterruptedException {
+    public void stalledHandshakeStepReportsTheHudAsOff() {
         hud.ignoredCommands.add(0x16);                       // no car code answer
-        connect();
-        runUntil(() -> unavailable > 0, 8000);
+        host.launch();
+        String hudIsOff = host.app.getString(R.string.hud_is_off);
+        assertTrue(AppHost.runUntil(() -> hudIsOff.equals(ShadowToast.getTextOfLatestToast()), 8000));
 
-        assertEquals(1, unavailable);
-        assertTrue(listener.isWaitingFirstSetting());
-        assertEquals(1, hud.framesWithCommand(0x16).size());
+        assertFalse(hud.framesWithCommand(0x16).isEmpty());
+        assertTrue(hud.framesWithCommand(0x03).isEmpty());   // the handshake never ended
     }
 
     @Test
-    public void accOffNoticeShowsInTheDisconnectionAlert() throws InterruptedException {
-        handshake();
+    public void accOffNoticeShowsInTheDisconnectionAlert() {
+        startConnected();
         hud.accOff();
-        idle();
+        AppHost.idle();
 
         assertEquals(1, PowerAndAccStateSupporter.getPowerAndAccState());
         assertFalse(BleCenter.getInstance().isDeviceConnected());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.endsWith(" (A)"));
+        assertEquals(host.app.getString(R.string.h100_disconnected) + " (A)", message);
     }
 
     @Test
@@ -286,7 +251,7 @@ public class HudLinkTest {
         File folder = new File(Environment.getExternalStorageDirectory() + RawFileCheckingSupporter.FOLDER_OBD_FW);
         assertTrue(folder.mkdirs() || folder.isDirectory());
         assertTrue(new File(folder, "a_notes.rom").createNewFile());
-        assertEquals(null, RawFileCheckingSupporter.getObdFwInFolderToUpdate());
+        assertNull(RawFileCheckingSupporter.getObdFwInFolderToUpdate());
 
         assertTrue(new File(folder, "BCM_7_7_3_50.rom").createNewFile());
         assertEquals("BCM_7_7_3_50.rom", RawFileCheckingSupporter.getObdFwInFolderToUpdate().getName());
