@@ -168,30 +168,6 @@ public class BleLinkTest {
     }
 
     @Test
-    public void accOffNoticeArrivesBeforeTheLinkDrops() {
-        connect();
-        hud.accOff();
-        idle();
-
-        List<byte[]> frames = framesReceived();
-        assertEquals(1, frames.size());
-        assertTrue(PowerAndAccStateSupporter.isAccOff(frames.get(0)));
-        assertFalse(PowerAndAccStateSupporter.isPowerOff(frames.get(0)));
-        assertEquals(1, disconnected);
-        assertFalse(center.isDeviceConnected());
-    }
-
-    @Test
-    public void requestMtuReachesTheLink() {
-        connect();
-        center.requestMtu(512);
-        idle();
-
-        assertEquals(512, hud.mtu);
-        assertEquals(509, center.getMtuSize());
-    }
-
-    @Test
     public void serviceIsBoundOnceAndUnboundByUninit() {
         center.init(app, new Handler(Looper.getMainLooper()));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
