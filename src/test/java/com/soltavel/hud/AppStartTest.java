@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ma.pontus.ble.BleCenter;
 import com.ma.pontus.ble.BluetoothSupporter;
 import com.ma.pontus.mvp.bleListScanMVP.BleListScanView;
+import com.ma.pontus.util.DataManager;
 import com.soltavel.hud.mvp.homeMVP.HomeView;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,5 +114,34 @@ public class AppStartTest {
         AppHost.idle();
         RecyclerView list = activity.findViewById(R.id.list_ble);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void connectingFromTheScanListSendsTheGpsFixToTheHud() {
+        host = new AppHost("00:11:22:33:44:05", false);
+        MainActivity activity = host.launch();
+        AppHost.runUntil(() -> host.screen() instanceof BleListScanView, 2500);
+        host.hud.advertise();
+        AppHost.idle();
+        RecyclerView list = activity.findViewById(R.id.list_ble);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertTrue(AppHost.runUntil(this::handshakeDone, 9000));
+        assertTrue(DataManager.getInstance(activity).getRequestingLocationUpdates());
+        AppHost.runUntil(() -> host.screen() instanceof HomeView, 1000);
+        assertTrue(host.screen() instanceof HomeView);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager location = shadowOf(activity.getSystemService(LocationManager.class));
+        location.simulateLocation(fix);
+        location.simulateGnssStatus(new GnssStatus.Builder().build());
+        assertTrue(AppHost.runUntil(() -> host.hud.gpsFixed, 3000));
+
+        MainActivity.mService.stopGpsListener();
+        assertFalse(DataManager.getInstance(activity).getRequestingLocationUpdates());
     }
 }
