@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,20 @@ public class AppStartTest {
         assertTrue(AppHost.runUntil(this::handshakeDone, 9000));
         assertFalse(BluetoothSupporter.isBluetoothRequestDialogShowing());
         assertTrue(host.screen() instanceof HomeView);
+    }
+
+    @Test
+    public void bluetoothOffAtStartAskedAllowedThenRefusedInTheSystemDialogClosesTheApp() {
+        host = new AppHost("00:11:22:33:44:06", true);
+        host.setBluetoothEnabled(false);
+        MainActivity activity = host.launch();
+        AppHost.runUntil(BluetoothSupporter::isBluetoothRequestDialogShowing, 1000);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_Positive).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
