@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,5 +134,43 @@ public class CarInfoJobsTest {
         AppHost.runUntil(() -> false, 300);
         assertTrue(hud.framesWithCommand(0x22).isEmpty());
         assertEquals(100, HudObdSetupModel.getInstance().getSpeedCorrection());
+    }
+
+    /** From the car info screen: the car settings button, the .db3 in the list, the cascade it fills. */
+    private void openCarSelection() {
+        openCarInfo();
+        click(R.id.btn_carSettings);
+        List<View> dbs = rows(R.id.recycler_view);
+        assertEquals("vehicle_FBP_MMX_01111234En_Kobd.db3", AppHost.visibleTexts(dbs.get(0)).get(0));
+        dbs.get(0).performClick();
+        AppHost.idle();
+        assertTrue(host.screen() instanceof CarInfoSelectCarView);
+    }
+
+    @Test
+    public void carSelectionUploadsTheFbpAndLastInfoShowsTheHudsCar() {
+        hud.carCode = "HY00002";
+        openCarSelection();
+        assertEquals("Avante", ((Spinner) view(R.id.spinnerModel)).getSelectedItem());   // the first of each level
+        assertTrue(view(R.id.diagBtnConfirm).isEnabled());
+        click(R.id.diagBtnConfirm);
+        confirm();
+        assertTrue(AppHost.runUntil(() -> hud.uploads.size() == 1, 3000));
+
+        HudStandIn.Upload upload = hud.uploads.get(0);
+        assertEquals(3, upload.type);
+        assertEquals("FBP1:HY00003:01.01", new String(upload.data.toByteArray(), StandardCharsets.US_ASCII));
+        AppHost.idle();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertTrue(AppHost.visibleTexts(result.getWindow().getDecorView())
+                .contains(host.app.getString(R.string.car_setting_success) + " (0x19)"));
+
+        result.dismiss();
+        AppHost.runUntil(() -> false, 2100);                 // clicks are blocked for 2 s after a button
+        click(R.id.btn_viewOBDLastInfo);
+        assertTrue(host.screen() instanceof ViewLastOBDInfoView);
+        List<String> shown = AppHost.visibleTexts(view(R.id.carinfo_view));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Hyundai", "Sonata", "Diesel", "1685", "Premium")));
     }
 }
