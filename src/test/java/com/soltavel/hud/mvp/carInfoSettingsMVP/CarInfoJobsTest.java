@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -172,5 +173,85 @@ public class CarInfoJobsTest {
         assertTrue(host.screen() instanceof ViewLastOBDInfoView);
         List<String> shown = AppHost.visibleTexts(view(R.id.carinfo_view));
         assertTrue(shown.toString(), shown.containsAll(List.of("Hyundai", "Sonata", "Diesel", "1685", "Premium")));
+    }
+
+    /** Five taps on the screen's title, as touches reach the screen's root. */
+    private void tapTitleFiveTimes() {
+        int[] at = new int[2];
+        view(R.id.txt_Title).getLocationOnScreen(at);
+        ViewGroup root = (ViewGroup) host.screen().getView();
+        for (int i = 0; i < 5; i++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+        AppHost.idle();
+    }
+
+    private File logFolder() {
+        return new File(host.app.getExternalFilesDir(null), "H100");
+    }
+
+    private String[] logs() {
+        String[] names = logFolder().list((dir, name) -> name.endsWith(".log"));
+        java.util.Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void hiddenLogButtonsSaveAndPullLogsThatTheListShowsAndDeletes() throws Exception {
+        hud.speed = 42;
+        hud.updateLog = "update 7.7.3.48 ok";
+        openCarInfo();
+        assertEquals(View.GONE, view(R.id.btnSaveLog).getVisibility());
+        tapTitleFiveTimes();
+        assertEquals(View.VISIBLE, view(R.id.btnSaveLog).getVisibility());
+
+        click(R.id.btnSaveLog);                              // the raw OBD packets until stopped
+        assertTrue(AppHost.runUntil(() -> !hud.framesWithCommand(0x30).isEmpty(), 1000));
+        AppHost.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_progressStop).performClick();
+        AppHost.runUntil(() -> !hud.framesWithCommand(0x32).isEmpty(), 1000);
+        AppHost.runUntil(() -> false, 600);
+        assertEquals(1, logs().length);
+        assertTrue(logs()[0].startsWith("pkt_"));
+        assertEquals("speed=42\r\n", new String(Files.readAllBytes(new File(logFolder(), logs()[0]).toPath()),
+                StandardCharsets.US_ASCII));
+
+        click(R.id.btnReadLog);                              // the HUD's update log, then the log list
+        assertTrue(AppHost.runUntil(() -> host.screen() instanceof ReadLogView, 3000));
+        List<View> rows = rows(R.id.recycler_view);
+        assertEquals(2, rows.size());
+        String updateLog = AppHost.visibleTexts(rows.get(0)).get(0);
+        assertTrue(updateLog, updateLog.startsWith("update_log_"));
+        rows.get(0).performClick();
+        AppHost.idle();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.txt_Data);
+        assertEquals("\nupdate 7.7.3.48 ok", content.getText().toString());   // each line after a line break
+        ShadowDialog.getLatestDialog().dismiss();
+
+        rows.get(0).performLongClick();
+        AppHost.idle();
+        confirm();
+        assertEquals(1, rows(R.id.recycler_view).size());
+        assertEquals(1, logs().length);
+        assertTrue(logs()[0].startsWith("pkt_"));
+    }
+
+    @Test
+    public void anEmptyUpdateLogLeavesNoFileAndTheListSaysSo() {
+        hud.updateLog = "";
+        openCarInfo();
+        tapTitleFiveTimes();
+        click(R.id.btnReadLog);
+        assertTrue(AppHost.runUntil(() -> host.screen() instanceof ReadLogView, 3000));
+
+        assertEquals(0, logs().length);
+        assertTrue(rows(R.id.recycler_view).isEmpty());
+        click(R.id.btn_deleteAll);
+        assertEquals(host.app.getString(R.string.log_file_is_empty), ShadowToast.getTextOfLatestToast());
     }
 }
