@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ma.pontus.ble.HudStandIn;
+import com.ma.pontus.dataprocess.BleWritingSupporter;
 import com.ma.pontus.eventlisteners.BleListener;
 import com.ma.pontus.obdSupport.carInfoSelectcarMVP.CarInfoSelectCarView;
 import com.ma.pontus.obdSupport.viewLastOBDInfo.ViewLastOBDInfoView;
@@ -24,6 +25,8 @@ import com.soltavel.hud.R;
 import com.soltavel.hud.mvp.hudSettingsMVP.HudObdSetupModel;
 import com.soltavel.hud.mvp.readLogMVP.ReadLogView;
 import com.soltavel.hud.util.Support;
+
+import kr.pelreto.obd.ObdTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +49,10 @@ public class CarInfoJobsTest {
     private HudStandIn hud;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new process: the car DB is copied again and the OBD library starts afresh
+        Support.sSetupObdAlready = false;
+        ObdTestSupport.resetSingletons();
         host = new AppHost("AA:BB:CC:DD:EE:17", true);
         hud = host.hud;
     }
@@ -173,6 +179,35 @@ public class CarInfoJobsTest {
         assertTrue(host.screen() instanceof ViewLastOBDInfoView);
         List<String> shown = AppHost.visibleTexts(view(R.id.carinfo_view));
         assertTrue(shown.toString(), shown.containsAll(List.of("Hyundai", "Sonata", "Diesel", "1685", "Premium")));
+    }
+
+    @Test
+    public void aCarCodeWithNoRowShowsNotAvailable() {
+        hud.carCode = "ZZ99999";
+        openCarSelection();
+        click(R.id.btn_viewOBDLastInfo);
+
+        assertTrue(host.screen() instanceof ViewLastOBDInfoView);
+        assertEquals("N/A", ((TextView) view(R.id.tv_maker)).getText().toString());
+        assertEquals("N/A", ((TextView) view(R.id.tv_year)).getText().toString());
+        assertEquals(host.app.getString(R.string.db_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linkLostDuringTheCarUploadClosesItsProgressAndFreesTheWriting() {
+        hud.ignoredCommands.add(0x08);                       // the HUD stops acking chunks
+        openCarSelection();
+        click(R.id.diagBtnConfirm);
+        confirm();
+        assertTrue(AppHost.runUntil(() -> !hud.framesWithCommand(0x08).isEmpty(), 2000));
+        assertTrue(Support.isProgressBtnShowing());
+        assertFalse(BleWritingSupporter.getInstance().isWritingEnable());
+
+        hud.dropLink();
+        AppHost.idle();
+        assertFalse(Support.isProgressBtnShowing());
+        assertTrue(BleWritingSupporter.getInstance().isWritingEnable());
+        assertTrue(hud.uploads.isEmpty());                   // never ended as a whole file
     }
 
     /** Five taps on the screen's title, as touches reach the screen's root. */
