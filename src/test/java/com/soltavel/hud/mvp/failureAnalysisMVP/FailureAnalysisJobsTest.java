@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ma.pontus.ble.HudStandIn;
+import com.ma.pontus.dataprocess.BleWritingSupporter;
 import com.ma.pontus.dataprocess.dtcprocess.DtcReadingSupporter;
 import com.ma.pontus.eventlisteners.BleListener;
 import com.soltavel.hud.AppHost;
 import com.soltavel.hud.R;
+import com.soltavel.hud.mvp.carInfoSettingsMVP.CarInfoSettingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +58,7 @@ public class FailureAnalysisJobsTest {
         host.controller.get().findViewById(R.id.btn_CarInfoSettings).performClick();
         AppHost.idle();
         host.controller.get().findViewById(R.id.btnFailureAnalysis).performClick();
-        AppHost.runUntil(() -> host.screen() instanceof FailureAnalysisView, 2000);
+        AppHost.runUntil(() -> host.screen() instanceof FailureAnalysisView || hud.ignoredCommands.contains(0x18), 2000);
     }
 
     private List<String> listed() {
@@ -95,5 +101,18 @@ public class FailureAnalysisJobsTest {
         assertEquals(host.app.getString(R.string.dont_change_setting), shadowOf(alert).getMessage().toString());
         AppHost.runUntil(() -> !alert.isShowing(), 3500);
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void noAnswerEndsInTheTimeoutAndFreesTheWriting() {
+        hud.ignoredCommands.add(0x18);                       // the HUD never answers the request
+        readCodesFromCarInfo();
+        assertFalse(BleWritingSupporter.getInstance().isWritingEnable());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(host.app.getString(R.string.no_dtc_response), ShadowToast.getTextOfLatestToast());
+        assertTrue(BleWritingSupporter.getInstance().isWritingEnable());
+        assertFalse(BleListener.getInstance().isReadingFailureCode());
+        assertTrue(host.screen() instanceof CarInfoSettingView);
     }
 }
