@@ -86,7 +86,6 @@ public class CarInfoJobsTest {
         click(R.id.btn_CarInfoSettings);
         assertTrue(host.screen() instanceof CarInfoSettingView);
         AppHost.runUntil(() -> false, 300);                  // the screen's refresh 100 ms after the handshake
-
     }
 
     /** The rows of the list on screen, laid out. */
@@ -97,10 +96,6 @@ public class CarInfoJobsTest {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
-    }
-
-    private List<String> texts(int listId) {
-        return AppHost.visibleTexts(view(listId));
     }
 
     @Test
