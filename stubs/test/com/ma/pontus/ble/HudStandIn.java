@@ -157,9 +157,13 @@ public class HudStandIn {
 		dropLink();
 	}
 
-	/** Switched on again: it advertises and accepts connections. */
+	/** Switched on again: it advertises, accepts connections and the one the app still waits for. */
 	public void powerOn() {
 		mPoweredOn = true;
+		if (mGatt != null && !isConnected() && !shadowOf(mGatt).isClosed()) {
+			final BluetoothGatt gatt = mGatt;
+			mHandler.post(() -> shadowOf(gatt).notifyConnection(mDevice.getAddress()));
+		}
 	}
 
 	/** Asks the app for the navigation route status (0x5C). */
