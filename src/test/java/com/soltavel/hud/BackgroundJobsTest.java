@@ -159,4 +159,17 @@ public class BackgroundJobsTest {
         AppHost.runUntil(() -> false, 300);
         assertEquals(frames, hud.framesReceived.size());
     }
+
+    // rules and branches of these jobs
+
+    @Test
+    public void linkLostDuringTheHandshakeReconnectsWithoutAlert() {
+        host.launch();
+        assertTrue(AppHost.runUntil(() -> !hud.framesWithCommand(0x04).isEmpty(), 8000));   // versions asked
+        hud.dropLink();
+        AppHost.idle();
+        assertTrue(AppHost.runUntil(() -> handshakeDone(1), 8000));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(host.screen() instanceof HomeView);
+    }
 }

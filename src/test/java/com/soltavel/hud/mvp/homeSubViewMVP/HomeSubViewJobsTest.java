@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ma.pontus.ble.HudStandIn;
@@ -95,8 +96,8 @@ public class HomeSubViewJobsTest {
         return out.toByteArray();
     }
 
-    /** Confirms the update and follows the progress dialog's message until the HUD's result shows. */
-    private String confirmUpdate(View software, int resultTitle, int code) {
+    /** Confirms the update and follows the progress dialog's message. */
+    private Dialog confirmUpdate(View software) {
         click(software, R.id.btn_fwUpdate);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_Positive).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,11 +108,17 @@ public class HomeSubViewJobsTest {
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             public void afterTextChanged(Editable s) { progress.add(s.toString()); }
         });
-        String title = ((TextView) dialog.findViewById(com.ma.pontus.R.id.tv_progressTitle)).getText().toString();
-        String result = host.app.getString(resultTitle) + String.format(" (0x%02x)", code);
-        assertTrue(AppHost.runUntil(() -> result.equals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(com.ma.pontus.R.id.tv_progressTitle)).getText().toString()), 5000));
-        return title;
+        return dialog;
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.ma.pontus.R.id.tv_progressTitle)).getText().toString();
+    }
+
+    /** The HUD's result, as the result dialog shows it. */
+    private void assertResult(int text, int code, long maxMillis) {
+        String result = host.app.getString(text) + String.format(" (0x%02x)", code);
+        assertTrue(result, AppHost.runUntil(() -> result.equals(title(ShadowDialog.getLatestDialog())), maxMillis));
     }
 
     private byte[] raw(int id) throws IOException {
@@ -161,9 +168,9 @@ public class HomeSubViewJobsTest {
         View software = open(R.id.viewSoftware);
         assertEquals(host.app.getString(R.string.new_firmware_available), text(software, R.id.text_note));
 
-        String title = confirmUpdate(software, R.string.micom_update_is_OK, 1);
+        assertEquals(host.app.getString(R.string.update_micom_firmware), title(confirmUpdate(software)));
+        assertResult(R.string.micom_update_is_OK, 1, 5000);
 
-        assertEquals(host.app.getString(R.string.update_micom_firmware), title);
         HudStandIn.Upload upload = host.hud.uploads.get(0);
         assertEquals(FileUploadSupporter.TYPE_HUDMICOM, upload.type);
         assertArrayEquals(new byte[]{1, 0, 0, 0}, upload.version);
@@ -185,11 +192,9 @@ public class HomeSubViewJobsTest {
         assertFalse(settings.isShowing());
         AppHost.idle();
 
-        String title = confirmUpdate(software, R.string.obd_fw_download_is_OK, 7);
-        assertEquals(host.app.getString(R.string.update_obd_firmware), title);
-        String updated = host.app.getString(R.string.obd_fw_update_is_OK) + " (0x09)";
-        assertTrue(AppHost.runUntil(() -> updated.equals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(com.ma.pontus.R.id.tv_progressTitle)).getText().toString()), 4000));
+        assertEquals(host.app.getString(R.string.update_obd_firmware), title(confirmUpdate(software)));
+        assertResult(R.string.obd_fw_download_is_OK, 7, 5000);
+        assertResult(R.string.obd_fw_update_is_OK, 9, 4000);
 
         HudStandIn.Upload upload = host.hud.uploads.get(0);
         assertEquals(FileUploadSupporter.TYPE_OBDII_FW, upload.type);
@@ -213,5 +218,71 @@ public class HomeSubViewJobsTest {
         AppHost.idle();
         assertTrue(host.screen() instanceof HomeSubView);
         assertTrue(host.screen().getView().findViewById(R.id.lay_Software).isShown());
+    }
+
+    // rules and branches of these jobs
+
+    @Test
+    public void noObdReportedMeansNoObdUpdateOffered() {
+        start().obdVersion = new byte[]{0, 0, 0, 0};          // older than the bundled 7.7.3.48
+        View software = open(R.id.viewSoftware);
+        assertEquals(host.app.getString(R.string.no_firmware_available), text(software, R.id.text_note));
+        assertFalse(software.findViewById(R.id.btn_fwUpdate).isEnabled());
+    }
+
+    @Test
+    public void uploadSettingsDialogShowsTheCurrentValuesAndKeepsThemOnABadCount() {
+        start();
+        FileUploadSupporter.MAXLEN_UPDATE_FILE_PAYLOAD = 14;
+        BleListener.PACKETS_EVERY_TIME = 3;
+        View software = open(R.id.viewSoftware);
+        click(software, R.id.btn_settingUpdate);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) settings.findViewById(R.id.radio20byte)).isChecked());
+        EditText packets = settings.findViewById(R.id.etPackets);
+        assertEquals("3", packets.getText().toString());
+
+        settings.findViewById(R.id.radio128byte).performClick();
+        packets.setText("0");
+        settings.findViewById(R.id.btnApplyUploadSettings).performClick();
+        assertEquals(120, FileUploadSupporter.MAXLEN_UPDATE_FILE_PAYLOAD);
+        assertEquals(3, BleListener.PACKETS_EVERY_TIME);
+        assertFalse(settings.isShowing());
+    }
+
+    @Test
+    public void stopIsRefusedAtTheFirstChunkAndALinkLossClosesTheUpload() {
+        start().micomVersion = new byte[]{0, 9, 0, 0};
+        host.hud.ignoredCommands.add(0x08);                   // the HUD acks no chunk
+        FileUploadSupporter.MAXLEN_UPDATE_FILE_PAYLOAD = 14;
+        Dialog dialog = confirmUpdate(open(R.id.viewSoftware));
+        AppHost.runUntil(() -> !host.hud.framesWithCommand(0x08).isEmpty(), 2000);
+
+        dialog.findViewById(com.ma.pontus.R.id.btn_progressStop).performClick();
+        AppHost.idle();
+        assertTrue(host.hud.framesWithCommand(0x0A).isEmpty());
+        assertTrue(dialog.isShowing());
+
+        host.hud.dropLink();
+        AppHost.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(FileUploadSupporter.areBuffersEmpty());
+        assertEquals(host.app.getString(R.string.h100_disconnected),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void stopAfterTheSecondChunkEndsTheUploadWithTheHudsResult() {
+        start().micomVersion = new byte[]{0, 9, 0, 0};
+        host.hud.ignoredCommands.add(0x08);
+        FileUploadSupporter.MAXLEN_UPDATE_FILE_PAYLOAD = 14;
+        BleListener.PACKETS_EVERY_TIME = 2;
+        Dialog dialog = confirmUpdate(open(R.id.viewSoftware));
+        AppHost.runUntil(() -> host.hud.framesWithCommand(0x08).size() == 2, 2000);
+
+        dialog.findViewById(com.ma.pontus.R.id.btn_progressStop).performClick();
+        assertResult(R.string.any_update_is_failed, 0xFF, 2000);
+        assertEquals(1, host.hud.framesWithCommand(0x0A).size());
+        assertEquals(0xFF, host.hud.uploads.get(0).result);
     }
 }
