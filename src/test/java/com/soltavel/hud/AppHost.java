@@ -23,12 +23,14 @@ import com.ma.pontus.dataprocess.BleDataResponsePreProcessor;
 import com.ma.pontus.dataprocess.BleWritingSupporter;
 import com.ma.pontus.mvp.bleListScanMVP.BleListScanPresenter;
 import com.ma.pontus.session.SessionBLE;
+import com.soltavel.hud.gps.GpsMonitor;
 import com.soltavel.hud.gps.GpsSupporter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,13 @@ public class AppHost {
         BleListScanPresenter.sAlreadyAutoScanOrConnected = false;
         GpsSupporter.sShowing = false;
         BleDataResponsePreProcessor.reinit();
+        try {   // GpsMonitor keeps the context (and so the LocationManager) of its first caller
+            Field gpsMonitor = GpsMonitor.class.getDeclaredField("sInstance");
+            gpsMonitor.setAccessible(true);
+            gpsMonitor.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setLocationEnabled(boolean enabled) {

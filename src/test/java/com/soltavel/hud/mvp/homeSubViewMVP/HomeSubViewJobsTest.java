@@ -53,6 +53,7 @@ public class HomeSubViewJobsTest {
         FileUploadSupporter.MAXLEN_UPDATE_FILE_PAYLOAD = 120;   // the app's defaults
         BleListener.PACKETS_EVERY_TIME = 1;
         AppHost.runUntil(() -> !UpdateResult.hasJustShowed(), 1500);   // the flag outlives the test
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
         host.close();
     }
 
