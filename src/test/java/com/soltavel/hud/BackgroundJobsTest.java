@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ma.pontus.ble.BleCenter;
 import com.ma.pontus.ble.HudStandIn;
 import com.ma.pontus.eventlisteners.BleListener;
 import com.ma.pontus.eventlisteners.PhoneCallListener;
 import com.ma.pontus.eventlisteners.WazeFlowTest;
+import com.ma.pontus.mvp.bleListScanMVP.BleListScanView;
 import com.ma.pontus.session.SessionBLE;
 import com.soltavel.hud.mvp.homeMVP.HomeView;
 import com.soltavel.hud.waze.WazeManager;
@@ -26,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,5 +181,28 @@ public class BackgroundJobsTest {
         assertTrue(AppHost.runUntil(() -> handshakeDone(1), 8000));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(host.screen() instanceof HomeView);
+    }
+
+    @Test
+    public void aFixOlderThanTenSecondsReachesTheHudAsLost() {
+        new SessionBLE(host.app).set_BLE_last("");                // no last HUD: from the scan list
+        MainActivity activity = host.launch();
+        AppHost.runUntil(() -> host.screen() instanceof BleListScanView, 2500);
+        hud.advertise();
+        AppHost.idle();
+        ((RecyclerView) activity.findViewById(R.id.list_ble)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(AppHost.runUntil(() -> handshakeDone(1), 9000));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager location = shadowOf(activity.getSystemService(LocationManager.class));
+        location.simulateLocation(fix);
+        location.simulateGnssStatus(new GnssStatus.Builder().build());
+        assertTrue(AppHost.runUntil(() -> hud.gpsFixed, 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        location.simulateGnssStatus(new GnssStatus.Builder().build());
+        assertTrue(AppHost.runUntil(() -> !hud.gpsFixed, 3000));
+        assertEquals(0, hud.framesWithCommand(0x11).get(1)[4]);
+        MainActivity.mService.stopGpsListener();
     }
 }
