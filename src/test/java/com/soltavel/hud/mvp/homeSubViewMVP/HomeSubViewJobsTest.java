@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.ma.pontus.ble.HudStandIn;
 import com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter;
+import com.ma.pontus.dataprocess.fileprocess.RawFileCheckingSupporter;
 import com.ma.pontus.eventlisteners.BleListener;
 import com.soltavel.hud.AppHost;
 import com.soltavel.hud.R;
@@ -32,10 +34,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,11 +69,15 @@ public class HomeSubViewJobsTest {
 
     /** The app started connected; then the home tile is tapped. */
     private View open(int tile) {
+        connect();
+        return click(host.screen().getView(), tile);
+    }
+
+    private void connect() {
         host.launch();
         assertTrue(AppHost.runUntil(() -> host.hud.isConnected() && !BleListener.getInstance().isWaitingFirstSetting()
                 && !host.hud.framesWithCommand(0x03).isEmpty(), 8000));
         AppHost.runUntil(() -> false, 300);
-        return click(host.screen().getView(), tile);
     }
 
     private View click(View screen, int id) {
@@ -285,5 +294,24 @@ public class HomeSubViewJobsTest {
         assertResult(R.string.any_update_is_failed, 0xFF, 2000);
         assertEquals(1, host.hud.framesWithCommand(0x0A).size());
         assertEquals(0xFF, host.hud.uploads.get(0).result);
+    }
+
+    @Test
+    public void obdFileCopiedIntoTheFolderIsUploadedAndDeletedOnceInstalled() throws IOException {
+        start();                                              // OBD 7.7.3.48, as bundled
+        connect();
+        File rom = new File(Environment.getExternalStorageDirectory() + RawFileCheckingSupporter.FOLDER_OBD_FW,
+                "BCM_7_7_3_50.rom");
+        byte[] content = new byte[100];
+        Arrays.fill(content, (byte) 0x5A);
+        rom.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(rom)) { out.write(content); }
+        View software = click(host.screen().getView(), R.id.viewSoftware);
+        assertEquals(host.app.getString(R.string.new_obd_available), text(software, R.id.text_note));
+
+        confirmUpdate(software);
+        assertResult(R.string.obd_fw_update_is_OK, 9, 6000);
+        assertArrayEquals(content, host.hud.uploads.get(0).data.toByteArray());
+        assertFalse(rom.exists());
     }
 }
