@@ -192,7 +192,7 @@ public class SettingPresenter implements SettingsMvp.Presenter,
       }
     }
 
-    mSettingView.setAngle(angleProgress);
+    mSettingView.setAngle(angleProgress * 10 + 50);
     mBasicSetupModel.save();
     mSettingView.blockViewForMillis(BLOCK_INTERVAL_ANGLE);
   }
@@ -551,7 +551,7 @@ public class SettingPresenter implements SettingsMvp.Presenter,
     // shown and nothing reconnects.
     BleDevice connectedDevice = bleController.getConnectedDevice();
     if (connectedDevice != null) {
-      if (connectedDevice.getAddress() == device.getAddress()) {
+      if (connectedDevice.getAddress().equals(device.getAddress())) {
         Log.d(TAG, "onClickItem(): same as connected device");
         BleSelectionDisasble.disableDeviceClickBecauseJustSelected(false, 0L);
         Toast.makeText(sContext, sContext.getString(R.string.already_connected), Toast.LENGTH_SHORT).show();
@@ -635,6 +635,8 @@ public class SettingPresenter implements SettingsMvp.Presenter,
   private void resetToFactory() {
     HudBasicSetupModel model = HudBasicSetupModel.getInstance();
     model.reset();
+    model.save();
+    updateView();
 
     if (bleController.isDeviceConnected()) {
       byte[] packet = FactorySupporter.getResetApply();
