@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -154,6 +156,8 @@ public class HudSettingsJobsTest {
         other.advertise();
         AppHost.idle();
         assertEquals(2, list.getAdapter().getItemCount());
+        click(R.id.btn_search_again);                        // refused while the scan runs
+        assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppHost.idle();
         assertFalse(host.hud.isConnected());
@@ -167,6 +171,25 @@ public class HudSettingsJobsTest {
         assertTrue(host.screen() instanceof SettingView);
         assertFalse(host.hud.isConnected());
         assertEquals("00:11:22:33:48:13", new SessionBLE(host.app).get_BLE_last());
+    }
+
+    @Test
+    public void pickingAHudThatIsOffLeavesForTheScanListAfter10Seconds() {
+        openSettings("00:11:22:33:48:08");
+        HudStandIn off = new HudStandIn("00:11:22:33:48:18");
+        click(R.id.btn_search_again);
+        off.advertise();
+        off.powerOff();
+        AppHost.idle();
+        RecyclerView list = activity.findViewById(R.id.list_ble);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertTrue(host.screen() instanceof SettingView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(host.screen() instanceof BleListScanView);
+        assertEquals(activity.getString(R.string.hud_is_off), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.hud.isConnected() || off.isConnected());
     }
 
     @Test
