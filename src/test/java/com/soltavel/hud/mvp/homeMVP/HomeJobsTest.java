@@ -96,7 +96,7 @@ public class HomeJobsTest {
         back();
         click(R.id.btn_CarInfoSettings);
         assertTrue(host.screen() instanceof CarInfoSettingView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // its guard against quick taps
         back();
         int[] tiles = {R.id.viewImprint, R.id.viewLegal, R.id.viewSoftware};
         for (int page = 1; page <= 3; page++) {
@@ -137,7 +137,7 @@ public class HomeJobsTest {
         shadowOf(activity).clearNextStartedActivities();
 
         click(R.id.btn_navigation);
-        AppHost.runUntil(() -> false, 5300);
+        assertTrue(AppHost.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 6000));
         Intent store = shadowOf(host.app).getNextStartedActivity();
         assertEquals("market://details?id=com.waze", store.getDataString());
         assertFalse(WazeManager.getInstance().alreadyInit());
@@ -146,6 +146,7 @@ public class HomeJobsTest {
     @Test
     public void navigationWithoutHudGoesToTheScanList() {
         host = new AppHost("00:11:22:33:47:04", false);
+        BleCenter.getInstance().disconnectDevice();   // a new process has no device (an earlier test's reconnect left one)
         activity = host.launch();
         AppHost.idle();
         assertTrue(String.valueOf(host.screen()), host.screen() instanceof HomeView);
