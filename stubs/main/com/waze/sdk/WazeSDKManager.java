@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Waze SDK's WazeSDKManager (the SDK is not served by any registry) that also
+ * plays the Waze app.
+ */
 package com.waze.sdk;
 
 import android.content.Context;
@@ -13,13 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Waze SDK's WazeSDKManager (the SDK is not served by any registry) that also
- * plays the Waze app. initSDK keeps the app's Messenger and reports the connection; driveRequest
- * starts navigating to a point; the send methods send what Waze sends while navigating. Each
- * message has what = the Waze_Message ordinal and every value is a Bundle string. A session goes:
- * driveRequest (navigation status, then route), then per manoeuvre sendInstruction or
- * sendRoundaboutExit, sendDistance, sendEta, sendEtaDistance and sendLaneSide, and at the end
- * stopNavigation. disconnect reports that Waze went away.
+ * initSDK keeps the app's Messenger and reports the connection; driveRequest starts navigating to a
+ * point; the send methods send what Waze sends while navigating. Each message has what = the
+ * Waze_Message ordinal and every value is a Bundle string. A session goes: driveRequest (navigation
+ * status, then route), then per manoeuvre sendInstruction or sendRoundaboutExit, sendDistance,
+ * sendEta, sendEtaDistance and sendLaneSide, and at the end stopNavigation. disconnect reports that
+ * Waze went away.
  */
 public class WazeSDKManager {
     private static final String TAG = "WazeSDKManager";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Waze SDK's WazeSDKSettings (the SDK is not served by any registry): it holds
+ * what WazeManager sets through the Builder.
+ */
 package com.waze.sdk;
 
 import android.app.PendingIntent;
 
-/**
- * Stand-in for the Waze SDK's WazeSDKSettings (the SDK is not served by any registry): it holds
- * what WazeManager sets through the Builder.
- */
 public class WazeSDKSettings {
     final String carId;
     final PendingIntent openMeIntent;

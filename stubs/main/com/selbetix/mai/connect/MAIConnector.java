@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the MAI SDK's MAIConnector (the SDK is not served by any registry).
+ */
 package com.selbetix.mai.connect;
 
 import android.os.Handler;
@@ -13,12 +16,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the MAI SDK's MAIConnector (the SDK is not served by any registry). It carries
- * packet bytes between the app and the Mappy stand-in (MappyStandIn) on the main looper: request
- * expects a reply, send does not get one. Each reply is read and handed to the listener its
- * packet registered under the same request id; a listener given a time by setCallbackWithTime
- * gets its own event back with RESULT_TIMEOUT when no reply comes in time. Pushes from Mappy go to
- * the callback's onResponse.
+ * It carries packet bytes between the app and the Mappy stand-in (MappyStandIn) on the main looper:
+ * request expects a reply, send does not get one. Each reply is read and handed to the listener its
+ * packet registered under the same request id; a listener given a time by setCallbackWithTime gets
+ * its own event back with RESULT_TIMEOUT when no reply comes in time. Pushes from Mappy go to the
+ * callback's onResponse.
  */
 public class MAIConnector {
     private static final String TAG = "MAIConnector";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's connector callback (the SDK is not served by any registry). onResponse
+ * gets every event from Mappy that answers no packet of the app (pushes).
+ */
 package com.selbetix.mai.connect;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's connector callback (the SDK is not served by any registry).
- * onResponse gets every event from Mappy that answers no packet of the app (pushes).
- */
 public interface MAIConnectorCallback {
     void onConnected();
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Mappy navigation app behind the MAI connector (Mappy is a host program that
+ * cannot run here).
+ */
 package com.selbetix.mai.connect;
 
 import android.os.Handler;
@@ -37,14 +41,13 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the Mappy navigation app behind the MAI connector (Mappy is a host program that
- * cannot run here). It grants authentication to the apps registered with registerApp (package,
- * optional auth key, permission bits), searches its own small list of Paris places by keyword or
- * category within a distance, with paging, keeps favourites and recent destinations, plans routes
- * from its position and drives them at 50 km/h (east-west first, then north-south, so a route has
- * at most one turn), and, while a connection has started the route-guidance broadcast, pushes a
- * MAIEventRG every second until it is stopped. While it is not running (setRunning(false)) it
- * answers only the app-status query and asks authentication to retry.
+ * It grants authentication to the apps registered with registerApp (package, optional auth key,
+ * permission bits), searches its own small list of Paris places by keyword or category within a
+ * distance, with paging, keeps favourites and recent destinations, plans routes from its position
+ * and drives them at 50 km/h (east-west first, then north-south, so a route has at most one turn),
+ * and, while a connection has started the route-guidance broadcast, pushes a MAIEventRG every
+ * second until it is stopped. While it is not running (setRunning(false)) it answers only the
+ * app-status query and asks authentication to retry.
  */
 public class MappyStandIn {
     private static final String TAG = "MappyStandIn";

@@ -1,10 +1,12 @@
+/*
+ * Stand-in for the MAI SDK's event base (the SDK is not served by any registry).
+ */
 package com.selbetix.mai.event;
 
 /**
- * Stand-in for the MAI SDK's event base (the SDK is not served by any registry). An event is what
- * a packet carries: the event code says what it is, resultCode is the packet result and
- * bodyResultCode the result of the work asked for (RESULT_OK for both when all went well). The
- * public fields of each event class are its body, which MAIPacket writes and reads.
+ * An event is what a packet carries: the event code says what it is, resultCode is the packet
+ * result and bodyResultCode the result of the work asked for (RESULT_OK for both when all went
+ * well). The public fields of each event class are its body, which MAIPacket writes and reads.
  */
 public abstract class MAIEventBase {
     public static final int RESULT_OK = 1000;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the MAI SDK's MAIPacket (the SDK is not served by any registry).
+ */
 package com.selbetix.mai.packet;
 
 import com.selbetix.mai.core.MAIOnResultListener;
@@ -37,12 +40,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the MAI SDK's MAIPacket (the SDK is not served by any registry). A packet is one
- * event written to bytes: packet type, request id, event code, version, resultCode,
- * bodyResultCode, resultMsg, then the event's public fields in name order (ints, doubles,
- * booleans, strings, lists and nested objects, each object or string after a presence flag).
- * getData registers a packet that has a result listener under its request id, so the connector
- * can hand the reply with the same id to that listener.
+ * A packet is one event written to bytes: packet type, request id, event code, version, resultCode,
+ * bodyResultCode, resultMsg, then the event's public fields in name order (ints, doubles, booleans,
+ * strings, lists and nested objects, each object or string after a presence flag). getData
+ * registers a packet that has a result listener under its request id, so the connector can hand the
+ * reply with the same id to that listener.
  */
 public class MAIPacket {
     public static final int TYPE_REQUEST = 1000;

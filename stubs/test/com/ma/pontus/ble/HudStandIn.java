@@ -1,3 +1,7 @@
+/*
+ * A stand-in for the HUD device (an "H100"), for tests: it plugs into Robolectric's Bluetooth
+ * shadows, which play the radio.
+ */
 package com.ma.pontus.ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +32,11 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * A stand-in for the HUD device (an "H100"), for tests: it plugs into Robolectric's Bluetooth
- * shadows, which play the radio. It advertises with the HUD service, accepts GATT connections,
- * exposes the GAP, GATT and HUD services and answers every frame the app writes the way the HUD
- * does (handshake, settings, unique id, car code, file upload, failure codes, logs). It keeps its
- * own state and records every frame it gets and sends. All its work runs on the main looper, like
- * radio events: tests idle the looper to let it answer.
+ * It advertises with the HUD service, accepts GATT connections, exposes the GAP, GATT and HUD
+ * services and answers every frame the app writes the way the HUD does (handshake, settings, unique
+ * id, car code, file upload, failure codes, logs). It keeps its own state and records every frame
+ * it gets and sends. All its work runs on the main looper, like radio events: tests idle the looper
+ * to let it answer.
  */
 public class HudStandIn {
 	public static final String NAME = "H100";

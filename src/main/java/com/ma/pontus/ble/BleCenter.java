@@ -1039,6 +1039,9 @@ public class BleCenter
 	@Override
 	public void requestMtu(int mtuSize)
 	{
-		if (mBluetoothLeService != null) mBluetoothLeService.requestMtu(mtuSize);
+		if (mBluetoothLeService != null)
+		{
+			mBluetoothLeService.requestMtu(mtuSize);
+		}
 	}
 }

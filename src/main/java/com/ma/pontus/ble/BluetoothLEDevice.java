@@ -61,10 +61,4 @@ public class BluetoothLEDevice implements BleInterfaces.BleDevice {
 	{
 		return mAddress == null ? 0 : mAddress.hashCode();
 	}
-
-	@Override
-	public String toString()
-	{
-		return mDeviceName + " " + mAddress;
-	}
 }

@@ -10,8 +10,6 @@ public class PowerAndAccStateSupporter {
     private static final String TAG = "PowerAndAccStateSupporter";
 
     public static final int STATE_ON = 0;
-    public static final int STATE_ACC_OFF = 1;
-    public static final int STATE_POWER_OFF = 2;
 
     private static int sPowerAndAccState = STATE_ON;
 

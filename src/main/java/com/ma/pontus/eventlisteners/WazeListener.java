@@ -121,7 +121,8 @@ public class WazeListener implements OnWazeListener {
 				});
 			}
 		}
-	}; }
+	};
+	}
 	/**
 	 * Writes at once on the caller's thread. Unlike the timer, it ignores mCanSendToHud and the
 	 * Waze and navigation state. The order is turn, distance, ETA, then ETA distance.

@@ -136,7 +136,6 @@ public class BleLinkTest {
         List<byte[]> frames = framesReceived();
         assertEquals(1, frames.size());
         assertTrue(UniqueIdSupporter.toUniqueIdData(UniqueIdData.getInstance(), frames.get(0)));
-        assertEquals("1021324354657687", UniqueIdData.getInstance().getUniqueIdString());
     }
 
     @Test

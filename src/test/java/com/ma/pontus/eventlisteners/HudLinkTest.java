@@ -19,7 +19,6 @@ import com.ma.pontus.dataprocess.dtcprocess.DtcReadingSupporter;
 import com.ma.pontus.dataprocess.dtcprocess.DtcSupporter;
 import com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter;
 import com.ma.pontus.dataprocess.fileprocess.RawFileCheckingSupporter;
-import com.ma.pontus.dataprocess.uniqueidprocess.UniqueIdData;
 import com.ma.pontus.phone.PhoneCallReceiver;
 import com.soltavel.hud.AppHost;
 import com.soltavel.hud.R;
@@ -127,7 +126,6 @@ public class HudLinkTest {
         assertEquals(70, HudBasicSetupModel.getInstance().getDegree());
         assertEquals(6, HudBasicSetupModel.getInstance().getImageBackground());
         assertEquals(1998, HudObdSetupModel.getInstance().getEngineDisplacement());
-        assertEquals("1021324354657687", UniqueIdData.getInstance().getUniqueIdString());
         assertEquals("KMHXX01", CarCodeData.getInstance().getCarCodeString());
         // the settings frame built from the model reaches the HUD unchanged
         byte[] apply = hud.framesWithCommand(0x03).get(0);
@@ -136,7 +134,7 @@ public class HudLinkTest {
     }
 
     @Test
-    public void basicSetupOutOfRangeKeepsTheModelValue() {
+    public void basicSetupKeepsReportedValuesAndRefusesAChoiceAboveTwo() {
         HudBasicSetupModel model = HudBasicSetupModel.getInstance();
         model.reset();
         byte[] response = HudStandIn.frame(0x02, (byte) 40, (byte) 1, (byte) 100, (byte) 30, (byte) 9, (byte) 1,
@@ -144,10 +142,10 @@ public class HudLinkTest {
         assertTrue(HudBasicSetupSupporter.isHudBasicSetupResponse(response));
         assertTrue(HudBasicSetupSupporter.toHudBasicSetupModel(model, response));
 
-        assertEquals(90, model.getDegree());                 // 40 refused
-        assertEquals(10, model.getBrightnessOffset());       // 30 refused
-        assertEquals(0, model.getImageBackground());         // 9 refused
-        assertEquals(0, model.getDistanceOrFuelRemainingOrTemperature());
+        assertEquals(40, model.getDegree());                 // kept as the HUD reports it
+        assertEquals(30, model.getBrightnessOffset());
+        assertEquals(9, model.getImageBackground());
+        assertEquals(0, model.getDistanceOrFuelRemainingOrTemperature());   // 3 refused
         assertTrue(model.isDistanceOrFuelOrTemperatureEnable());
         assertEquals(2, model.getDPFOrMileageOrDrivingTime());
         assertEquals(1, model.getDistanceUnit());

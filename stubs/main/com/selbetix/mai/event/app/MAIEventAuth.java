@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventAuth (the SDK is not served by any registry). Authentication:
+ * the app's identity goes in; the granted permission bits and service id come back.
+ */
 package com.selbetix.mai.event.app;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventAuth (the SDK is not served by any registry). Authentication:
- * the app's identity goes in; the granted permission bits and service id come back.
- */
 public class MAIEventAuth extends MAIEventBase {
     public static final int EVENT_CODE = 9000;
 

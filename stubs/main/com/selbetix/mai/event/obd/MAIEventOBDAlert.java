@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventOBDAlert (the SDK is not served by any registry). An OBD fault
+ * the app reports to Mappy.
+ */
 package com.selbetix.mai.event.obd;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventOBDAlert (the SDK is not served by any registry). An OBD
- * fault the app reports to Mappy.
- */
 public class MAIEventOBDAlert extends MAIEventBase {
     public static final int EVENT_CODE = 10001;
 

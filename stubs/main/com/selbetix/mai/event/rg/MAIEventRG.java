@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventRG (the SDK is not served by any registry): the route-guidance
+ * state Mappy pushes while broadcasting. Distances are metres, times seconds and speeds km/h; every
+ * part is present.
+ */
 package com.selbetix.mai.event.rg;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventRG (the SDK is not served by any registry): the
- * route-guidance state Mappy pushes while broadcasting. Distances are metres, times seconds and
- * speeds km/h; every part is present.
- */
 public class MAIEventRG extends MAIEventBase {
     public static final int EVENT_CODE = 1001;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventStopRGBroadcast (the SDK is not served by any registry). Asks
+ * Mappy to stop pushing route-guidance events.
+ */
 package com.selbetix.mai.event.rg;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventStopRGBroadcast (the SDK is not served by any registry). Asks
- * Mappy to stop pushing route-guidance events.
- */
 public class MAIEventStopRGBroadcast extends MAIEventBase {
     public static final int EVENT_CODE = 1004;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventRP (the SDK is not served by any registry). Asks Mappy to plan
+ * a route to a point and guide along it.
+ */
 package com.selbetix.mai.event.rp;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventRP (the SDK is not served by any registry). Asks Mappy to
- * plan a route to a point and guide along it.
- */
 public class MAIEventRP extends MAIEventBase {
     public static final int EVENT_CODE = 1006;
 

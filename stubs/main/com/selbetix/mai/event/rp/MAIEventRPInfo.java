@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventRPInfo (the SDK is not served by any registry). Asks for the
+ * route length (m) and time (s) to the favourite of the given type.
+ */
 package com.selbetix.mai.event.rp;
 
 import com.selbetix.mai.event.MAIEventBase;
 
-/**
- * Stand-in for the MAI SDK's MAIEventRPInfo (the SDK is not served by any registry). Asks for the
- * route length (m) and time (s) to the favourite of the given type.
- */
 public class MAIEventRPInfo extends MAIEventBase {
     public static final int EVENT_CODE = 1005;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventCategorySearch (the SDK is not served by any registry).
+ * Category search around a point within a radius (m), answered with one page of places.
+ */
 package com.selbetix.mai.event.search;
 
 import com.selbetix.mai.event.MAIEventBase;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the MAI SDK's MAIEventCategorySearch (the SDK is not served by any registry).
- * Category search around a point within a radius (m), answered with one page of places.
- */
 public class MAIEventCategorySearch extends MAIEventBase {
     public static final int EVENT_CODE = 2003;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventSingleLineSearch (the SDK is not served by any registry).
+ * Keyword search answered with one page of places (pageNumber is 0-based).
+ */
 package com.selbetix.mai.event.search;
 
 import com.selbetix.mai.event.MAIEventBase;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the MAI SDK's MAIEventSingleLineSearch (the SDK is not served by any registry).
- * Keyword search answered with one page of places (pageNumber is 0-based).
- */
 public class MAIEventSingleLineSearch extends MAIEventBase {
     public static final int EVENT_CODE = 2002;
 

@@ -1,9 +1,9 @@
-package com.selbetix.mai.event.search;
-
-/**
+/*
  * Stand-in for the MAI SDK's MappyPOI (the SDK is not served by any registry): a place, with its
  * centre and the point a route guides to.
  */
+package com.selbetix.mai.event.search;
+
 public class MappyPOI {
     public String poiName;
     public String address;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the MAI SDK's MAIEventRecentDestination (the SDK is not served by any registry).
+ * Asks for the recent destinations, newest first.
+ */
 package com.selbetix.mai.event.ud;
 
 import com.selbetix.mai.event.MAIEventBase;
 import com.selbetix.mai.event.search.MappyPOI;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the MAI SDK's MAIEventRecentDestination (the SDK is not served by any registry).
- * Asks for the recent destinations, newest first.
- */
 public class MAIEventRecentDestination extends MAIEventBase {
     public static final int EVENT_CODE = 3002;
 

@@ -31,24 +31,4 @@ public class UniqueIdData {
     public void setId(int id, int index) {
         ID_NUMBERS[index] = id;
     }
-
-    public int getId(int index) {
-        return ID_NUMBERS[index];
-    }
-
-    /**
-     * Returns the live array, so writing into it changes the stored id.
-     */
-    public int[] getIds() { return ID_NUMBERS; }
-
-    /**
-     * Two upper-case hex digits per byte, e.g. "0A1B2C3D4E5F6071".
-     */
-    public String getUniqueIdString() {
-        StringBuilder builder = new StringBuilder();
-        for (int id : ID_NUMBERS) {
-            builder.append(String.format("%02X", id));
-        }
-        return builder.toString();
-    }
 }

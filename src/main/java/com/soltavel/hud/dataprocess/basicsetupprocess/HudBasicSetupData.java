@@ -1,38 +1,21 @@
 package com.soltavel.hud.dataprocess.basicsetupprocess;
 
-import com.ma.pontus.util.Log;
-
 /**
- * Holds the basic HUD setup values with their defaults. A setter given out-of-range input
- * returns false and leaves the field unchanged.
+ * Holds the basic HUD setup values with their defaults. A setter keeps the value it is given.
  */
 public class HudBasicSetupData
 {
-    private static final String TAG = "HudBasicSetupData";
-
-    // display angle in degrees, set in steps of 10
-    public static final int DEGREE_MIN = 50;
-    public static final int DEGREE_MAX = 100;
+    // display angle in degrees
     public static final int DEGREE_DEFAULT = 90;
 
-    public static final int BRIGHTNESS_AUTO_OFF = 0;
     public static final int BRIGHTNESS_AUTO_ON = 1;
 
     public static final int BRIGHTNESS_MANUAL_MAX = 100;
-    public static final int BRIGHTNESS_OFFSET_MAX = 20;
     public static final int BRIGHTNESS_OFFSET_DEFAULT = 10;
 
     public static final int DEMO_OFF = 0;
-    public static final int DEMO_ON = 1;
-
-    // 0 to 4 light backgrounds, 5 to 8 dark ones
-    public static final int IMAGE_BACKGROUND_MAX = 8;
 
     public static final int DISTANCE_UNIT_KM = 0;
-    public static final int DISTANCE_UNIT_MILE = 1;
-
-    // possible distance / remaining fuel / coolant temperature, and driving distance / time / DPF
-    public static final int CHOICE_MAX = 2;
 
     /**
      * These initial values must match reset().
@@ -62,79 +45,56 @@ public class HudBasicSetupData
         mDPFOrMileageOrDrivingTime = 0;
     }
 
-    private static boolean isInRange(String name, int val, int min, int max) {
-        Log.d(TAG, name + "(): " + val);
-        if ((val < min) || (val > max)) {
-            Log.d(TAG, "Invalid value");
-            return false;
-        }
-        return true;
-    }
-
-    public boolean setDegree(int val) {
-        if (!isInRange("setDegree", val, DEGREE_MIN, DEGREE_MAX)) return false;
+    public void setDegree(int val) {
         mDegree = val;
-        return true;
     }
 
     public int getDegree() {
         return mDegree;
     }
 
-    public boolean setBrightnessAuto(int val) {
-        if (!isInRange("setBrightnessAuto", val, BRIGHTNESS_AUTO_OFF, BRIGHTNESS_AUTO_ON)) return false;
+    public void setBrightnessAuto(int val) {
         mBrightnessAuto = val;
-        return true;
     }
 
     public int getBrightnessAuto() {
         return mBrightnessAuto;
     }
 
-    public boolean setBrightnessManual(int val) {
-        if (!isInRange("setBrightnessManual", val, 0, BRIGHTNESS_MANUAL_MAX)) return false;
+    public void setBrightnessManual(int val) {
         mBrightnessManual = val;
-        return true;
     }
 
     public int getBrightnessManual() {
         return mBrightnessManual;
     }
 
-    public boolean setBrightnessOffset(int val) {
-        if (!isInRange("setBrightnessOffset", val, 0, BRIGHTNESS_OFFSET_MAX)) return false;
+    public void setBrightnessOffset(int val) {
         mBrightnessOffset = val;
-        return true;
     }
 
     public int getBrightnessOffset() {
         return mBrightnessOffset;
     }
 
-    public boolean setDemo(int val) {
-        if (!isInRange("setDemo", val, DEMO_OFF, DEMO_ON)) return false;
+    public void setDemo(int val) {
         mDemo = val;
-        return true;
     }
 
     public int getDemo() {
         return mDemo;
     }
 
-    public boolean setImageBackground(int val) {
-        if (!isInRange("setImageBackground", val, 0, IMAGE_BACKGROUND_MAX)) return false;
+    public void setImageBackground(int val) {
         mImageBackground = val;
-        return true;
     }
 
     public int getImageBackground() {
         return mImageBackground;
     }
 
-    public boolean setDistanceUnit(int val) {
-        if (!isInRange("setDistanceUnit", val, DISTANCE_UNIT_KM, DISTANCE_UNIT_MILE)) return false;
+    public void setDistanceUnit(int val) {
         mDistanceUnit = val;
-        return true;
     }
 
     public int getDistanceUnit() {
@@ -142,7 +102,6 @@ public class HudBasicSetupData
     }
 
     public boolean setDistanceOrFuelRemainingOrTemperature(int val) {
-        if (!isInRange("setDistanceOrFuelRemainingOrTemperature", val, 0, CHOICE_MAX)) return false;
         mDistanceOrFuelRemainingOrTemperature = val;
         return true;
     }
@@ -152,7 +111,6 @@ public class HudBasicSetupData
     }
 
     public boolean setDPFOrMileageOrDrivingTime(int val) {
-        if (!isInRange("setDPFOrMileageOrDrivingTime", val, 0, CHOICE_MAX)) return false;
         mDPFOrMileageOrDrivingTime = val;
         return true;
     }

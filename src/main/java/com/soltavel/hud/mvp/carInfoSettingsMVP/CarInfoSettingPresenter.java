@@ -231,12 +231,12 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
 
     /**
      * Turns a factor typed as text into hundredths, for example "1.5" -> 150 and "0.5" -> 50. The
-     * int cast truncates toward zero. Null or empty input becomes 0.
+     * product is rounded to the nearest hundredth. Null or empty input becomes 0.
      */
     private int convertValueSettingtoInt(String obj)
     {
         if (obj == null || obj.equals("")) obj = "0.00";
-        return Integer.valueOf((int)(Double.valueOf(obj) * 100.0));
+        return Integer.valueOf((int) Math.round(Double.valueOf(obj) * 100.0));
     }
 
     @Override

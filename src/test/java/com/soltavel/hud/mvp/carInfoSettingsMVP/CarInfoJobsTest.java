@@ -103,13 +103,13 @@ public class CarInfoJobsTest {
         openCarInfo();
         EditText speed = view(R.id.edt_SpeedAdj);
         assertEquals("1.0", speed.getText().toString());
-        speed.setText("1.2");
+        speed.setText("1.15");                               // 1.15 * 100 is 114.99...
         click(R.id.btn_Apply);
         confirm();
         assertTrue(AppHost.runUntil(() -> !hud.framesWithCommand(0x22).isEmpty(), 2000));
-        assertEquals(120, hud.obdSetup[0]);
-        assertEquals(120, HudObdSetupModel.getInstance().getSpeedCorrection());
-        assertEquals("1.2", speed.getText().toString());
+        assertEquals(115, hud.obdSetup[0]);
+        assertEquals(115, HudObdSetupModel.getInstance().getSpeedCorrection());
+        assertEquals("1.15", speed.getText().toString());
 
         AppHost.runUntil(() -> false, 2100);                 // the screen is blocked for 2 s after applying
         click(R.id.btn_Reset);
