@@ -48,7 +48,8 @@ public class HudBasicSetupSupporter
     }
 
     /**
-     * Out-of-range values are refused by the setters and leave the model's value in place.
+     * Values are kept as the HUD reports them, except a choice outside 0 to 2, which the model
+     * refuses, leaving its previous choice in place.
      */
     public static boolean toHudBasicSetupModel(HudBasicSetupModel model, byte[] response) {
         if (model == null) {
