@@ -555,8 +555,10 @@ public class MappyAppInterface {
 				}
 			});
 
-			if (mConnector != null){
-				mConnector.request(packet.getData());
+			synchronized (mSyncObject){
+				if (mConnector != null){
+					mConnector.request(packet.getData());
+				}
 			}
 			return true;
 		}

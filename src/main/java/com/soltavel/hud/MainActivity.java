@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
 
         Intent intent = new Intent(this, ForegroundService.class);
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // mBound becomes true only in onServiceConnected, so unbinding is skipped if the
-        // connection never completed.
+        // mBound says that onStart's binding is registered, whether or not the service is connected
+        // now, so every binding is unbound.
         if(mBound){
             unbindService(mServiceConnection);
             mBound = false;
@@ -260,10 +260,10 @@ public class MainActivity extends BaseActivity {
         ObdLogSupporter.closeSavingStream();
 
         super.onDestroy();
+        SubWebViewSupporter.destroy();
         // This ends the whole process once the activity is destroyed, so no static state in this
         // class (sContext, sHandler callbacks, flags) carries over into a later launch.
         android.os.Process.killProcess( android.os.Process.myPid() );
-        SubWebViewSupporter.destroy();
     }
 
     @Override
@@ -889,7 +889,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
-            mBound = false;
         }
     };
 

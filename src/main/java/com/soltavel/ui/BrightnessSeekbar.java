@@ -31,7 +31,7 @@ public class BrightnessSeekbar extends LinearLayout {
 	private Checkbox cbAuto;
 	private View viewOffset;
 	private View viewManual;
-	private boolean enabled;
+	private boolean enabled = true;
 	private Context mContext;
 	private TextView tvOffsetMin;
 	private TextView tvManualMin;
@@ -184,11 +184,11 @@ public class BrightnessSeekbar extends LinearLayout {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				Drawable drawable = sbManual.getThumb();
-				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getRawY() >= drawable.getBounds().top && motionEvent.getRawY() >= drawable.getBounds().bottom) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getY() >= drawable.getBounds().top && motionEvent.getY() <= drawable.getBounds().bottom) {
 					setValueAlongTheSeekBar(sbManual, tvManualValue);
 				}
-				if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getRawY() >= drawable.getBounds().top
-						&& motionEvent.getRawY() >= drawable.getBounds().bottom
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getY() >= drawable.getBounds().top
+						&& motionEvent.getY() <= drawable.getBounds().bottom
 						&& Math.abs(motionEvent.getX() - Float.MIN_VALUE) < 0.001f) {
 					tvManualValue.setVisibility(View.INVISIBLE);
 				}
@@ -223,18 +223,20 @@ public class BrightnessSeekbar extends LinearLayout {
 		});
 
 		sbOffset.setOnTouchListener(new OnTouchListener() {
+			// where the touch went down, kept until it goes up
+			float x = Float.MIN_VALUE;
+
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				float x = Float.MIN_VALUE;
 				Drawable drawable = sbOffset.getThumb();
-				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getRawY() >= drawable.getBounds().top && motionEvent.getRawY() >= drawable.getBounds().bottom) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getY() >= drawable.getBounds().top && motionEvent.getY() <= drawable.getBounds().bottom) {
 					x = motionEvent.getX();
 					tvOffsetValue.setVisibility(View.VISIBLE);
 					tvOffsetValue.setText(String.valueOf(sbOffset.getProgress() - SEEKBAR_OFFSET_MAX / 2));
 					tvOffsetValue.setX(getThumbX(sbOffset) - tvOffsetValue.getWidth() / 2);
 				}
-				if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getRawY() >= drawable.getBounds().top
-						&& motionEvent.getRawY() >= drawable.getBounds().bottom && Math.abs(motionEvent.getX() - x) < 0.001f) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= drawable.getBounds().left && motionEvent.getX() <= drawable.getBounds().right && motionEvent.getY() >= drawable.getBounds().top
+						&& motionEvent.getY() <= drawable.getBounds().bottom && Math.abs(motionEvent.getX() - x) < 0.001f) {
 					tvOffsetValue.setVisibility(INVISIBLE);
 				}
 				return false;

@@ -25,7 +25,7 @@ public class DisplayAngleSeekbar extends LinearLayout {
      * A max of 5 gives six positions, one per angle label.
      */
     private static final int SEEKBAR_MAX = 5;
-    private boolean enabled;
+    private boolean enabled = true;
 
     public DisplayAngleSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -88,22 +88,26 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 					
 					if (notifyErrorStateCheck(false) == false) break;
 					
-					for(ObdDataItemType currentKey : mMonitorItemList.keySet()){
-						ObdDataItem dataItem = mMonitorItemList.get(currentKey);
+					// The items are read and handed on under the lock that adding and removing
+					// items take, so the map cannot change while it is walked.
+					synchronized (mMonitorItemList) {
+						for(ObdDataItemType currentKey : mMonitorItemList.keySet()){
+							ObdDataItem dataItem = mMonitorItemList.get(currentKey);
                         
-						// 아이템별 주기가 돌아온 경우에만 데이터를 갱신한다.
-						if (mMonitoringTime % dataItem.interval == 0 || mMonitoringTime==0) {
-							dataItem.data = getItemData(dataItem);
-						}else{
-							dataItem.data = null;
+							// 아이템별 주기가 돌아온 경우에만 데이터를 갱신한다.
+							if (mMonitoringTime % dataItem.interval == 0 || mMonitoringTime==0) {
+								dataItem.data = getItemData(dataItem);
+							}else{
+								dataItem.data = null;
+							}
 						}
-					}
 					
-					if (mMonitorItemList.size() > 0) {
-						if (mIObdMonitorEvent != null) {
-							mIObdMonitorEvent.onData(mMonitorItemList);							
-						} else {
-							Log.d(TAG, "ObdMonitoringThread()::Monitoring item count=0");
+						if (mMonitorItemList.size() > 0) {
+							if (mIObdMonitorEvent != null) {
+								mIObdMonitorEvent.onData(mMonitorItemList);							
+							} else {
+								Log.d(TAG, "ObdMonitoringThread()::Monitoring item count=0");
+							}
 						}
 					}
 					// With a 50 ms tick, this log line appears every 100 ticks.
@@ -122,11 +126,16 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 			} catch (InterruptedException e) {}
 
 			// The thread clears its own reference and the listener after onStopped. A later
-			// startMonitoring must therefore pass a listener again.
-			mObdMonitorThread = null;
-			if (mIObdMonitorEvent != null) {
-				mIObdMonitorEvent.onStopped();
-				mIObdMonitorEvent = null;				
+			// startMonitoring must therefore pass a listener again. A startMonitoring that already
+			// followed stopMonitoring keeps its new thread and listener.
+			synchronized (ObdMonitor.this) {
+				if (mObdMonitorThread == null || mObdMonitorThread == Thread.currentThread()) {
+					mObdMonitorThread = null;
+					if (mIObdMonitorEvent != null) {
+						mIObdMonitorEvent.onStopped();
+						mIObdMonitorEvent = null;				
+					}
+				}
 			}
 		}
 	};
@@ -1614,6 +1623,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		String curi = "SELECT * FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')";
 		
 		checkResult = dbhelper.checkDataResult(curi);
+		dbhelper.CloseEx();
 		
 		return checkResult;
 	
@@ -1665,7 +1675,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
             else if (outObd[0] != 7) ret = updateVeriMiss;
             else {
             	if (nFwVersion > nOBDVersion) {
-        			if (outObd[1] < out[0]) ret = mandation_update;
+        			if (outObd[1] < out[1]) ret = mandation_update;
         			else ret = equalOrupdate;
         		} else {
         			ret = update_verBefore;
@@ -1839,23 +1849,26 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 	@Override
 	public void ManagerChangeDataEvent(HashMap<ObdDataItemType, ObdDataItem> dataList) {
 		if (mIObdChangeDataEvent != null) {
-			for(ObdDataItemType currentKey : mChangeDataEventList.keySet()){
+			// under the lock that adding and removing items take
+			synchronized (mChangeDataEventList) {
+				for(ObdDataItemType currentKey : mChangeDataEventList.keySet()){
 				
-				ObdDataItem dataItemLocal = mChangeDataEventList.get(currentKey);
-				ObdDataItem dataItemManager = dataList.get(currentKey);
-				// The manager's value only signals which items changed. A changed item is read
-				// again through getItemData, and an item the manager did not report gets null.
-				if (dataItemManager == null || dataItemManager.data == null) {
-					dataItemLocal.data = null;		
-				}else {
-					dataItemLocal.data = getItemData(dataItemLocal);
-				}		
-			}
+					ObdDataItem dataItemLocal = mChangeDataEventList.get(currentKey);
+					ObdDataItem dataItemManager = dataList.get(currentKey);
+					// The manager's value only signals which items changed. A changed item is read
+					// again through getItemData, and an item the manager did not report gets null.
+					if (dataItemManager == null || dataItemManager.data == null) {
+						dataItemLocal.data = null;		
+					}else {
+						dataItemLocal.data = getItemData(dataItemLocal);
+					}		
+				}
 
-			if (mChangeDataEventList.size() > 0) {
-				if (mIObdChangeDataEvent != null) {
-					mIObdChangeDataEvent.onChangeData(mChangeDataEventList);							
-				} 
+				if (mChangeDataEventList.size() > 0) {
+					if (mIObdChangeDataEvent != null) {
+						mIObdChangeDataEvent.onChangeData(mChangeDataEventList);							
+					} 
+				}
 			}
 		}
 	}
@@ -1863,18 +1876,20 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
     public void upDataChangeData() {
 		if (mIObdChangeDataEvent != null) {
 			
-			for(ObdDataItemType currentKey : mChangeDataEventList.keySet()){
+			synchronized (mChangeDataEventList) {
+				for(ObdDataItemType currentKey : mChangeDataEventList.keySet()){
 				
-				ObdDataItem dataItemLocal = mChangeDataEventList.get(currentKey);
-				// Unlike ManagerChangeDataEvent, this re-reads every registered item whether or
-				// not it changed.
-				dataItemLocal.data = getItemData(dataItemLocal);
-			}
+					ObdDataItem dataItemLocal = mChangeDataEventList.get(currentKey);
+					// Unlike ManagerChangeDataEvent, this re-reads every registered item whether or
+					// not it changed.
+					dataItemLocal.data = getItemData(dataItemLocal);
+				}
 
-			if (mChangeDataEventList.size() > 0) {
-				if (mIObdChangeDataEvent != null) {
-					mIObdChangeDataEvent.onChangeData(mChangeDataEventList);							
-				} 
+				if (mChangeDataEventList.size() > 0) {
+					if (mIObdChangeDataEvent != null) {
+						mIObdChangeDataEvent.onChangeData(mChangeDataEventList);							
+					} 
+				}
 			}
 			
 		}

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ma.pontus.ble.BleCenter;
 import com.ma.pontus.ble.BluetoothSupporter;
+import com.ma.pontus.ble.HudStandIn;
 import com.ma.pontus.mvp.bleListScanMVP.BleListScanView;
+import com.ma.pontus.session.SessionBLE;
 import com.ma.pontus.util.DataManager;
 import com.soltavel.hud.mvp.homeMVP.HomeView;
 
@@ -159,5 +161,29 @@ public class AppStartTest {
 
         MainActivity.mService.stopGpsListener();
         assertFalse(DataManager.getInstance(activity).getRequestingLocationUpdates());
+    }
+
+    @Test
+    public void aRetryOfTheRememberedHudGivesWayToTheHudTappedNext() {
+        host = new AppHost("00:11:22:33:44:07", false);
+        HudStandIn other = new HudStandIn("00:11:22:33:44:08");
+        MainActivity activity = host.launch();
+        AppHost.runUntil(() -> host.screen() instanceof BleListScanView, 2500);
+        new SessionBLE(activity).set_BLE_last(host.hud.getDevice().getAddress());   // it worked before
+        host.hud.ignoredCommands.add(0x16);                  // now its handshake stalls
+        host.hud.advertise();
+        other.advertise();
+        AppHost.idle();
+        RecyclerView list = activity.findViewById(R.id.list_ble);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String hudIsOff = host.app.getString(R.string.hud_is_off);
+        assertTrue(AppHost.runUntil(() -> hudIsOff.equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(AppHost.runUntil(() -> host.screen() instanceof HomeView, 5000));
+        AppHost.runUntil(() -> false, 9000);                 // past the remembered HUD's retry
+
+        assertTrue(other.isConnected());
+        assertEquals(1, other.framesWithCommand(0x04).size());   // one handshake, not a second
     }
 }

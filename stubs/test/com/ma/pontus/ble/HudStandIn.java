@@ -72,6 +72,8 @@ public class HudStandIn {
 	public int badFrames;
 	public final List<Upload> uploads = new ArrayList<>();
 	public boolean notificationsEnabled;
+	/** Run on the app's writing thread while a write to the HUD is under way. */
+	public volatile Runnable whileWriting;
 	public int mtu = 23;
 
 	public static class Upload {
@@ -252,6 +254,8 @@ public class HudStandIn {
 			if (WRITE.equals(ch.getUuid())) {
 				final byte[] bytes = ch.getValue().clone();
 				mHandler.post(() -> receive(bytes));
+				Runnable during = whileWriting;
+				if (during != null) during.run();
 			}
 			mApp.onCharacteristicWrite(gatt, ch, status);
 		}

@@ -58,6 +58,8 @@ public class BleCenter
 
 	// name : mLeScanCallback
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;
+	// name : mScanTimeout
+	private Runnable mScanTimeout;
 
 	// name : mOnBleDeviceConnectedListener
 	private BleInterfaces.OnBleDeviceConnectedListener mOnBleDeviceConnectedListener;
@@ -169,6 +171,11 @@ public class BleCenter
 				}
 				else
 				{
+					// Calling init again replaces the receiver the earlier call registered.
+					if (mGattUpdateReceiver != null)
+					{
+						mContext.unregisterReceiver(mGattUpdateReceiver);
+					}
 					mContext = context;
 					mGuiHandler = handler;
 
@@ -267,15 +274,16 @@ public class BleCenter
 		intentFilter.addAction("com.soltavel.hud.ble.ACTION_DATA_AVAILABLE");
 		intentFilter.addAction("com.soltavel.hud.ble.ACTION_GATT_MTU_CHANGED");
 
-		// From API 33 the receiver is registered as not exported, so only broadcasts sent from
-		// inside this app are delivered.
+		// The receiver is not exported, so only broadcasts sent from inside this app are
+		// delivered: from API 33 by the flag, before it by a permission only this app holds.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
 		{
 			mContext.registerReceiver(mGattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			mContext.registerReceiver(mGattUpdateReceiver, intentFilter);
+			mContext.registerReceiver(mGattUpdateReceiver, intentFilter,
+				mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -333,6 +341,12 @@ public class BleCenter
 		{
 			Log.d(TAG, "not init yet");
 			return;
+		}
+
+		// A running scan is stopped while the adapter and the handler are still there.
+		if (mIsCanning)
+		{
+			finishLeScan();
 		}
 
 		// The device is disconnected first, while the service is still bound and reachable.
@@ -516,12 +530,12 @@ public class BleCenter
 	// name : setRunnableAfterTimeOut
 	private void setRunnableAfterTimeOut()
 	{
-		final Runnable runnable = new Runnable()
+		mScanTimeout = new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// After a manual stopLeScan this flag is false and the timeout does nothing.
+				// Ending a scan removes its timeout, so this only ends the scan it was posted for.
 				// onStopLeScan(true) means the scan ended by timeout; false means it was stopped
 				// by a call.
 				if (mIsCanning)
@@ -540,7 +554,7 @@ public class BleCenter
 				}
 			}
 		};
-		mGuiHandler.postDelayed(runnable, mScanPeriod);
+		mGuiHandler.postDelayed(mScanTimeout, mScanPeriod);
 	}
 
 	// name : stopLeScan
@@ -571,6 +585,7 @@ public class BleCenter
 	private void finishLeScan()
 	{
 		mIsCanning = false;
+		mGuiHandler.removeCallbacks(mScanTimeout);
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		Log.d(TAG, "finishLeScan()");
 	}

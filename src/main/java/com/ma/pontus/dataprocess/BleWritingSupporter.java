@@ -34,17 +34,19 @@ public class BleWritingSupporter extends Thread {
 
     @Override
     public void run() {
-        // The entry is removed only after write returns. If the list is emptied between the check
-        // and getFirst, it is replaced and the loop retries at once.
+        // The entry is taken off the list, under the lock the other methods hold, before it is
+        // written, so a clear or an add meanwhile cannot touch it. If the list is emptied between
+        // the check and removeFirst, the loop retries at once.
         while (true) {
             if (!mWritingByteList.isEmpty()) {
                 try {
-                    byte[] bytes = mWritingByteList.getFirst();
+                    byte[] bytes;
+                    synchronized (this) {
+                        bytes = mWritingByteList.removeFirst();
+                    }
                     mController.write(bytes);
-                    mWritingByteList.removeFirst();
                 } catch (NoSuchElementException e) {
                     Log.e(TAG, "==location NoSuchElementException");
-                    mWritingByteList = new LinkedList<byte[]>();
                     continue;
                 }
             }
@@ -78,7 +80,7 @@ public class BleWritingSupporter extends Thread {
     /**
      * Pending writes are discarded both when enabling and when disabling.
      */
-    public void enableWriting(boolean enable) {
+    public synchronized void enableWriting(boolean enable) {
         mEnable = enable;
         mWritingByteList.clear();
     }
@@ -91,7 +93,7 @@ public class BleWritingSupporter extends Thread {
      * Null or empty arrays are dropped. Arrays are also dropped before init or while writing is
      * disabled.
      */
-    public void addByteArrayToWrite(byte[] bytes) {
+    public synchronized void addByteArrayToWrite(byte[] bytes) {
         if (!mIsInit || !mEnable)	{
             Log.d(TAG, LOG_PREFIX + "addByteArrayToWrite(): not init yet");
             return;

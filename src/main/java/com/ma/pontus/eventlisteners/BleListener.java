@@ -490,7 +490,9 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
             return;
         if (!FileUploadSupporter.areBuffersEmpty()) {
             FileUploadSupporter.clearBuffers();
-            mOnFileUploadListener.onInterrupted();
+            if (mOnFileUploadListener != null) {
+                mOnFileUploadListener.onInterrupted();
+            }
         }
         // During the handshake the link is retried silently. After it, the user is alerted and the
         // app returns to the scan list.

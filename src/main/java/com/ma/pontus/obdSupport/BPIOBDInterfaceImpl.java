@@ -154,6 +154,11 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                 return false;
             }
         });
+        // No .fbp file, or a directory that cannot be listed, is a failed upload.
+        if (files == null || files.length == 0) {
+            mUserInputListener.onFinished(false, "");
+            return;
+        }
 
         String fbpFilePath = workDir + "/" + files[0];
 

@@ -18,10 +18,11 @@ public class VersionChecker {
         String[] ver2StrArray = version2.split("\\.");
 
         int i = 0;
-        // Parts are matched as strings, so "01" against "1" counts as a difference. Numerically
-        // they compare equal, so "1.01" against "1.1" returns 0.
+        // Parts that differ as text are compared as numbers, so "01" and "1" are the same part
+        // and the later parts still decide: "1.01.2" against "1.1.3" returns -1.
         while(i < verStrArray.length && i < ver2StrArray.length &&
-                verStrArray[i].equals(ver2StrArray[i])) {
+                (verStrArray[i].equals(ver2StrArray[i])
+                        || Integer.valueOf(verStrArray[i]).equals(Integer.valueOf(ver2StrArray[i])))) {
             i++;
         }
 

@@ -208,8 +208,8 @@ public class Support {
 
     private static void setupDialog(final String title, final String positiveButton, final String negativeButton,
                                     final OnClickDialogListener caller, Context context) {
-        // mClickDialogListener is one static field shared by both dialog kinds. Whichever dialog
-        // was set up last decides which caller receives clicks from either dialog.
+        // mClickDialogListener is one static field shared by both dialog kinds, so each dialog's
+        // buttons call the caller it was set up for instead.
         mClickDialogListener = caller;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater1 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -225,7 +225,7 @@ public class Support {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         alertDialog.dismiss();
-                        mClickDialogListener.onClickNegativeDialog();
+                        caller.onClickNegativeDialog();
                         break;
                 }
                 return false;
@@ -247,14 +247,14 @@ public class Support {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                mClickDialogListener.onClickPositiveDialog();
+                caller.onClickPositiveDialog();
             }
         });
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                mClickDialogListener.onClickNegativeDialog();
+                caller.onClickNegativeDialog();
             }
         });
         alertDialog.show();
@@ -274,7 +274,7 @@ public class Support {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         alertDialogWithWarning.dismiss();
-                        mClickDialogListener.onClickNegativeDialog();
+                        caller.onClickNegativeDialog();
                         break;
                 }
                 return false;
@@ -296,14 +296,14 @@ public class Support {
             @Override
             public void onClick(View v) {
                 alertDialogWithWarning.dismiss();
-                mClickDialogListener.onClickPositiveDialog();
+                caller.onClickPositiveDialog();
             }
         });
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialogWithWarning.dismiss();
-                mClickDialogListener.onClickNegativeDialog();
+                caller.onClickNegativeDialog();
             }
         });
         alertDialogWithWarning.show();

@@ -36,8 +36,8 @@ public class UpdateResult {
     private static boolean mHasJustShowed;
 
     /**
-     * The listener is static, so it is set first; the dismiss callback built in setUpResultDialog
-     * reads it later. A null listener is allowed and nothing is notified.
+     * The listener is static, so it is set first; setUpResultDialog gives the new dialog's dismiss
+     * callback the listener of its own result. A null listener is allowed and nothing is notified.
      */
     public static void showUpdateResult(int resultCode, OnStopBtnClickListener onStopBtnClickListener) {
         listener = onStopBtnClickListener;
@@ -121,6 +121,8 @@ public class UpdateResult {
     }
 
     private static void setUpResultDialog(String notification) {
+        // A dialog still open is dismissed later and must reach its own listener, not this one.
+        final OnStopBtnClickListener dialogListener = listener;
         // The stop button cancels any pending auto-dismiss before closing, so that queued runnable
         // cannot later dismiss a newer dialog.
         Support.showProgressWithBtn(notification, MainActivity.sActivity, "", new ProgessDialogWithStopBtn.OnStopBtnListener() {
@@ -132,8 +134,8 @@ public class UpdateResult {
         }, new Support.OnDismissProgressListener() {
             @Override
             public void OnDismissProgressg() {
-                if (listener!=null) {
-                    listener.onStopClick();
+                if (dialogListener!=null) {
+                    dialogListener.onStopClick();
                 }
             }
         });

@@ -97,8 +97,8 @@ public class SlideShowAdapter extends RecyclerView.Adapter<SlideShowAdapter.View
         @Override
         public void onClick(View view) {
             // getAdapterPosition can be RecyclerView.NO_POSITION (-1) when the item was removed or
-            // the data changed before the next layout.
-            if (mClickListener != null) mClickListener.onItemClick(getAdapterPosition());
+            // the data changed before the next layout; such a tap selects nothing.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -20,19 +20,17 @@ public class SmartSeekBar extends AppCompatSeekBar {
     @Override
     public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
         super.setOnSeekBarChangeListener(l);
-        // Null is not stored, so the temporary detach below keeps the saved listener for
-        // restoring.
-        if (l != null) {
-            onSeekBarChangeListener = l;
-        }
+        // Null is stored too, so a listener the caller removed is not restored below.
+        onSeekBarChangeListener = l;
     }
 
     /**
-     * Sets progress without calling onProgressChanged on the saved listener.
+     * Sets progress without calling onProgressChanged on the saved listener. The detach goes to
+     * the superclass, so the saved listener is kept for restoring.
      */
     public void setProgressWithoutTrigger(int progress) {
-        setOnSeekBarChangeListener(null);
+        super.setOnSeekBarChangeListener(null);
         setProgress(progress);
-        setOnSeekBarChangeListener(onSeekBarChangeListener);
+        super.setOnSeekBarChangeListener(onSeekBarChangeListener);
     }
 }

@@ -431,7 +431,8 @@ public class ObdDataStructures {
         /**
          * Reads in sequence: index, command, four version bytes, then a 16-bit marker. The car
          * code, write count, fuel type and tank capacity follow only when the marker is 0xFF77
-         * (bytes 0x77, 0xFF in little-endian order). Otherwise those fields keep their values.
+         * (bytes 0x77, 0xFF in little-endian order), the fuel fields only in a reply longer than
+         * BYTESIZE. Fields not sent keep their values.
          */
         public boolean setData(byte[] byteArray)
         {
@@ -470,6 +471,13 @@ public class ObdDataStructures {
 
                     Log.d(TAG, "Ver:" + ver[0]+","+ver[1]+","+ver[2]+","+ver[3] +
                             "("+CarcodeVerH+"."+CarcodeVerL+"_"+(new String(Carcode)) +")"+ "[" + nWriteCntFromVer + "]");
+
+                    // A reply of BYTESIZE bytes ends here; the fuel fields keep their values.
+                    if (buffer.remaining() < 4)
+                    {
+                        rtn = true;
+                        break;
+                    }
 
                     reserved = buffer.get();
 

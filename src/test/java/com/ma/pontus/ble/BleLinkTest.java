@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -106,6 +109,32 @@ public class BleLinkTest {
     }
 
     @Test
+    public void aScanStartedAgainAfterAStopRunsItsWholePeriod() {
+        List<Boolean> stops = new ArrayList<>();
+        center.setOnStopLeScanListener(stops::add);
+        assertTrue(center.startLeScan());                    // 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        center.stopLeScan();
+        assertTrue(center.startLeScan());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // the first scan's end is past
+
+        assertTrue(center.isScanning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(center.isScanning());
+        assertEquals(Arrays.asList(false, true), stops);
+    }
+
+    @Test
+    public void uninitDuringAScanEndsItAndItsTimeout() {
+        assertTrue(center.startLeScan());
+        center.uninit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+        assertFalse(center.isScanning());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
     public void connectingDiscoversTheHudServiceThirdAndEnablesNotifications() {
         connect();
 
@@ -170,12 +199,34 @@ public class BleLinkTest {
     public void serviceIsBoundOnceAndUnboundByUninit() {
         center.init(app, new Handler(Looper.getMainLooper()));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        Intent data = new Intent(BleBroadcastReceiver.ACTION_DATA_AVAILABLE);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(data).size());
 
         center.uninit();
         idle();
         assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(center.connectToDevice(new BluetoothLEDevice(HudStandIn.NAME, ADDRESS)));
+    }
+
+    @Test
+    public void aFrameQueuedWhileAnotherIsWrittenIsSentToo() throws InterruptedException {
+        connect();
+        BleWritingSupporter writer = BleWritingSupporter.getInstance();
+        writer.init();
+        writer.enableWriting(true);
+        hud.whileWriting = () -> {                           // the queue changes during the write
+            hud.whileWriting = null;
+            writer.enableWriting(true);
+            writer.addByteArrayToWrite(UniqueIdSupporter.getRequestBytes());
+        };
+        writer.addByteArrayToWrite(DtcReadingSupporter.getDtcRequestBytes());
+        for (int i = 0; i < 40 && hud.framesWithCommand(0x14).isEmpty(); i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle();
+        }
+
+        assertEquals(1, hud.framesWithCommand(0x14).size());
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ma.pontus.ble.HudStandIn;
+import com.ma.pontus.dataprocess.obdlog.UpdateLogSupporter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,15 @@ public class HudFrameTest {
         assertNull(BleDataResponsePreProcessor.getFirstValidPacketInBuffer());
         BleDataResponsePreProcessor.input(FRAME);
         assertArrayEquals(FRAME, BleDataResponsePreProcessor.getFirstValidPacketInBuffer());
+    }
+
+    @Test
+    public void anUpdateLogPartOfMoreThan127BytesIsReadWhole() {
+        byte[] part = new byte[130];                         // length byte 0x82
+        for (int i = 0; i < part.length; i++) part[i] = (byte) ('a' + i % 26);
+        byte[] frame = HudStandIn.frame(UpdateLogSupporter.COMMAND_UPDATE_LOG_SEND, part);
+
+        assertTrue(UpdateLogSupporter.isUpdateLogSend(frame));
+        assertArrayEquals(part, UpdateLogSupporter.getUpdateLogContent(frame));
     }
 }

@@ -184,6 +184,22 @@ public class HudLinkTest {
     }
 
     @Test
+    public void linkLostWithAFileLoadedButNoUploadScreenStillAlerts() throws IOException {
+        host.launch();
+        assertTrue(AppHost.runUntil(this::handshakeDone, 8000));
+        listener.setOnFileUploadListener(null);
+        hud.ignoredCommands.add(0x08);
+        startUpload(file(500));
+
+        hud.dropLink();
+        AppHost.idle();
+
+        assertTrue(FileUploadSupporter.areBuffersEmpty());
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith(host.app.getString(R.string.h100_disconnected)));
+    }
+
+    @Test
     public void dtcReadingEndsInItsCodesAndDescriptions() {
         hud.dtcCodesPerFrame = 2;
         hud.dtcCodes.addAll(Arrays.asList(0x0301, 0x0420, 0xC100, 0x1234, 0x0171));

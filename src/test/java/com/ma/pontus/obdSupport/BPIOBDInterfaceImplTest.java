@@ -17,20 +17,30 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import kr.pelreto.obd.BCM7000.ObdDataStructures;
 import kr.pelreto.obd.ObdConstants.ObdDataItemType;
+import kr.pelreto.obd.ObdConstants.ObdErrorCode;
+import kr.pelreto.obd.ObdData.ObdDataItem;
+import kr.pelreto.obd.ObdEventListener;
 import kr.pelreto.obd.ObdMonitor;
 import kr.pelreto.obd.ObdTestSupport;
 import kr.pelreto.obd.connector.Bcm7000DongleConnector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,6 +143,97 @@ public class BPIOBDInterfaceImplTest {
 		assertEquals(Integer.valueOf(OBD2interface.ErrorCodeType.ERRCODE_FWUPDATEFAILED), fwErrors.poll(20, TimeUnit.SECONDS));
 	}
 
+	@Test
+	public void firmwareOfANewerMinorVersionIsAMandatoryUpdate() throws Exception {
+		connect();                                           // the dongle runs 7.7.3.40
+		ObdMonitor monitor = ObdMonitor.getInstance(RuntimeEnvironment.getApplication());
+
+		assertEquals(Integer.valueOf(1), monitor.getFwUpdateSpecificity(firmware(tmp.newFile("a.bin"), 7, 7, 3, 48).getPath()));
+		assertEquals(Integer.valueOf(2), monitor.getFwUpdateSpecificity(firmware(tmp.newFile("b.bin"), 7, 8, 0, 0).getPath()));
+	}
+
+	@Test
+	public void itemsChangedWhileMonitoringLeaveTheDataFlowing() throws Exception {
+		connect();
+		BlockingQueue<String> data = new ArrayBlockingQueue<>(1024);
+		obd.init(new Periodic() {
+			@Override public void onData1000(HashMap<ObdDataItemType, Item> map) { data.offer("1000"); }
+			@Override public void onDataOC(HashMap<ObdDataItemType, Item> map) {
+				if (map.containsKey(ObdDataItemType.OBD_DRIVING_VELOCITY)) data.offer("OC");
+			}
+		});
+		assertTrue(obd.start());
+		ObdMonitor monitor = ObdMonitor.getInstance(RuntimeEnvironment.getApplication());
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+			monitor.addMonitoringItem(ObdDataItemType.OBD_ISAFE, 50);
+			monitor.removeMonitoringItem(ObdDataItemType.OBD_ISAFE);
+			monitor.addChangeDataEventItem(ObdDataItemType.OBD_IGNITION_STAT, 0);
+			monitor.removeChangeDataEventListItem(ObdDataItemType.OBD_IGNITION_STAT);
+		}
+
+		data.clear();
+		for (String kind : new String[]{"1000", "OC"}) {
+			String got;
+			do got = data.poll(5, TimeUnit.SECONDS); while (got != null && !got.equals(kind));
+			assertEquals(kind, got);
+		}
+	}
+
+	@Test
+	public void monitoringStartedAgainRightAfterAStopKeepsRunning() throws Exception {
+		connect();
+		ObdMonitor monitor = ObdMonitor.getInstance(RuntimeEnvironment.getApplication());
+		monitor.addMonitoringItem(ObdDataItemType.OBD_DRIVING_VELOCITY, 100);
+		CountDownLatch handing = new CountDownLatch(1);
+		AtomicBoolean busy = new AtomicBoolean(true);
+		assertEquals(ObdErrorCode.OBD_ERR_NONE, monitor.startMonitoring(new Monitor() {
+			@Override public void onData(HashMap<ObdDataItemType, ObdDataItem> map) {
+				handing.countDown();
+				while (busy.get()) Thread.onSpinWait();           // still handing on when stopped
+			}
+		}));
+		assertTrue(handing.await(5, TimeUnit.SECONDS));
+		monitor.stopMonitoring();
+		BlockingQueue<String> events = new ArrayBlockingQueue<>(1024);
+		assertEquals(ObdErrorCode.OBD_ERR_NONE, monitor.startMonitoring(new Monitor() {
+			@Override public void onData(HashMap<ObdDataItemType, ObdDataItem> map) { events.offer("data"); }
+			@Override public void onStopped() { events.offer("stopped"); }
+		}));
+		busy.set(false);                                     // the first thread ends now
+		TimeUnit.MILLISECONDS.sleep(500);
+
+		assertFalse(events.toString(), events.contains("stopped"));
+		events.clear();
+		assertEquals("data", events.poll(2, TimeUnit.SECONDS));
+		assertTrue(monitor.isMonitoring());
+	}
+
+	@Test
+	public void aVersionReplyEndingAtTheWriteCountIsRead() {
+		ByteBuffer reply = ByteBuffer.allocate(ObdDataStructures.CMD_VER.BYTESIZE).order(ByteOrder.LITTLE_ENDIAN);
+		reply.put((byte) 0x20).put((byte) 0).put(new byte[]{7, 7, 3, 40});
+		reply.putShort((short) 0xff77).putShort((short) 1).putShort((short) 2);
+		reply.put("HY00001".getBytes(StandardCharsets.US_ASCII)).put((byte) 5);
+		ObdDataStructures.CMD_VER version = new ObdDataStructures.CMD_VER();
+
+		assertTrue(version.setData(reply.array()));
+		assertArrayEquals(new byte[]{7, 7, 3, 40}, version.ver);
+		assertEquals("HY00001", new String(version.Carcode, StandardCharsets.US_ASCII));
+		assertEquals(5, version.nWriteCntFromVer);
+	}
+
+	@Test
+	public void aFolderWithoutFbpFileIsAFailedUpload() throws Exception {
+		BlockingQueue<Boolean> results = new ArrayBlockingQueue<>(4);
+		UserInput listener = new UserInput() {
+			@Override public void onFinished(boolean isSuccess, String errorCode) { results.offer(isSuccess); }
+		};
+		obd.dwlFbpFile(tmp.newFolder("empty").getPath(), listener);
+		obd.dwlFbpFile(new File(h100, "missing").getPath(), listener);
+
+		assertEquals(Arrays.asList(false, false), new ArrayList<>(results));
+	}
+
 	/** A firmware file: 44-byte header and an image, whose 16-bit LE words sum to 0. */
 	private static File firmware(File file, int... version) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(44 + 2 * 1760 + 100).order(ByteOrder.LITTLE_ENDIAN);
@@ -157,6 +258,14 @@ public class BPIOBDInterfaceImplTest {
 		public void onFinished(boolean isSuccess, String errorCode) { }
 		public void onStatus(String status) { }
 		public void saveFileFBP(File f) { }
+	}
+
+	private static class Monitor implements ObdEventListener.IObdMonitorEvent {
+		public void onStarted() { }
+		public void onStopped() { }
+		public void onError(ObdErrorCode error, Object obj) { }
+		public void onData(HashMap<ObdDataItemType, ObdDataItem> map) { }
+		public void onVehicleCalibration(int value) { }
 	}
 
 	private static class Periodic implements OBD2interface.IPeriodicDataListener {

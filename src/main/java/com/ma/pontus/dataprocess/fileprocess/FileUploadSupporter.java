@@ -8,6 +8,7 @@ import com.ma.pontus.dataprocess.BytesDataProcessor;
 import com.ma.pontus.dataprocess.HudConstants;
 import com.ma.pontus.eventlisteners.BleListener;
 import com.ma.pontus.util.Log;
+import com.google.common.io.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -236,6 +237,7 @@ public class FileUploadSupporter {
         } catch (Exception e) {
 
             Log.d(TAG, "readFileToBuffer(): failed to read");
+            Closeables.closeQuietly(bufferedInputStream);
             return false;
         }
     }
@@ -348,6 +350,7 @@ public class FileUploadSupporter {
             fileLength = inputStream.available();
         } catch (IOException e) {
             Log.d(TAG, "readRawFileToBuffer(): IO exception");
+            Closeables.closeQuietly(inputStream);
             return false;
         }
 
@@ -384,6 +387,7 @@ public class FileUploadSupporter {
         } catch (Exception e) {
 
             Log.d(TAG, "readRawFileToBuffer(): failed to read");
+            Closeables.closeQuietly(bufferedInputStream);
             return false;
         }
     }

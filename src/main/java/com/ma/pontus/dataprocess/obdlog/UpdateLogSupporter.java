@@ -55,7 +55,7 @@ public class UpdateLogSupporter {
         // The first check makes sure the length byte exists before it is read.
         if (response.length < INDEX_PAYLOAD_LEN + 1) return false;
 
-        int payloadLen = response[INDEX_PAYLOAD_LEN];
+        int payloadLen = response[INDEX_PAYLOAD_LEN] & 0xFF;
         // The whole frame must be present. With payload length 4 that means at least 4 + 4 + 2 =
         // 10 bytes.
         if (response.length < INDEX_PAYLOAD_LEN + 1 + payloadLen + 2) return false;
@@ -78,7 +78,7 @@ public class UpdateLogSupporter {
         }
         if (response.length < INDEX_PAYLOAD_LEN + 1) return false;
 
-        int payloadLen = response[INDEX_PAYLOAD_LEN];
+        int payloadLen = response[INDEX_PAYLOAD_LEN] & 0xFF;
         // Same size rule as the start ACK: 4 header bytes, then the payload, then 2 trailing
         // bytes.
         if (response.length < INDEX_PAYLOAD_LEN + 1 + payloadLen + 2) return false;
@@ -99,7 +99,7 @@ public class UpdateLogSupporter {
         }
         if (response.length < INDEX_PAYLOAD_LEN + 1) return false;
 
-        int payloadLen = response[INDEX_PAYLOAD_LEN];
+        int payloadLen = response[INDEX_PAYLOAD_LEN] & 0xFF;
         // Same size rule as the other frames. The only difference is the command byte.
         if (response.length < INDEX_PAYLOAD_LEN + 1 + payloadLen + 2) return false;
 
@@ -143,7 +143,7 @@ public class UpdateLogSupporter {
             Log.d(TAG, "getUpdateLogContent(): response.length < INDEX_PAYLOAD_LEN");
             return null;
         }
-        int payloadLen = response[INDEX_PAYLOAD_LEN];
+        int payloadLen = response[INDEX_PAYLOAD_LEN] & 0xFF;
         // Only the payload must be present here. The trailing two bytes are not required.
         if (response.length < INDEX_PAYLOAD_LEN + payloadLen + 1) {
             Log.d(TAG, "getUpdateLogContent(): response.length < INDEX_PAYLOAD_LEN + reponse[INDEX_PAYLOAD_LEN] + 1");

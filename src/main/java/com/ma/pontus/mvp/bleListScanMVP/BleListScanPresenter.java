@@ -110,10 +110,12 @@ public class BleListScanPresenter implements BleListScanMVP.Presenter, BleListen
 	
 	/**
 	 * Stops both listeners writing to the HUD before dropping the current link. The real connect
-	 * is posted 1000 ms later. The hud-off toast is posted for 10 s and is not removed here.
+	 * is posted 1000 ms later, and the hud-off toast 10 s later, replacing any still pending. A
+	 * pending retry of the remembered device gives way to this choice.
 	 */
 	private void connectToDevice(BluetoothLEDevice deviceToDoBle) {
 		MainActivity.sHandler.removeCallbacks(RunnableSupporter.sAutoReconnectToLastBle);
+		MainActivity.sHandler.removeCallbacks(mConnectToLastView);
 		WazeListener.getInstance().allowSendingToHud(false);
 		PhoneCallListener.getInstance().allowSendingToHud(false);
 		
@@ -122,6 +124,7 @@ public class BleListScanPresenter implements BleListScanMVP.Presenter, BleListen
 		MainActivity.sHandler.removeCallbacks(RunnableSupporter.sConnectToDeviceALittleLate);
 		MainActivity.sHandler.postDelayed(RunnableSupporter.sConnectToDeviceALittleLate, 1000);
 		
+		MainActivity.sHandler.removeCallbacks(MainActivity.sShowToastHudIsOff);
 		MainActivity.sHandler.postDelayed(MainActivity.sShowToastHudIsOff, 10000);
 		
 		SettingView.sJustSelectedDevice = true;
@@ -149,6 +152,7 @@ public class BleListScanPresenter implements BleListScanMVP.Presenter, BleListen
 	@Override
 	public void onHomeBack() {
 		MainActivity.sHandler.removeCallbacks(RunnableSupporter.sAutoSearchInBleListView);
+		MainActivity.sHandler.removeCallbacks(mConnectToLastView);
 		// Unhooks this presenter so BLE events stop reaching it after leaving the screen.
 		bleListener.setEventProcessor(null);
 		bleListener.setCurrentPresenter(null);

@@ -201,7 +201,7 @@ public class BleListScanView extends BaseFragment implements BleListScanMVP.View
             // connected Ble device is not in ble scan list
             boolean isAlreadyExisted = mBleList.contains(connectedBle);
             if (!isAlreadyExisted) {
-                mBleAdapter.setSelectPosition(0);
+                mBleAdapter.setSelectPosition(mBleList.size());
                 mBleList.add(connectedBle);
             }
         } else {

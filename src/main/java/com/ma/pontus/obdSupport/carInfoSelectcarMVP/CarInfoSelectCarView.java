@@ -71,8 +71,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
     public final static String FUELTYPE_ELECTRIC_STR = "전기";
     public final static String FUELTYPE_ELECTRIC_STR_en = "Electric";
     /**
-     * Only this English text maps to fuel type -1 in getUserInputInfo. A fuel entry reading
-     * msEtcKor matches none of the fuel checks there, so getUserInputInfo returns null for it.
+     * This English text, like msEtcKor, maps to fuel type -1 in getUserInputInfo.
      */
     public final static String FUELTYPE_THE_OTHERS = "the others";
     /**
@@ -410,10 +409,11 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
             }
         });
 
-        // Selects the entry "2020" if the list has one. If it has none, the selection stays on the
-        // prompt and the cascade stops at year until the user picks one.
+        // Selects the entry "2020" if the list has one and locks it. If it has none, the selection
+        // stays on the prompt and the spinner stays enabled, so the cascade waits for the user's
+        // year.
         setYearAs2019(mSpinnerYear, adapter);
-        mSpinnerYear.setEnabled(false);
+        mSpinnerYear.setEnabled(mSpinnerYear.getSelectedItemPosition() <= 0);
         mSpinnerYear.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
@@ -774,7 +774,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
             type = 4;
         } else if (mCarFuel.contains(FUELTYPE_ELECTRIC_STR) || mCarFuel.contains(FUELTYPE_ELECTRIC_STR_en)) {
             type = 5;
-        } else if (mCarFuel.contains(FUELTYPE_THE_OTHERS)) {
+        } else if (mCarFuel.contains(FUELTYPE_THE_OTHERS) || mCarFuel.contains(msEtcKor)) {
             type = -1;
         } else {
             Log.e(TAG,"Invalid Fuel Type:" + mSpinnerFuelType);
@@ -866,7 +866,8 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     }
                 }
                 // Sending to the HUD stays off from here on. It is turned back on when the user
-                // says no, when the progress dialog is dismissed, or when the upload ends.
+                // says no, when the progress dialog is dismissed, when the upload ends, or when
+                // no device is connected or the car info is refused.
                 WazeListener.getInstance().allowSendingToHud(false);
 
                 Support.showDialogWithWarning(MainActivity.sContext.getString(R.string.want_to_upload_car_data),
@@ -927,9 +928,10 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     mObdMonitor.getVehicleDBVersion();
                     final BleInterfaces.BleController controller = BleCenter.getInstance();
                     // Returns before any progress dialog is shown or writing is paused, leaving
-                    // only the toast.
+                    // only the toast; sending to the HUD, stopped at the confirmation, resumes.
                     if (!controller.isDeviceConnected()) {
                         Support.showToast(MainActivity.sContext.getString(R.string.no_device_connect));
+                        WazeListener.getInstance().allowSendingToHud(true);
                         return;
                     }
                     Support.showProgressWithBtn(MainActivity.sContext.getString(R.string.uploading_obd_file),
@@ -1027,6 +1029,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
         } catch (IOException e) {
             e.printStackTrace();
             Support.dismissProgress();
+            WazeListener.getInstance().allowSendingToHud(true);
         }
     }
 

@@ -275,6 +275,8 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
 
         byte[] writeBytes = HudObdSetupSuppoter.getApplyBytes(hudObdSetupModel);
         BleWritingSupporter.getInstance().addByteArrayToWrite(writeBytes);
+        // saved as apply() does, so the next start loads the defaults
+        hudObdSetupModel.save();
 
         mSettingView.setSpeedCalibration("1.0");
         mSettingView.setFuelEfficiency("1.0");

@@ -23,6 +23,7 @@ import com.soltavel.hud.R;
 import com.soltavel.ui.ToolBar;
 import com.ma.pontus.adapter.FailureAnalysisListAdapter;
 import com.ma.pontus.base.BaseFragment;
+import com.ma.pontus.eventlisteners.BleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +150,10 @@ public class FailureAnalysisView extends BaseFragment implements FailureAnalysis
         super.onDestroyView();
         // Clears the bound views; unbinding a second time throws IllegalStateException.
         unbinder.unbind();
+        // The presenter leaves the BleListener slots it took, as the other screens do.
+        BleListener.getInstance().setCurrentPresenter(null);
+        BleListener.getInstance().setOnDtcReadingListener(null);
+        BleListener.getInstance().setOnBleDisconnected(null);
     }
 
     @OnClick({R.id.btn_back, R.id.btn_refesh})

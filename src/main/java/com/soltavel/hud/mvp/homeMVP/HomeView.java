@@ -228,9 +228,10 @@ public class HomeView extends BaseFragment implements HomeMvp.View {
 
 	@Override
 	public void unLockMCanToNavigationAutoStart() {
-		// Unlocking restores the checkbox and navigation. The container's toast listener set while
-		// locked stays in place.
+		// Unlocking restores the checkbox and navigation, and removes the container's toast
+		// listener set while locked.
 		cbNavigationAutostart.setClickable(true);
+		layNavigationAutostart.setOnClickListener(null);
 		btnNavigation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

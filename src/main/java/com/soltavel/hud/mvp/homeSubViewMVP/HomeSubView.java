@@ -416,6 +416,8 @@ public class HomeSubView extends BaseFragment implements HomeSubViewMvp.View {
 
     @OnClick(R.id.btn_manual)
     public void onViewClicked() {
+        // the same guard as every other tap on this screen
+        if (UpdateResult.hasJustShowed() || mPresenter.haveJustStartedUploading()) return;
         mPresenter.onManualClick(getActivity());
     }
 
@@ -509,9 +511,9 @@ public class HomeSubView extends BaseFragment implements HomeSubViewMvp.View {
         scrollViewPrivacy2.setVisibility(View.GONE);
         scrollViewLicense2.setVisibility(View.GONE);
         try {
-            scrollViewTermOfUse.fullScroll(0);
-            scrollViewPrivacy2.fullScroll(0);
-            scrollViewLicense2.fullScroll(0);
+            scrollViewTermOfUse.fullScroll(View.FOCUS_UP);
+            scrollViewPrivacy2.fullScroll(View.FOCUS_UP);
+            scrollViewLicense2.fullScroll(View.FOCUS_UP);
         } catch (IllegalArgumentException ex) {
         }
         tvTermOfUses.setTextColor(getResources().getColor(R.color.text_color_legal));

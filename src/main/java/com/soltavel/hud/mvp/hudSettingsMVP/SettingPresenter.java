@@ -588,7 +588,9 @@ public class SettingPresenter implements SettingsMvp.Presenter,
     sHandler.removeCallbacks(RunnableSupporter.sConnectToDeviceALittleLate);
     sHandler.postDelayed(RunnableSupporter.sConnectToDeviceALittleLate, 1000);
 
-    // The HUD-is-off toast runnable is posted 10000 ms after each call.
+    // The HUD-is-off toast runnable is posted 10000 ms after each call, replacing one still
+    // pending, so choices in quick succession show it once.
+    sHandler.removeCallbacks(sShowToastHudIsOff);
     sHandler.postDelayed(sShowToastHudIsOff, 10000);
     // While sJustSelectedDevice is set, setting changes are not queued and factory reset is
     // refused.

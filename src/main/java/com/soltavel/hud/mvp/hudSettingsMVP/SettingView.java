@@ -765,9 +765,8 @@ public class SettingView extends BaseFragment implements SettingsMvp.View{
             if(bluetoothLE != null) {
                 // Duplicates are judged by BluetoothLEDevice.equals.
                 if (!mBleList.contains(bluetoothLE) ){
-                    // The selected position is set to 0 before the device is appended to the end
-                    // of the list.
-                    mBleAdapter.setSelectPosition(0);
+                    // The row selected is the one the device is appended at, the end of the list.
+                    mBleAdapter.setSelectPosition(mBleList.size());
                     mBleList.add(bluetoothLE);
                 }
 

@@ -86,6 +86,12 @@ public class ManualView extends BaseFragment implements OnPageChangeListener, On
         MvpSwitcher.getInstance().goHomeSubView(3);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     private void setAutoScrollTexts() {
         mTitle.setSelected(true);
     }

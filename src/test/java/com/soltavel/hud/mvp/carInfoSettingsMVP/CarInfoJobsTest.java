@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The car info screen and the OBD screens behind it, started as a user starts them, with the HUD stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,8 @@ public class CarInfoJobsTest {
         assertTrue(AppHost.runUntil(() -> hud.framesWithCommand(0x22).size() == 2, 2000));
         assertEquals(100, hud.obdSetup[0]);
         assertEquals("1.0", speed.getText().toString());
+        HudObdSetupModel.getInstance().loadlastValues();     // what the next start reads
+        assertEquals(100, HudObdSetupModel.getInstance().getSpeedCorrection());
     }
 
     @Test
@@ -141,6 +146,10 @@ public class CarInfoJobsTest {
     /** From the car info screen: the car settings button, the .db3 in the list, the cascade it fills. */
     private void openCarSelection() {
         openCarInfo();
+        chooseTheDatabase();
+    }
+
+    private void chooseTheDatabase() {
         click(R.id.btn_carSettings);
         List<View> dbs = rows(R.id.recycler_view);
         assertEquals("vehicle_FBP_MMX_01111234En_Kobd.db3", AppHost.visibleTexts(dbs.get(0)).get(0));
@@ -174,6 +183,58 @@ public class CarInfoJobsTest {
         assertTrue(host.screen() instanceof ViewLastOBDInfoView);
         List<String> shown = AppHost.visibleTexts(view(R.id.carinfo_view));
         assertTrue(shown.toString(), shown.containsAll(List.of("Hyundai", "Sonata", "Diesel", "1685", "Premium")));
+    }
+
+    @Test
+    public void aCarWithNo2020ModelAndAnOtherFuelIsChosenAndUploaded() {
+        openCarInfo();
+        // the Avante, first in the lists: made from 2021 on, its fuel given as 'other' in Korean
+        File db = new File(logFolder(), new File(ObdTestSupport.DB_ASSET).getName());
+        try (SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            sql.execSQL("UPDATE Vehicle_FBP SET Released = 2021, Fuel = ? WHERE Code = 'HY00003'",
+                    new Object[]{CarInfoSelectCarView.msEtcKor});
+        }
+        chooseTheDatabase();
+        Spinner year = view(R.id.spinnerYear);
+        assertEquals(0, year.getSelectedItemPosition());     // the prompt, open to the user
+        assertTrue(year.isEnabled());
+        year.setSelection(1);
+        Spinner fuel = view(R.id.spinnerFuelType);
+        assertTrue(AppHost.runUntil(() -> CarInfoSelectCarView.msEtcKor.equals(fuel.getSelectedItem())
+                && view(R.id.diagBtnConfirm).isEnabled(), 1000));
+
+        click(R.id.diagBtnConfirm);
+        confirm();
+        assertTrue(AppHost.runUntil(() -> hud.uploads.size() == 1, 3000));
+        assertEquals("FBP1:HY00003:01.01", new String(hud.uploads.get(0).data.toByteArray(), StandardCharsets.US_ASCII));
+    }
+
+    /** The first text of each row of the list on screen. */
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(R.id.recycler_view)) names.add(AppHost.visibleTexts(row).get(0));
+        return names;
+    }
+
+    private void tapRow(String name) {
+        rows(R.id.recycler_view).get(names().indexOf(name)).performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void theDatabaseListShowsSubFoldersAndLeadsBackUp() throws Exception {
+        openCarInfo();
+        File old = new File(logFolder(), "old");
+        assertTrue(old.mkdir());
+        assertTrue(new File(old, "2019.db3").createNewFile());
+        click(R.id.btn_carSettings);
+
+        Set<String> root = new HashSet<>(List.of(new File(ObdTestSupport.DB_ASSET).getName(), "old/"));
+        assertEquals(root, new HashSet<>(names()));
+        tapRow("old/");
+        assertEquals(List.of("../", "2019.db3"), names());
+        tapRow("../");
+        assertEquals(root, new HashSet<>(names()));
     }
 
     @Test
