@@ -19,7 +19,8 @@ public class VersionChecker {
 
         int i = 0;
         // Parts that differ as text are compared as numbers, so "01" and "1" are the same part
-        // and the later parts still decide: "1.01.2" against "1.1.3" returns -1.
+        // and the later parts still decide: "1.01.2" against "1.1.3" returns -1. Such a part that
+        // is not a number throws NumberFormatException here.
         while(i < verStrArray.length && i < ver2StrArray.length &&
                 (verStrArray[i].equals(ver2StrArray[i])
                         || Integer.valueOf(verStrArray[i]).equals(Integer.valueOf(ver2StrArray[i])))) {
@@ -32,7 +33,7 @@ public class VersionChecker {
             compareResult = Integer.signum(verStrArray.length - ver2StrArray.length);
         }
         else {
-            // Throws NumberFormatException if the first differing part is not a number.
+            // The first differing parts, both numbers by now.
             Integer num1 = Integer.valueOf(verStrArray[i]);
             Integer num2 = Integer.valueOf(ver2StrArray[i]);
             compareResult = Integer.signum(num1.compareTo(num2));
