@@ -219,11 +219,11 @@ public class MappyAppInterface {
 		if (mAppStatusListener != null) {
 			MAIEventAppStatus event = new MAIEventAppStatus(1000);
 			
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(final MAIEventBase event) {
-					if (mHandler != null && mAppStatusListener != null && event.resultCode == 1000) {
+					if (mHandler != null && mAppStatusListener != null && event.resultCode == MAIEventBase.RESULT_OK) {
 						mHandler.post(new Runnable() {
 		
 							@Override
@@ -254,7 +254,7 @@ public class MappyAppInterface {
 	 */
 	public void bindRouteGuide() {
 		MAIEventStartRGBroadcast event = new MAIEventStartRGBroadcast(1000);
-		byte[] data = new MAIPacket(event, 1002).getData();
+		byte[] data = new MAIPacket(event, MAIPacket.TYPE_NOTIFY).getData();
 		if (mConnector != null) {
 			mConnector.request(data);
 		}
@@ -262,7 +262,7 @@ public class MappyAppInterface {
 	
 	public void unbindRouteGuide() {
 		MAIEventStopRGBroadcast event = new MAIEventStopRGBroadcast(1000);
-		byte[] data = new MAIPacket(event, 1002).getData();
+		byte[] data = new MAIPacket(event, MAIPacket.TYPE_NOTIFY).getData();
 		if (mConnector != null) {
 			mConnector.request(data);
 		}
@@ -286,12 +286,12 @@ public class MappyAppInterface {
 			event.deviceUserKey = mAuthInfo.DeviceUserKey;
 		}
 
-		MAIPacket packet = new MAIPacket(event, 1000);
+		MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 		packet.setCallback(new MAIOnResultListener() {
 			@Override
 			public void onResult(final MAIEventBase event) {
 				// 9000: auth result event
-				if (event.getEventCode() == 9000) {
+				if (event.getEventCode() == MAIEventAuth.EVENT_CODE) {
 					MAIEventAuth eventIn = (MAIEventAuth)event;
 					mPermission = eventIn.permission;
 					mServiceId = eventIn.serviceId;
@@ -311,7 +311,7 @@ public class MappyAppInterface {
 							// the reply arrived.
 							if (mPermission == 0) {
 								// retry up to two times on result code 1001
-								if (event.resultCode == 1001 && mAuthRetryCount < 2) {
+								if (event.resultCode == MAIEventBase.RESULT_RETRY && mAuthRetryCount < 2) {
 									mAuthRetryCount++;
 									authenticate();
 									return;
@@ -341,11 +341,11 @@ public class MappyAppInterface {
 	public boolean search(String keyword) {
 		// permission bit 4: search, connect state 3: connected
 		if ((mPermission & 4) == 4 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventKeywordSearch event = new MAIEventKeywordSearch(1000);
 			event.keyword = keyword;
 				
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 	
 			synchronized(mSyncObject) {
 				if (mConnector != null) {
@@ -364,7 +364,7 @@ public class MappyAppInterface {
 	 */
 	public boolean singleLineSearch(String keyword, int sort, double currentLon, double currentLat, int pageNumber, int countPerpage, final SingleLineSearchListener singleLineSearchListener) {
 		if ((mPermission & 4) == 4 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventSingleLineSearch event = new MAIEventSingleLineSearch(1000);
 			event.keyword = keyword;
 			event.sortOrder = sort;
@@ -373,7 +373,7 @@ public class MappyAppInterface {
 			event.pageNumber = pageNumber - 1;
 			event.countPerPage = countPerpage;
 
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallbackWithTime(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
@@ -382,21 +382,21 @@ public class MappyAppInterface {
 						// Only the success path is posted to mHandler. If the packet result is not
 						// 1000 or mHandler is null, the failure callback runs directly on the
 						// thread that delivered the response.
-						if (mHandler != null && singleLineSearchListener!= null && event.resultCode == 1000) {
+						if (mHandler != null && singleLineSearchListener!= null && event.resultCode == MAIEventBase.RESULT_OK) {
 							mHandler.post(new Runnable () {
 								@Override
 								public void run() {
 									// There are two levels of result: resultCode for the packet
 									// and bodyResultCode for the search itself. Both must be 1000
 									// for success.
-									if (singleLineSearchEvent.resultList != null && singleLineSearchEvent.bodyResultCode == 1000) {
+									if (singleLineSearchEvent.resultList != null && singleLineSearchEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
 										// POIs are copied into a new list, so the listener never
 										// holds the event's own list.
 										ArrayList<MappyPOI> arrItem = new ArrayList<MappyPOI>();
 										for (MappyPOI poi : singleLineSearchEvent.resultList) {
 											arrItem.add(new MappyPOI(poi.poiName, poi.address, poi.poiId, poi.centerLon, poi.centerLat, poi.guideLon, poi.guideLat));
 										}
-										singleLineSearchListener.onSingleLineSearchResult(true, 1000, null, singleLineSearchEvent.totalCount, arrItem);
+										singleLineSearchListener.onSingleLineSearchResult(true, MAIEventBase.RESULT_OK, null, singleLineSearchEvent.totalCount, arrItem);
 									} else {
 										singleLineSearchListener.onSingleLineSearchResult(false, singleLineSearchEvent.bodyResultCode, singleLineSearchEvent.resultErrorMessage, 0, null);
 									}
@@ -425,7 +425,7 @@ public class MappyAppInterface {
 
 	public boolean categorySearch(int radius, double datumPointLon, double datumPointLat, int catetoryId, int pageNumber, int countPerpage, final CategorySearchListener categorySearchListener) {
 		if ((mPermission & 4) == 4 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventCategorySearch event = new MAIEventCategorySearch(1000);
 			event.radius = radius;
 			event.catetoryId = catetoryId;
@@ -435,29 +435,29 @@ public class MappyAppInterface {
 			event.pageNumber = pageNumber - 1;
 			event.countPerPage = countPerpage;
 
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallbackWithTime(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
 					if(event instanceof MAIEventCategorySearch) {
-						final MAIEventCategorySearch singleLineSearchEvent = ((MAIEventCategorySearch)event);
-						if (mHandler != null && categorySearchListener!= null && event.resultCode == 1000) {
+						final MAIEventCategorySearch categorySearchEvent = ((MAIEventCategorySearch)event);
+						if (mHandler != null && categorySearchListener!= null && event.resultCode == MAIEventBase.RESULT_OK) {
 							mHandler.post(new Runnable () {
 								@Override
 								public void run() {
-									if (singleLineSearchEvent.resultList != null && singleLineSearchEvent.bodyResultCode == 1000) {
+									if (categorySearchEvent.resultList != null && categorySearchEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
 										ArrayList<MappyPOI> arrItem = new ArrayList<MappyPOI> ();
-										for (MappyPOI poi : singleLineSearchEvent.resultList) {
+										for (MappyPOI poi : categorySearchEvent.resultList) {
 											arrItem.add(new MappyPOI(poi.poiName, poi.address, poi.poiId, poi.centerLon, poi.centerLat, poi.guideLon, poi.guideLat));
 										}
-										categorySearchListener.onCategorySearchResult(true, 1000, null, singleLineSearchEvent.totalCount, arrItem);
+										categorySearchListener.onCategorySearchResult(true, MAIEventBase.RESULT_OK, null, categorySearchEvent.totalCount, arrItem);
 									} else {
-										categorySearchListener.onCategorySearchResult(false, singleLineSearchEvent.bodyResultCode, singleLineSearchEvent.resultErrorMessage, 0, null);
+										categorySearchListener.onCategorySearchResult(false, categorySearchEvent.bodyResultCode, categorySearchEvent.resultErrorMessage, 0, null);
 									}
 								}
 							});
 						} else if (categorySearchListener != null) {
-							categorySearchListener.onCategorySearchResult(false, singleLineSearchEvent.resultCode, singleLineSearchEvent.resultErrorMessage, 0, null);
+							categorySearchListener.onCategorySearchResult(false, categorySearchEvent.resultCode, categorySearchEvent.resultErrorMessage, 0, null);
 						}
 					} else if (categorySearchListener != null) {
 						categorySearchListener.onCategorySearchResult(false, event.resultCode, event.resultMsg, 0, null);
@@ -478,25 +478,25 @@ public class MappyAppInterface {
 	public boolean requestFavorites(final FavoritesListener favoritesListener){
 		// permission bit 0x40: user data
 		if(((mPermission & 0x40) == 64) &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventFavorites event = new MAIEventFavorites(1000);
 
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
 					if(event instanceof MAIEventFavorites){
 						final MAIEventFavorites favoritesEvent = ((MAIEventFavorites)event);
-						if(mHandler != null && favoritesListener != null && event.resultCode == 1000){
+						if(mHandler != null && favoritesListener != null && event.resultCode == MAIEventBase.RESULT_OK){
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									if(favoritesEvent.resultList != null && favoritesEvent.bodyResultCode == 1000) {
+									if(favoritesEvent.resultList != null && favoritesEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
 										ArrayList<MappyPOI> arrItem = new ArrayList<MappyPOI>();
 										for (MappyPOI poi : favoritesEvent.resultList) {
 											arrItem.add(new MappyPOI(poi.poiName, poi.address, poi.poiId, poi.centerLon, poi.centerLat, poi.guideLon, poi.guideLat));
 										}
-										favoritesListener.onFavoritesResult(true, 1000, arrItem);
+										favoritesListener.onFavoritesResult(true, MAIEventBase.RESULT_OK, arrItem);
 									} else {
 										favoritesListener.onFavoritesResult(false, favoritesEvent.bodyResultCode, null);
 									}
@@ -522,25 +522,25 @@ public class MappyAppInterface {
 
 	public boolean requestRecentDestination(final RecentDestinationListener recentDestinationListener){
 		if(((mPermission & 0x40) == 64) &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventRecentDestination event = new MAIEventRecentDestination(1000);
 
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
 					if(event instanceof MAIEventRecentDestination){
 						final MAIEventRecentDestination recentDestinationEvent = ((MAIEventRecentDestination)event);
-						if(mHandler != null && recentDestinationListener != null && event.resultCode == 1000){
+						if(mHandler != null && recentDestinationListener != null && event.resultCode == MAIEventBase.RESULT_OK){
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									if(recentDestinationEvent.resultList != null && recentDestinationEvent.bodyResultCode == 1000) {
+									if(recentDestinationEvent.resultList != null && recentDestinationEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
 										ArrayList<MappyPOI> arrItem = new ArrayList<MappyPOI>();
 										for (MappyPOI poi : recentDestinationEvent.resultList) {
 											arrItem.add(new MappyPOI(poi.poiName, poi.address, poi.poiId, poi.centerLon, poi.centerLat, poi.guideLon, poi.guideLat));
 										}
-										recentDestinationListener.onRecentDestinationResult(true, 1000, arrItem);
+										recentDestinationListener.onRecentDestinationResult(true, MAIEventBase.RESULT_OK, arrItem);
 									} else {
 										recentDestinationListener.onRecentDestinationResult(false, recentDestinationEvent.bodyResultCode, null);
 									}
@@ -567,7 +567,7 @@ public class MappyAppInterface {
 
 	public boolean addFavorite(MappyPOI item, int favoriteType, AddFavoriteListener addFavoriteListener){
 		if(((mPermission & 0x40) == 64) &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			// A null item returns false only after the permission and connection checks have
 			// passed; either way nothing is sent.
 			if(item == null){
@@ -578,18 +578,18 @@ public class MappyAppInterface {
 			event.favoriteType = favoriteType;
 
 			final AddFavoriteListener listener = addFavoriteListener;
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
 					if(event instanceof MAIEventAddFavorite){
 						final MAIEventAddFavorite addFavoriteEvent = ((MAIEventAddFavorite)event);
-						if(mHandler != null && listener != null && event.resultCode == 1000){
+						if(mHandler != null && listener != null && event.resultCode == MAIEventBase.RESULT_OK){
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									if(addFavoriteEvent.bodyResultCode == 1000) {
-										listener.onAddFavoriteResult(true, 1000);
+									if(addFavoriteEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
+										listener.onAddFavoriteResult(true, MAIEventBase.RESULT_OK);
 									} else {
 										listener.onAddFavoriteResult(false, addFavoriteEvent.bodyResultCode);
 									}
@@ -619,7 +619,7 @@ public class MappyAppInterface {
 			MAIEventOBDInfo event = new MAIEventOBDInfo(1000);
 			event.obdInfo = info;
 			
-			MAIPacket packet = new MAIPacket(event, 1002);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_NOTIFY);
 			
 			synchronized(mSyncObject) {
 				if (mConnector != null) {
@@ -636,14 +636,14 @@ public class MappyAppInterface {
 	public boolean requestRP(double longitude, double latitude, final RequestRoutePlanListener rpListener) {
 		// permission bit 2: route plan
 		if ((mPermission & 2) == 2 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventRP event = new MAIEventRP(1000);
 			event.longitude = longitude;
 			event.latitude = latitude;
 			// Service id from the last auth reply with event code 9000, or -1 if none has arrived.
 			event.serviceId = mServiceId;
 
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
@@ -654,7 +654,7 @@ public class MappyAppInterface {
 							public void run() {
 								// Success here depends only on the packet resultCode;
 								// bodyResultCode is not consulted.
-								rpListener.onRoutePlanResult(finalEvent.resultCode == 1000,
+								rpListener.onRoutePlanResult(finalEvent.resultCode == MAIEventBase.RESULT_OK,
 										finalEvent.resultCode);
 							}
 						});
@@ -676,9 +676,9 @@ public class MappyAppInterface {
 	public boolean cancelRG(final CancelRouteGuideListener cancelRouteGuideListener) {
 		// permission bit 1: route guide
 		if ((mPermission & 1) == 1 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventRGCancel event = new MAIEventRGCancel(1000);
-			MAIPacket packet = new MAIPacket(event, 1000);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_REQUEST);
 			packet.setCallback(new MAIOnResultListener() {
 				@Override
 				public void onResult(MAIEventBase event) {
@@ -688,8 +688,8 @@ public class MappyAppInterface {
 							@Override
 							public void run() {
 								// Success here depends only on bodyResultCode, unlike requestRP.
-								if (finalEvent.bodyResultCode == 1000) {
-									cancelRouteGuideListener.onCancelRouteGuide(true, 1000);
+								if (finalEvent.bodyResultCode == MAIEventBase.RESULT_OK) {
+									cancelRouteGuideListener.onCancelRouteGuide(true, MAIEventBase.RESULT_OK);
 								}else {
 									cancelRouteGuideListener.onCancelRouteGuide(false, finalEvent.bodyResultCode);
 								}
@@ -710,12 +710,12 @@ public class MappyAppInterface {
 
 	public boolean sendOBDAlert(int errCode, String errMsg) {
 		if ((mPermission & 0x20) == 32 &&
-				mConnector != null && mConnector.getConnectState() == 3) {
+				mConnector != null && mConnector.getConnectState() == MAIConnector.STATE_CONNECTED) {
 			MAIEventOBDAlert event = new MAIEventOBDAlert(1000);
 			event.errCode = errCode;
 			event.errMsg = errMsg;
 
-			MAIPacket packet = new MAIPacket(event, 1002);
+			MAIPacket packet = new MAIPacket(event, MAIPacket.TYPE_NOTIFY);
 			synchronized(mSyncObject) {
 				if (mConnector != null) {
 					mConnector.send(packet.getData());
@@ -733,16 +733,16 @@ public class MappyAppInterface {
 	public void requestFavoriteRPInfo(int favoriteType, final GetRoutePlaneSummaryListener listener) {
 		MAIEventRPInfo eventRPInfo = new MAIEventRPInfo(1000);
 		eventRPInfo.favoriteType = favoriteType;
-		MAIPacket packet = new MAIPacket(eventRPInfo, 1000);
+		MAIPacket packet = new MAIPacket(eventRPInfo, MAIPacket.TYPE_REQUEST);
 		packet.setCallback(new MAIOnResultListener() {
 			@Override
 			public void onResult(final MAIEventBase maiEventBase) {
 				// 1005: route plan info event
-				if (mHandler != null && listener != null && maiEventBase.getEventCode() == 1005) {
+				if (mHandler != null && listener != null && maiEventBase.getEventCode() == MAIEventRPInfo.EVENT_CODE) {
 					mHandler.post(new Runnable () {
 						@Override
 						public void run() {
-							if (maiEventBase.resultCode == 1000 && maiEventBase instanceof MAIEventRPInfo) {
+							if (maiEventBase.resultCode == MAIEventBase.RESULT_OK && maiEventBase instanceof MAIEventRPInfo) {
 								MAIEventRPInfo eventRPInfo = (MAIEventRPInfo) maiEventBase;
 								// On success the errorCode argument carries bodyResultCode.
 								listener.onRoutePlaneSummaryListener(true, maiEventBase.bodyResultCode, eventRPInfo.distance, eventRPInfo.time);
@@ -797,7 +797,7 @@ public class MappyAppInterface {
 		@Override
 	    public void onResponse(MAIEventBase event) {
 			switch (event.getEventCode()) {
-			case 1001:
+			case MAIEventRG.EVENT_CODE:
 				// Mappy 경로 안내 데이터 처리 부분
 				if ((mPermission & 1) == 1 &&
 						mHandler != null && mRGListener != null) {
@@ -832,9 +832,9 @@ public class MappyAppInterface {
 				}
 				break;
 
-			case 9001:
+			case MAIEventAppStatus.EVENT_CODE:
 				// app status notification
-				if (mHandler != null && mAppStatusListener != null && event.resultCode == 1000) {
+				if (mHandler != null && mAppStatusListener != null && event.resultCode == MAIEventBase.RESULT_OK) {
 					final MAIEventBase final_event = event;
 					mHandler.post(new Runnable() {
 						@Override
@@ -854,7 +854,7 @@ public class MappyAppInterface {
 			case 10003:
 				// 10003 stops and 10002 starts the OBD listener. Both need a packet result of 1000
 				// but no OBD permission bit.
-				if (mHandler != null && mOBDListener != null && event.resultCode == 1000) {
+				if (mHandler != null && mOBDListener != null && event.resultCode == MAIEventBase.RESULT_OK) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -865,7 +865,7 @@ public class MappyAppInterface {
 				break;
 				
 			case 10002:
-				if (mHandler != null && mOBDListener != null && event.resultCode == 1000) {
+				if (mHandler != null && mOBDListener != null && event.resultCode == MAIEventBase.RESULT_OK) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -875,11 +875,11 @@ public class MappyAppInterface {
 				}
 				break;
 				
-			case 10000:
+			case MAIEventOBDInfo.EVENT_CODE:
 				// OBD info requested by Mappy; answered with a response packet
 				if ((mPermission & 0x20) == 32 &&
 						mHandler != null && mOBDListener != null && 
-						event.resultCode == 1000 && event.getPacketType() == 1000) {
+						event.resultCode == MAIEventBase.RESULT_OK && event.getPacketType() == MAIPacket.TYPE_REQUEST) {
 					// Only a request packet (type 1000) with OBD permission is answered. The
 					// incoming event object is reused: its obdInfo is filled from the listener on
 					// the handler thread and sent back as packet type 1001.
@@ -889,7 +889,7 @@ public class MappyAppInterface {
 						public void run() {
 							MAIEventOBDInfo event = (MAIEventOBDInfo)final_event;
 							event.obdInfo = mOBDListener.getOBDInfo();
-							byte[] data = new MAIPacket(event, 1001).getData();
+							byte[] data = new MAIPacket(event, MAIPacket.TYPE_RESPONSE).getData();
 							if (mConnector != null) {
 								mConnector.request(data);
 							}
