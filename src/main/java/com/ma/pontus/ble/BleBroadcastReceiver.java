@@ -12,7 +12,6 @@ import com.ma.pontus.util.Log;
  */
 public class BleBroadcastReceiver extends BroadcastReceiver {
 
-	// name : BleBroadcastReceiver
 	private static final String TAG = BleBroadcastReceiver.class.getSimpleName();
 
 	public static final String ACTION_GATT_CONNECTED = "com.soltavel.hud.ble.ACTION_GATT_CONNECTED";

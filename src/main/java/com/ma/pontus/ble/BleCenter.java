@@ -38,7 +38,6 @@ public class BleCenter
 	BleBroadcastReceiver.OnMtuChangedListener
 {
 
-	// name : BleCenter
 	private static final String TAG = BleCenter.class.getSimpleName();
 	public static BleCenter mBleCenter;
 
@@ -47,88 +46,56 @@ public class BleCenter
 		mBleCenter = new BleCenter();
 	}
 
-	// name : mBluetoothLeService
 	private BluetoothLeService mBluetoothLeService;
-	// name : mContext
 	private Context mContext;
-	// name : mGuiHandler
 	private Handler mGuiHandler;
-	// name : mIsConnectedToBluetoothLeService
 	private boolean mIsConnectedToBluetoothLeService = false;
 
-	// name : mLeScanCallback
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;
-	// name : mScanTimeout
 	private Runnable mScanTimeout;
 
-	// name : mOnBleDeviceConnectedListener
 	private BleInterfaces.OnBleDeviceConnectedListener mOnBleDeviceConnectedListener;
-	// name : mOnBleDeviceDisconnectedListener
 	private BleInterfaces.OnBleDeviceDisconnectedListener mOnBleDeviceDisconnectedListener;
-	// name : mOnLeScanListener
 	private BleInterfaces.OnLeScanListener mOnLeScanListener;
-	// name : mOnReceiveDataListener
 	private BleInterfaces.OnReceiveDataListener mOnReceiveDataListener;
-	// name : mOnStopLeScanListener
 	private BleInterfaces.OnStopLeScanListener mOnStopLeScanListener;
 	// 0783b03e-8535-b5a0-7140-a304d2495cb9
-	// name : mReadCharacteristic
 	private BluetoothGattCharacteristic mReadCharacteristic;
 	// 0783b03e-8535-b5a0-7140-a304d2495cba
-	// name : mWriteCharacteristic
 	private BluetoothGattCharacteristic mWriteCharacteristic;
 	// 0783b03e-8535-b5a0-7140-a304d2495cb8
-	// name : mNotifyCharacteristic
 	private BluetoothGattCharacteristic mNotifyCharacteristic;
-	// name : mServiceConnection
 	private ServiceConnection mServiceConnection;
 
-	// name : mScannedBleDevices
 	private List<BluetoothLEDevice> mScannedBleDevices = new ArrayList<>();
 
 	// 0783b03e-8535-b5a0-7140-a304d2495cb7
-	// name : UUID_SERVICE
 	private static final String UUID_SERVICE = "0783b03e-8535-b5a0-7140-a304d2495cb7";
 	// 0783b03e-8535-b5a0-7140-a304d2495cb8
-	// name : UUID_CHARACTERISTIC_NOTIFICATION
 	private static final String UUID_CHARACTERISTIC_NOTIFICATION = "0783b03e-8535-b5a0-7140-a304d2495cb8";
 	// 0783b03e-8535-b5a0-7140-a304d2495cb9
-	// name : UUID_CHARACTERISTIC_READ
 	private static final String UUID_CHARACTERISTIC_READ = "0783b03e-8535-b5a0-7140-a304d2495cb9";
 	// 0783b03e-8535-b5a0-7140-a304d2495cba
-	// name : UUID_CHARACTERISTIC_WRITE
 	private static final String UUID_CHARACTERISTIC_WRITE = "0783b03e-8535-b5a0-7140-a304d2495cba";
 
-	// name : mBluetoothAdapter
 	private BluetoothAdapter mBluetoothAdapter = null;
-	// name : mConnectedDevice
 	private BleInterfaces.BleDevice mConnectedDevice = null;
-	// name : mTempDevice
 	private BleInterfaces.BleDevice mTempDevice = null;
-	// name : mGattUpdateReceiver
 	private BleBroadcastReceiver mGattUpdateReceiver = null;
 
 	// REQUEST ID ( 0x378 )
-	// name : REQUEST_ENABLE_BT
 	public static final int REQUEST_ENABLE_BT = 888;
 
-	// name : mIsInit
 	private boolean mIsInit = false;
-	// name : mIsCanning
 	private boolean mIsCanning = false;
-	// name : mIsConnected
 	private boolean mIsConnected = false;
 
-	// name : mMtuSize
 	private int mMtuSize = 20;
 
-	// name : DEFAULT_SCAN_PERIOD
 	private static final int DEFAULT_SCAN_PERIOD = 1000 * 10; // 10초
 
-	// name : LOG_PREFIX
 	private static final String LOG_PREFIX = "[H100] ";
 
-	// name : mScanPeriod
 	private int mScanPeriod = DEFAULT_SCAN_PERIOD;
 
 	private BleCenter()
@@ -136,13 +103,11 @@ public class BleCenter
 
 	}
 
-	// name : getInstance
 	public static BleCenter getInstance()
 	{
 		return mBleCenter;
 	}
 
-	// name : init
 	@Override
 	public boolean init(Context context, Handler handler)
 	{
@@ -189,7 +154,6 @@ public class BleCenter
 		return mIsInit;
 	}
 
-	// name : initBluetoothAdapter
 	private boolean initBluetoothAdapter(Context context)
 	{
 		Log.d(TAG, "initBluetoothAdapter()");
@@ -206,7 +170,6 @@ public class BleCenter
 		return true;
 	}
 
-	// name : initLeScanCallback
 	private void initLeScanCallback()
 	{
 		mLeScanCallback = new BluetoothAdapter.LeScanCallback()
@@ -240,7 +203,6 @@ public class BleCenter
 		};
 	}
 
-	// name : containsScannedBleDevice
 	private boolean containsScannedBleDevice(BluetoothLEDevice device)
 	{
 		for (BluetoothLEDevice bluetoothLEDevice : mScannedBleDevices)
@@ -255,7 +217,6 @@ public class BleCenter
 		return false;
 	}
 
-	// name : initGattUpdateReceiver
 	private void initGattUpdateReceiver()
 	{
 		mGattUpdateReceiver = new BleBroadcastReceiver();
@@ -287,7 +248,6 @@ public class BleCenter
 		}
 	}
 
-	// name : connectBluetoothLeService
 	private void connectBluetoothLeService()
 	{
 		Log.d(TAG, "connectBluetoothLeService");
@@ -331,7 +291,6 @@ public class BleCenter
 		mIsConnectedToBluetoothLeService = mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	// name : uninit
 	@Override
 	public void uninit()
 	{
@@ -378,7 +337,6 @@ public class BleCenter
 		mIsInit = false;
 	}
 
-	// name : isInit
 	@Override
 	public boolean isInit()
 	{
@@ -386,7 +344,6 @@ public class BleCenter
 	}
 
 	// BluetoothLeService 연결을 끊는다.
-	// name : disconnectBluetoothLeService
 	private void disconnectBluetoothLeService()
 	{
 		Log.d(TAG, "disconnectBluetoothLeService");
@@ -407,7 +364,6 @@ public class BleCenter
 	}
 
 	// 블루투스를 활성화 시킨다.
-	// name : enableBluetooth
 	@Override
 	public void enableBluetooth()
 	{
@@ -437,35 +393,30 @@ public class BleCenter
 		}
 	}
 
-	// name : setOnLeScanListener
 	@Override
 	public void setOnLeScanListener(BleInterfaces.OnLeScanListener listener)
 	{
 		this.mOnLeScanListener = listener;
 	}
 
-	// name : setOnStopLeScanListener
 	@Override
 	public void setOnStopLeScanListener(BleInterfaces.OnStopLeScanListener listener)
 	{
 		this.mOnStopLeScanListener = listener;
 	}
 
-	// name : setOnBleDeviceConnectedListener
 	@Override
 	public void setOnBleDeviceConnectedListener(BleInterfaces.OnBleDeviceConnectedListener listener)
 	{
 		this.mOnBleDeviceConnectedListener = listener;
 	}
 
-	// name : setOnBleDeviceDisconnectedListener
 	@Override
 	public void setOnBleDeviceDisconnectedListener(BleInterfaces.OnBleDeviceDisconnectedListener listener)
 	{
 		this.mOnBleDeviceDisconnectedListener = listener;
 	}
 
-	// name : setOnReceiveDataListener
 	@Override
 	public void setOnReceiveDataListener(BleInterfaces.OnReceiveDataListener listener)
 	{
@@ -480,7 +431,6 @@ public class BleCenter
 		this.mOnReceiveDataListener = listener;
 	}
 
-	// name : setScanPeriod
 	@Override
 	public void setScanPeriod(int period)
 	{
@@ -488,14 +438,12 @@ public class BleCenter
 		mScanPeriod = period;
 	}
 
-	// name : getScanPeriod
 	@Override
 	public int getScanPeriod()
 	{
 		return mScanPeriod;
 	}
 
-	// name : startLeScan
 	@Override
 	public boolean startLeScan()
 	{
@@ -527,7 +475,6 @@ public class BleCenter
 		return true;
 	}
 
-	// name : setRunnableAfterTimeOut
 	private void setRunnableAfterTimeOut()
 	{
 		mScanTimeout = new Runnable()
@@ -557,7 +504,6 @@ public class BleCenter
 		mGuiHandler.postDelayed(mScanTimeout, mScanPeriod);
 	}
 
-	// name : stopLeScan
 	@Override
 	public void stopLeScan()
 	{
@@ -581,7 +527,6 @@ public class BleCenter
 		Log.d(TAG, "is not scanning");
 	}
 
-	// name : finishLeScan
 	private void finishLeScan()
 	{
 		mIsCanning = false;
@@ -590,14 +535,12 @@ public class BleCenter
 		Log.d(TAG, "finishLeScan()");
 	}
 
-	// name : isScanning
 	@Override
 	public boolean isScanning()
 	{
 		return mIsCanning;
 	}
 
-	// name : getScannedDeviceList
 	@Override
 	public List<BluetoothLEDevice> getScannedDeviceList()
 	{
@@ -606,7 +549,6 @@ public class BleCenter
 		return mScannedBleDevices;
 	}
 
-	// name : connectToDevice
 	@Override
 	public boolean connectToDevice(@Nullable BleInterfaces.BleDevice device)
 	{
@@ -640,7 +582,6 @@ public class BleCenter
 		return mBluetoothLeService.connect(mConnectedDevice.getAddress());
 	}
 
-	// name : connectToDevice2
 	@Override
 	public boolean connectToDevice2(@Nullable BleInterfaces.BleDevice device)
 	{
@@ -660,7 +601,6 @@ public class BleCenter
 		return mBluetoothLeService.connect(mConnectedDevice.getAddress());
 	}
 
-	// name : reconnectToDevice
 	@Override
 	public boolean reconnectToDevice()
 	{
@@ -669,7 +609,6 @@ public class BleCenter
 		return connectToDevice(null);
 	}
 
-	// name : disconnectDevice
 	@Override
 	public void disconnectDevice()
 	{
@@ -682,7 +621,6 @@ public class BleCenter
 		mConnectedDevice = null;
 	}
 
-	// name : disconnectDevice2
 	@Override
 	public void disconnectDevice2()
 	{
@@ -694,7 +632,6 @@ public class BleCenter
 		}
 	}
 
-	// name : closeGatt
 	@Override
 	public void closeGatt()
 	{
@@ -705,21 +642,18 @@ public class BleCenter
 		mConnectedDevice = null;
 	}
 
-	// name : isDeviceConnected
 	@Override
 	public boolean isDeviceConnected()
 	{
 		return mIsConnected;
 	}
 
-	// name : isDeviceConnected2
 	@Override
 	public boolean isDeviceConnected2()
 	{
 		return mIsConnected;
 	}
 
-	// name : isWaitingForConnection
 	@Override
 	public boolean isWaitingForConnection()
 	{
@@ -727,7 +661,6 @@ public class BleCenter
 		return mConnectedDevice != null && !mIsConnected;
 	}
 
-	// name : isWaitingForDisconnection
 	@Override
 	public boolean isWaitingForDisconnection()
 	{
@@ -735,7 +668,6 @@ public class BleCenter
 		return mConnectedDevice == null && mIsConnected;
 	}
 
-	// name : isDeviceConnecting2
 	@Override
 	public boolean isDeviceConnecting2()
 	{
@@ -747,14 +679,12 @@ public class BleCenter
 		return mBluetoothLeService.isConnecting();
 	}
 
-	// name : getConnectedDevice
 	@Override
 	public BleInterfaces.BleDevice getConnectedDevice()
 	{
 		return mConnectedDevice;
 	}
 
-	// name : getConnectedDevices2
 	@Override
 	public List<BleInterfaces.BleDevice> getConnectedDevices2()
 	{
@@ -780,7 +710,6 @@ public class BleCenter
 		return devices;
 	}
 
-	// name : getConnectedDevice2
 	@Override
 	public BleInterfaces.BleDevice getConnectedDevice2()
 	{
@@ -810,7 +739,6 @@ public class BleCenter
 		return null;
 	}
 
-	// name : read
 	@Override
 	public void read()
 	{
@@ -831,7 +759,6 @@ public class BleCenter
 		mBluetoothLeService.readCharacteristic(mReadCharacteristic);
 	}
 
-	// name : write
 	@Override
 	public void write(byte[] data)
 	{
@@ -864,7 +791,6 @@ public class BleCenter
 		}
 	}
 
-	// name : onDataAvailable
 	@Override
 	public void onDataAvailable(Intent intent)
 	{
@@ -888,7 +814,6 @@ public class BleCenter
 		mOnReceiveDataListener.onReceiveData(data);
 	}
 
-	// name : onGattConnected
 	@Override
 	public void onGattConnected()
 	{
@@ -903,7 +828,6 @@ public class BleCenter
 		}
 	}
 
-	// name : setCharacteristics
 	private void setCharacteristics()
 	{
 		Log.d(TAG, "setReadCharacteristic()");
@@ -938,7 +862,6 @@ public class BleCenter
 		}
 	}
 
-	// name : onGattDisconnected
 	@Override
 	public void onGattDisconnected()
 	{
@@ -967,7 +890,6 @@ public class BleCenter
 		mIsConnected = false;
 	}
 
-	// name : unsetCharacteristics
 	private void unsetCharacteristics()
 	{
 		mReadCharacteristic = null;
@@ -975,7 +897,6 @@ public class BleCenter
 		mNotifyCharacteristic = null;
 	}
 
-	// name : onGattServiceDiscovered
 	@Override
 	public void onGattServiceDiscovered()
 	{
@@ -1030,14 +951,12 @@ public class BleCenter
 		mIsConnected = true;
 	}
 
-	// name : getMtuSize
 	@Override
 	public int getMtuSize()
 	{
 		return mMtuSize;
 	}
 
-	// name : onMtuChanged
 	@Override
 	public void onMtuChanged(int mtuSize)
 	{

@@ -16,7 +16,6 @@ public class BleInterfaces {
 
 	}
 
-	// name : BleController
 	public interface BleController
 	{
 		boolean init(Context context, Handler handler);
@@ -89,7 +88,6 @@ public class BleInterfaces {
 		void requestMtu(int mtuSize);
 	}
 
-	// name : BleDevice
 	public interface BleDevice
 	{
 		String getAddress();
@@ -97,7 +95,6 @@ public class BleInterfaces {
 		String getDeviceName();
 	}
 
-	// name : OnBleDeviceConnectedListener
 	public interface OnBleDeviceConnectedListener
 	{
 		/**
@@ -106,13 +103,11 @@ public class BleInterfaces {
 		void onBleDeviceConnected();
 	}
 
-	// name : OnBleDeviceDisconnectedListener
 	public interface OnBleDeviceDisconnectedListener
 	{
 		void onBleDeviceDisconnected();
 	}
 
-	// name : OnLeScanListener
 	public interface OnLeScanListener
 	{
 		/**
@@ -121,7 +116,6 @@ public class BleInterfaces {
 		void onLeScan(BluetoothLEDevice device);
 	}
 
-	// name : OnStopLeScanListener
 	public interface OnStopLeScanListener
 	{
 		/**
@@ -130,7 +124,6 @@ public class BleInterfaces {
 		void onStopLeScan(boolean byTimeout);
 	}
 
-	// name : OnReceiveDataListener
 	public interface OnReceiveDataListener
 	{
 		/**

@@ -9,9 +9,7 @@ import android.bluetooth.BluetoothDevice;
  */
 public class BluetoothLEDevice implements BleInterfaces.BleDevice {
 
-	// name : mDeviceName
 	private final String mDeviceName;
-	// name : mAddress
 	private final String mAddress;
 
 	@SuppressLint("MissingPermission")
@@ -27,14 +25,12 @@ public class BluetoothLEDevice implements BleInterfaces.BleDevice {
 		mAddress = address;
 	}
 
-	// name : getAddress
 	@Override
 	public String getAddress()
 	{
 		return mAddress;
 	}
 
-	// name : getDeviceName
 	@Override
 	public String getDeviceName()
 	{

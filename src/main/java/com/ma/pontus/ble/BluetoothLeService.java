@@ -32,7 +32,6 @@ import java.util.UUID;
 @SuppressLint("MissingPermission")
 public class BluetoothLeService extends Service {
 
-	// name : BluetoothLeService
 	private static final String TAG = BluetoothLeService.class.getSimpleName();
 
 	// Client Characteristic Configuration descriptor: enables notifications on the remote side
@@ -152,7 +151,6 @@ public class BluetoothLeService extends Service {
 		sendBroadcast(intent);
 	}
 
-	// name : initialize
 	public boolean initialize()
 	{
 		if (mBluetoothManager == null)
@@ -174,7 +172,6 @@ public class BluetoothLeService extends Service {
 		return true;
 	}
 
-	// name : connect
 	public boolean connect(final String address)
 	{
 		// An empty or malformed address (e.g. no last device saved yet) is refused here.
@@ -212,7 +209,6 @@ public class BluetoothLeService extends Service {
 		return true;
 	}
 
-	// name : disconnect
 	public void disconnect()
 	{
 		if (mBluetoothAdapter == null || mBluetoothGatt == null)
@@ -223,7 +219,6 @@ public class BluetoothLeService extends Service {
 		mBluetoothGatt.disconnect();
 	}
 
-	// name : close
 	public void close()
 	{
 		if (mBluetoothGatt == null)
@@ -236,13 +231,11 @@ public class BluetoothLeService extends Service {
 		mConnectionState = STATE_DISCONNECTED;
 	}
 
-	// name : isConnecting
 	public boolean isConnecting()
 	{
 		return mConnectionState == STATE_CONNECTING;
 	}
 
-	// name : getConnectedDevices
 	public List<BluetoothDevice> getConnectedDevices()
 	{
 		if (mBluetoothManager == null)
@@ -252,7 +245,6 @@ public class BluetoothLeService extends Service {
 		return mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
 	}
 
-	// name : readCharacteristic
 	public void readCharacteristic(BluetoothGattCharacteristic characteristic)
 	{
 		if (mBluetoothAdapter == null || mBluetoothGatt == null)
@@ -263,7 +255,6 @@ public class BluetoothLeService extends Service {
 		mBluetoothGatt.readCharacteristic(characteristic);
 	}
 
-	// name : writeCharacteristic
 	public void writeCharacteristic(BluetoothGattCharacteristic characteristic)
 	{
 		if (mBluetoothAdapter == null || mBluetoothGatt == null)
@@ -283,7 +274,6 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	// name : setCharacteristicNotification
 	public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled)
 	{
 		if (mBluetoothAdapter == null || mBluetoothGatt == null)
@@ -316,7 +306,6 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	// name : getSupportedGattServices
 	public List<BluetoothGattService> getSupportedGattServices()
 	{
 		if (mBluetoothGatt == null)
@@ -341,7 +330,6 @@ public class BluetoothLeService extends Service {
 		return services;
 	}
 
-	// name : requestMtu
 	public void requestMtu(int mtu)
 	{
 		if (mBluetoothAdapter == null || mBluetoothGatt == null)
