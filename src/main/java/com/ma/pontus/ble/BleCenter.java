@@ -90,7 +90,7 @@ public class BleCenter
 	private boolean mIsCanning = false;
 	private boolean mIsConnected = false;
 
-	private int mMtuSize = 20;
+	private int mMtuSize = BleBroadcastReceiver.DEFAULT_MTU_SIZE;
 
 	private static final int DEFAULT_SCAN_PERIOD = 1000 * 10; // 10초
 
