@@ -84,14 +84,14 @@ public class BluetoothSupporter {
             Log.d(TAG, "sRequestDialog = dialogBuilder.create();");
             sRequestDialog = dialogBuilder.create();
 
-            TextView txt_Title = (TextView) view.findViewById(R.id.txt_Title);
+            TextView txt_Title = view.findViewById(R.id.txt_Title);
             txt_Title.setText(MainActivity.sContext.getString(R.string.request_for_bluetooth_message));
 
-            Button button_Positive = (Button) view.findViewById(R.id.btn_Positive);
+            Button button_Positive = view.findViewById(R.id.btn_Positive);
             button_Positive.setText(MainActivity.sContext.getString(R.string.allow));
             button_Positive.setBackgroundResource(R.drawable.bluetooth_request_button);
 
-            Button button_Negative = (Button) view.findViewById(R.id.btn_Negative);
+            Button button_Negative = view.findViewById(R.id.btn_Negative);
             button_Negative.setText(MainActivity.sContext.getString(R.string.deny));
             button_Negative.setBackgroundResource(R.drawable.bluetooth_request_button);
 
