@@ -265,14 +265,14 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
 
         BleDataResponsePreProcessor.input(bytes);
 
-        byte[] validBytes1;
+        byte[] validBytes;
         // Drains every complete packet now buffered, since one BLE notification can hold several
         // packets or end mid-packet. The last call gets null, which processValidPacket ignores,
         // and that null ends the loop.
         do {
-            validBytes1 = BleDataResponsePreProcessor.getFirstValidPacketInBuffer();
-            processValidPacket(validBytes1);
-        } while (validBytes1 != null);
+            validBytes = BleDataResponsePreProcessor.getFirstValidPacketInBuffer();
+            processValidPacket(validBytes);
+        } while (validBytes != null);
     }
 
 
@@ -302,10 +302,10 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
         } else if (HudVersionInfoSupporter.isHudVersionInfoResponse(bytes)) {
             processVersionInfoResponse(bytes);
             // process next tasks
-            if (bytes.length > 20) {
-                byte[] subBytes = new byte[bytes.length - 20];
+            if (bytes.length > HudVersionInfoSupporter.LEN_RESPONSE_PACKET) {
+                byte[] subBytes = new byte[bytes.length - HudVersionInfoSupporter.LEN_RESPONSE_PACKET];
                 for (int i = 0; i < subBytes.length; i++) {
-                    subBytes[i] = bytes[i + 20];
+                    subBytes[i] = bytes[i + HudVersionInfoSupporter.LEN_RESPONSE_PACKET];
                 }
                 if (ObdAndMcanVersionInfoSupporter.isObdAndMcanVersionInfoResponse(subBytes)) {
                     processObdAndMcanVersionInfoResponse(subBytes);
@@ -454,7 +454,7 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
         SettingView.sJustConnectedDevice = true;
         CarCodeData.getInstance().reset();
         HudObdSetupModel.getInstance().reset();
-        PowerAndAccStateSupporter.setPowerAndAccState(0);
+        PowerAndAccStateSupporter.setPowerAndAccState(PowerAndAccStateSupporter.STATE_ON);
 
         BleWritingSupporter.getInstance().enableWriting(true);
         // Waze and phone-call forwarding stay blocked until mNotifyReceivingEnoughParams
@@ -655,14 +655,14 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
     }
 
     @Override
-    public void onStopLeScan(boolean stop) {
+    public void onStopLeScan(boolean byTimeout) {
         Log.d(TAG, "onStopLeScan()");
         if (BluetoothSupporter.isBluetoothRequestDialogShowing()) return;
         if (mEventProcessor == null) {
             Log.d(TAG, "mEventProcessor == null");
             return;
         }
-        mEventProcessor.onStopScanBLeResult(stop);
+        mEventProcessor.onStopScanBLeResult(byTimeout);
     }
 
     private void processBasicSetupValue(byte[] bytes) {
@@ -1105,8 +1105,8 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
         ObdLogSupporter.write(bytes);
     }
 
-    public void setLogSaveStatus(boolean sSending) {
-        mIsSavingObdLog = sSending;
+    public void setLogSaveStatus(boolean saving) {
+        mIsSavingObdLog = saving;
     }
 
     public boolean isSavingObdLog() {
@@ -1121,8 +1121,8 @@ public class BleListener implements BleInterfaces.OnBleDeviceConnectedListener
         return mIsSavingObdUpdateLog;
     }
 
-    public void setReadingFailureCode(boolean sSending) {
-        mIsReadingFailureCode = sSending;
+    public void setReadingFailureCode(boolean reading) {
+        mIsReadingFailureCode = reading;
     }
 
     public boolean isReadingFailureCode() {
