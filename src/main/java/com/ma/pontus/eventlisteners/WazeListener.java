@@ -182,13 +182,13 @@ public class WazeListener implements OnWazeListener {
 	@Override
 	public void onEstimateTimeReceived(int time) {
 		Log.d(TAG, "onEstimateTimeReceived(): " + time);
-		byte[] array =  WazeEstimateTimeSupporter.getEstimateTimeBytes(time);
+		byte[] bytes =  WazeEstimateTimeSupporter.getEstimateTimeBytes(time);
 		// Cached before the gate, so the timer and sendLastCommands can still replay it while live
 		// sending is off.
-		mEstimateArrivalTimeCommand = array;
+		mEstimateArrivalTimeCommand = bytes;
 		
 		if (!mCanSendToHud) return;
-		BleWritingSupporter.getInstance().addByteArrayToWrite(array);
+		BleWritingSupporter.getInstance().addByteArrayToWrite(bytes);
 	}
 
 	
