@@ -229,9 +229,9 @@ public class BleListScanPresenter implements BleListScanMVP.Presenter, BleListen
 			return;
 		}
 		
-		BluetoothLEDevice bd = (BluetoothLEDevice) bleController.getConnectedDevice();
+		BluetoothLEDevice connectedDevice = (BluetoothLEDevice) bleController.getConnectedDevice();
 		
-		mBleListView.connectBleListSuccess(bd);
+		mBleListView.connectBleListSuccess(connectedDevice);
 		
 		Support.checkStartWaze();
 		goHomeView();
@@ -250,13 +250,13 @@ public class BleListScanPresenter implements BleListScanMVP.Presenter, BleListen
 	@Override
 	public void onConnectedToUnvailableDevice() {
 		SessionBLE session = new SessionBLE(MainActivity.sContext);
-		BleInterfaces.BleDevice mConnectedDevice = BleCenter.getInstance().getConnectedDevice();
+		BleInterfaces.BleDevice connectedDevice = BleCenter.getInstance().getConnectedDevice();
 		BleCenter.getInstance().disconnectDevice();
 		
 		
 		// Retries after 8 s only when the rejected device is the remembered one.
 		// mConnectToLastView rebuilds it from the stored name and address.
-		if (mConnectedDevice != null && mConnectedDevice.getAddress() != null && mConnectedDevice.getAddress().equals(session.get_BLE_last())) {
+		if (connectedDevice != null && connectedDevice.getAddress() != null && connectedDevice.getAddress().equals(session.get_BLE_last())) {
 			MainActivity.sHandler.postDelayed(mConnectToLastView, 8000);
 			Log.d(TAG, "onConnectedToUnvailableDevice(): this device could work before");
 		} else {

@@ -224,11 +224,11 @@ public class BleListScanView extends BaseFragment implements BleListScanMVP.View
     }
 
     @Override
-    public void enableSearchButton(boolean b) {
+    public void enableSearchButton(boolean enable) {
         // unbind sets this field to null, so a presenter callback after onDestroyView must not
         // touch it.
         if (btnSearchAgain != null) {
-            btnSearchAgain.setEnabled(b);
+            btnSearchAgain.setEnabled(enable);
         }
     }
 
@@ -255,10 +255,10 @@ public class BleListScanView extends BaseFragment implements BleListScanMVP.View
         // A second press within 2000 ms opens the home screen (ACTION_MAIN plus CATEGORY_HOME) and
         // does not finish the activity.
         if (doubleBackToExitPressedOnce) {
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            getActivity().startActivity(i);
+            Intent startMain = new Intent();
+            startMain.setAction(Intent.ACTION_MAIN);
+            startMain.addCategory(Intent.CATEGORY_HOME);
+            getActivity().startActivity(startMain);
         } else {
             Support.showToast(MainActivity.sContext.getString(R.string.click_back_again));
         }
