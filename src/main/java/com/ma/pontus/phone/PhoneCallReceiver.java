@@ -39,8 +39,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             // Only the number is stored here. The outgoing-started event fires later, when the
             // state becomes offhook.
-            String strPhoneNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
-            savedNumber = strPhoneNumber;
+            savedNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
         } else {
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);

@@ -14,10 +14,10 @@ public class PowerOffReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        SessionBLE mBleSession = new SessionBLE(context);
+        SessionBLE bleSession = new SessionBLE(context);
         // Clears the flag when the device powers off, so after the next boot it stays false until
         // a BLE connection sets it again.
-        mBleSession.set_BleConnectedOnceAfeterBooting(false);
+        bleSession.set_BleConnectedOnceAfeterBooting(false);
         Log.d(TAG, "Power Off");
     }
 

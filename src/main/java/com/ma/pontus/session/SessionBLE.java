@@ -37,8 +37,8 @@ public class SessionBLE {
         // Reads false until a value is first stored.
         return this.prefs.getBoolean("NAV_HOME_AUTOPLAY",false);
     }
-    public void set_BleConnectedOnceAfeterBooting(Boolean AutoStart){
-        this.prefs.edit().putBoolean("BLE_CONNECTED_ONCE_AFTER_BOOTING",AutoStart).commit();
+    public void set_BleConnectedOnceAfeterBooting(Boolean ConnectedOnce){
+        this.prefs.edit().putBoolean("BLE_CONNECTED_ONCE_AFTER_BOOTING",ConnectedOnce).commit();
     }
     public Boolean is_BleConnectedOnceAfterBooting(){
         return this.prefs.getBoolean("BLE_CONNECTED_ONCE_AFTER_BOOTING",false);
