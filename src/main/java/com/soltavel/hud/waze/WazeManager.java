@@ -145,8 +145,8 @@ public class WazeManager {
                     break;
                 case Waze_Message_NAVIGATION_STATUS:
                     Log.e(TAG, "Waze_Message_NAVIGATION_STATUS: " + msg.getData().getString("IS_NAVIGATING"));
-                    boolean res1 = WazeSDKManager.getInstance().isNavigating();
-                    Log.d(TAG, "isNavigating = " + res1);
+                    boolean isNavigating = WazeSDKManager.getInstance().isNavigating();
+                    Log.d(TAG, "isNavigating = " + isNavigating);
                     processNavigationStatus();
                     break;
                 case Waze_Message_INSTRUCTION:
