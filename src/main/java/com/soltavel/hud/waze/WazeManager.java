@@ -69,7 +69,7 @@ public class WazeManager {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         Intent intent = new Intent(MainActivity.sContext, MainActivity.class);
-        return PendingIntent.getActivity(MainActivity.sContext, 104, intent, pendingIntentFlag);
+        return PendingIntent.getActivity(MainActivity.sContext, MainActivity.REQUEST_CODE_RETURN_FROM_WAZE, intent, pendingIntentFlag);
     }
 
     public boolean alreadyInit() {

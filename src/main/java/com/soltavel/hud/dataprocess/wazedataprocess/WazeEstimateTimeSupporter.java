@@ -58,14 +58,11 @@ public class WazeEstimateTimeSupporter {
         bytesEstimateTime[INDEX_MIN] = time.min;
 
         byte checkSum = 0;
-        // The literal 6 must stay equal to INDEX_CHECKSUM so that the sum covers header through
-        // minute.
-        for (int i = 0; i < 6; i ++) {
+        for (int i = 0; i < INDEX_CHECKSUM; i ++) {
             checkSum += bytesEstimateTime[i];
         }
         bytesEstimateTime[INDEX_CHECKSUM] = checkSum;
-        // The literal 0x2F must stay equal to TAIL.
-        bytesEstimateTime[INDEX_TAIL] = 0x2F;
+        bytesEstimateTime[INDEX_TAIL] = (byte) TAIL;
         return bytesEstimateTime;
     }
 
