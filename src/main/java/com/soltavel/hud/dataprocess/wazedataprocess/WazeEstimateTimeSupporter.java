@@ -69,14 +69,14 @@ public class WazeEstimateTimeSupporter {
     /*
     * Now time + estimate time = arrival time;
     * */
-    private static Time parseEstimateTime(int seconds) {
+    private static Time parseEstimateTime(int minutes) {
         Time time = new Time();
 
         Calendar calendar = Calendar.getInstance();
 
         // Local time in the default time zone. For example, 23:50 plus 20 gives 00:10, and a
         // negative argument moves the time back.
-        calendar.add(Calendar.MINUTE, seconds);
+        calendar.add(Calendar.MINUTE, minutes);
         Date now = calendar.getTime();
 
         time.hour = (byte) now.getHours();
