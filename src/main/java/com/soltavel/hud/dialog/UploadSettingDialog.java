@@ -58,11 +58,11 @@ public class UploadSettingDialog extends Dialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // The dialog takes 80% of the screen width, e.g. 1080 px gives 864 px.
-        int mMinusWidth = (int) (dm.widthPixels * 0.8f);
+        int dialogWidth = (int) (dm.widthPixels * 0.8f);
 
         /* 获得ViewGroup的LayoutParams, 来设置布局的宽高 */
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layDialog.getLayoutParams();
-        lp.width = mMinusWidth;
+        lp.width = dialogWidth;
         lp.gravity = Gravity.CENTER;
 
         this.show();
