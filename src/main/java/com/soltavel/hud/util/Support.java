@@ -584,10 +584,10 @@ public class Support {
         if(!file.exists()) {
             AssetManager assetManager = activity.getResources().getAssets();
             long fileSize = 0;
-            InputStream isHexData = null;
+            InputStream db3Input = null;
             try {
-                isHexData = assetManager.open("database" + File.separator + pathAssets, AssetManager.ACCESS_BUFFER);
-                fileSize = isHexData.available();
+                db3Input = assetManager.open("database" + File.separator + pathAssets, AssetManager.ACCESS_BUFFER);
+                fileSize = db3Input.available();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("Create file OBD error", e.toString());
@@ -599,13 +599,13 @@ public class Support {
             if(fileSize > 100) {
                 // The whole asset is read into memory in one buffer sized by available(). The cast
                 // to int assumes the asset fits in an int.
-                byte[] byteBufferHex = new byte[(int) fileSize];
+                byte[] db3Bytes = new byte[(int) fileSize];
                 try {
-                    isHexData.read(byteBufferHex);
-                    isHexData.close();
+                    db3Input.read(db3Bytes);
+                    db3Input.close();
                     file.createNewFile();
                     FileOutputStream fout = new FileOutputStream(file);
-                    fout.write(byteBufferHex);
+                    fout.write(db3Bytes);
                     fout.close();
                 } catch (IOException e) {
                     e.printStackTrace();
