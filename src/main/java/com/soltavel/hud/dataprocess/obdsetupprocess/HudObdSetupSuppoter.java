@@ -13,11 +13,11 @@ public class HudObdSetupSuppoter
 {
     private static String TAG = "HudObdSetupSuppoter";
 
-    public static final int HEADER = 33;
-    public static final int ID = 126;
-    public static final int TAIL = 47;
-    public static final int COMMAND_RESPONSE = 32;
-    public static final int COMMAND_APPLY = 34;
+    public static final int HEADER = 0x21;
+    public static final int ID = 0x7E;
+    public static final int TAIL = 0x2F;
+    public static final int COMMAND_RESPONSE = 0x20;
+    public static final int COMMAND_APPLY = 0x22;
     public static final int LEN_REQUEST_PAYLOAD = 0;
     public static final int LEN_APPLY_PAYLOAD = 5;
     public static final int LEN_APPLY_PAYLOAD_0_1_9_2 = 8;
