@@ -257,8 +257,7 @@ public class GpsMonitor {
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            Location networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            return networkLocation;
+            return lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
         return null;

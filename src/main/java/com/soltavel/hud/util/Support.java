@@ -724,8 +724,7 @@ public class Support {
             int major = Integer.valueOf(vals[0]);
             int minor = Integer.valueOf(vals[1].substring(0, 1));
             int revision = Integer.valueOf(vals[1].substring(1));
-            AppVersion version = new AppVersion(major, minor, revision);
-            return version;
+            return new AppVersion(major, minor, revision);
         }
     }
 

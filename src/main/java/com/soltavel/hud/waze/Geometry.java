@@ -100,8 +100,7 @@ public class Geometry {
         // the calling thread.
         SharedPreferences sp = MainActivity.sContext.getSharedPreferences(SHAREDREF_GEOMETRY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String jsonCoodinates = jsonGeometry;
-        editor.putString(STRING_DEST_COORDINATES, jsonCoodinates);
+        editor.putString(STRING_DEST_COORDINATES, jsonGeometry);
         editor.commit();
     }
 

@@ -72,15 +72,13 @@ public class HudObdSetupSuppoter
         // 4 leading bytes + 5 payload + checksum + tail = 11 bytes, with the checksum at 9 and the
         // tail at 10.
         int len = 4 + LEN_APPLY_PAYLOAD + 2;
-        byte[] bytes = new byte[len];
-        return bytes;
+        return new byte[len];
     }
 
     private static byte[] allocateApplyBytesFrom0_1_9_2() {
         // 4 + 8 + 2 = 14 bytes, with the checksum at 12 and the tail at 13.
         int len = 4 + LEN_APPLY_PAYLOAD_0_1_9_2 + 2;
-        byte[] bytes = new byte[len];
-        return bytes;
+        return new byte[len];
     }
 
     private static void setApplyBytes(byte[] bytes, HudObdSetupData data) {
