@@ -255,124 +255,124 @@ public class SettingView extends BaseFragment implements SettingsMvp.View{
 
         raKmAndMetter.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onKmAndMeter(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onKmAndMeter(isChecked);
             }
         });
         raMileAndYard.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onMileAndYard(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onMileAndYard(isChecked);
             }
         });
         raCan.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onCANNavigation(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onCANNavigation(isChecked);
             }
         });
         raMappy.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onMAPPYNavigation(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onMAPPYNavigation(isChecked);
             }
         });
 
         cbDemo.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onCheckDemo(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onCheckDemo(isChecked);
             }
         });
         raArrivalTime.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onEstimatedArrivalTime(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onEstimatedArrivalTime(isChecked);
             }
         });
         raTime.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onTimeTaken(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onTimeTaken(isChecked);
             }
         });
         raTemperatureOfCoolant.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onTemperature_ofCoolant(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onTemperature_ofCoolant(isChecked);
             }
         });
         raPossibleDistance.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onPossibleDistance(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onPossibleDistance(isChecked);
             }
         });
         raRemainFuel.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onRemainFuel(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onRemainFuel(isChecked);
             }
         });
         raDrivingTime.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onDrivingTime(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onDrivingTime(isChecked);
             }
         });
         raDrivingDistance.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onDrivingDistance(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onDrivingDistance(isChecked);
             }
         });
         raDPF.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onDPFStatus(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onDPFStatus(isChecked);
             }
         });
 
         cbDrivingInfoUse.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onDrivingInfoUse(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onDrivingInfoUse(isChecked);
             }
         });
         cbFlueDisplayUse.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onFuelDisplayUse(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onFuelDisplayUse(isChecked);
             }
         });
         cbAverageMileage.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onAverageMileage(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onAverageMileage(isChecked);
             }
         });
         cbSecondGuide.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onSecondGuide(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onSecondGuide(isChecked);
             }
         });
         cbBatteryCharge.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onBatteryChargeRate(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onBatteryChargeRate(isChecked);
             }
         });
         cbUseHub.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onUseHUD(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onUseHUD(isChecked);
             }
         });
         cbFailureAnalysis.setOnAudiCheckedChangeListener(new OnAudiCheckedChangeListener() {
             @Override
-            public void onAudiCheckedChange(boolean b) {
-                mPresenter.onFailureAnalysis(b);
+            public void onAudiCheckedChange(boolean isChecked) {
+                mPresenter.onFailureAnalysis(isChecked);
             }
         });
 
@@ -500,15 +500,15 @@ public class SettingView extends BaseFragment implements SettingsMvp.View{
     }
 
     @Override
-    public void setKmAndMeter(Boolean b) {
+    public void setKmAndMeter(Boolean isChecked) {
         try{
             // The radio setters below keep mutually exclusive groups: km/mile, CAN/MAPPY, arrival
             // time/time taken, possible distance/coolant/remaining fuel, and DPF/driving
             // distance/driving time. Checking one unchecks the others in its group. Passing false
             // clears only the named radio and leaves the others unchanged.
-            if(b)
+            if(isChecked)
                 raMileAndYard.setCheckedWithoutTrigger(false);
-            raKmAndMetter.setCheckedWithoutTrigger(b);
+            raKmAndMetter.setCheckedWithoutTrigger(isChecked);
 
         }catch (NullPointerException e){
             Log.d(TAG, "setKmAndMeter(): NullPointerException");
@@ -516,33 +516,33 @@ public class SettingView extends BaseFragment implements SettingsMvp.View{
     }
 
     @Override
-    public void setMileAndYard(Boolean b) {
+    public void setMileAndYard(Boolean isChecked) {
         try{
-            if(b)
+            if(isChecked)
                 raKmAndMetter.setCheckedWithoutTrigger(false);
-            raMileAndYard.setCheckedWithoutTrigger(b);
+            raMileAndYard.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setMileAndYard(): NullPointerException");
         }
     }
 
     @Override
-    public void setMAPPYNavigation(Boolean b) {
+    public void setMAPPYNavigation(Boolean isChecked) {
         try{
-            if(b)
+            if(isChecked)
                 raCan.setCheckedWithoutTrigger(false);
-            raMappy.setCheckedWithoutTrigger(b);
+            raMappy.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setBrightnessOffset(): NullPointerException");
         }
     }
 
     @Override
-    public void setCANNavigation(Boolean b) {
+    public void setCANNavigation(Boolean isChecked) {
         try{
-            if(b)
+            if(isChecked)
                 raMappy.setCheckedWithoutTrigger(false);
-            raCan.setCheckedWithoutTrigger(b);
+            raCan.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setCANNavigation(): NullPointerException");
         }
@@ -583,180 +583,180 @@ public class SettingView extends BaseFragment implements SettingsMvp.View{
     }
 
     @Override
-    public void setCheckDemo(Boolean b) {
+    public void setCheckDemo(Boolean isChecked) {
         try{
-            cbDemo.setCheckedWithoutTrigger(b);
+            cbDemo.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setCheckDemo(): NullPointerException");
         }
     }
 
     @Override
-    public void setEstimatedArrivalTime(Boolean b) {
+    public void setEstimatedArrivalTime(Boolean isChecked) {
         try{
-            if(b)
+            if(isChecked)
                 raTime.setCheckedWithoutTrigger(false);
-            raArrivalTime.setCheckedWithoutTrigger(b);
+            raArrivalTime.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setEstimatedArrivalTime(): NullPointerException");
         }
     }
 
     @Override
-    public void setTimeTaken(Boolean b) {
+    public void setTimeTaken(Boolean isChecked) {
         try{
-            if(b)
+            if(isChecked)
                 raArrivalTime.setCheckedWithoutTrigger(false);
-            raTime.setCheckedWithoutTrigger(b);
+            raTime.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setTimeTaken(): NullPointerException");
         }
     }
 
     @Override
-    public void setPossibleDistance(Boolean b) {
+    public void setPossibleDistance(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raRemainFuel.setCheckedWithoutTrigger(false);
                 raTemperatureOfCoolant.setCheckedWithoutTrigger(false);
             }
-            raPossibleDistance.setCheckedWithoutTrigger(b);
+            raPossibleDistance.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setPossibleDistance(): NullPointerException");
         }
     }
 
     @Override
-    public void setTemperature_ofCoolant(Boolean b) {
+    public void setTemperature_ofCoolant(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raPossibleDistance.setCheckedWithoutTrigger(false);
                 raRemainFuel.setCheckedWithoutTrigger(false);
             }
-            raTemperatureOfCoolant.setCheckedWithoutTrigger(b);
+            raTemperatureOfCoolant.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setTemperature_ofCoolant(): NullPointerException");
         }
     }
 
     @Override
-    public void setRemainFuel(Boolean b) {
+    public void setRemainFuel(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raPossibleDistance.setCheckedWithoutTrigger(false);
                 raTemperatureOfCoolant.setCheckedWithoutTrigger(false);
             }
-            raRemainFuel.setCheckedWithoutTrigger(b);
+            raRemainFuel.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setRemainFuel(): NullPointerException");
         }
     }
 
     @Override
-    public void setDPFStatus(Boolean b) {
+    public void setDPFStatus(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raDrivingDistance.setCheckedWithoutTrigger(false);
                 raDrivingTime.setCheckedWithoutTrigger(false);
             }
-            raDPF.setCheckedWithoutTrigger(b);
+            raDPF.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setDPFStatus(): NullPointerException");
         }
     }
 
     @Override
-    public void setDrivingDistance(Boolean b) {
+    public void setDrivingDistance(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raDPF.setCheckedWithoutTrigger(false);
                 raDrivingTime.setCheckedWithoutTrigger(false);
             }
-            raDrivingDistance.setCheckedWithoutTrigger(b);
+            raDrivingDistance.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setDrivingDistance(): NullPointerException");
         }
     }
 
     @Override
-    public void setDrivingTime(Boolean b) {
+    public void setDrivingTime(Boolean isChecked) {
         try{
-            if(b) {
+            if(isChecked) {
                 raDPF.setCheckedWithoutTrigger(false);
                 raDrivingDistance.setCheckedWithoutTrigger(false);
             }
 
-            raDrivingTime.setCheckedWithoutTrigger(b);
+            raDrivingTime.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setDrivingTime(): NullPointerException");
         }
     }
 
     @Override
-    public void setUseHUD(Boolean b) {
+    public void setUseHUD(Boolean isChecked) {
         try{
-            cbUseHub.setCheckedWithoutTrigger(b);
+            cbUseHub.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setUseHUD(): NullPointerException");
         }
     }
 
     @Override
-    public void setFailureAnalysis(Boolean b) {
+    public void setFailureAnalysis(Boolean isChecked) {
         try{
-            cbFailureAnalysis.setCheckedWithoutTrigger(b);
+            cbFailureAnalysis.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setFailureAnalysis(): NullPointerException");
         }
     }
 
     @Override
-    public void setBatteryChargeRate(Boolean b) {
+    public void setBatteryChargeRate(Boolean isChecked) {
         try{
-            cbBatteryCharge.setCheckedWithoutTrigger(b);
+            cbBatteryCharge.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setBatteryChargeRate(): NullPointerException");
         }
     }
 
     @Override
-    public void setSecondGuide(Boolean b) {
+    public void setSecondGuide(Boolean isChecked) {
         try{
-            cbSecondGuide.setCheckedWithoutTrigger(b);
+            cbSecondGuide.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setSecondGuide(): NullPointerException");
         }
     }
 
     @Override
-    public void setAverageMileage(Boolean b) {
+    public void setAverageMileage(Boolean isChecked) {
         try{
-            cbAverageMileage.setCheckedWithoutTrigger(b);
+            cbAverageMileage.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setAverageMileage(): NullPointerException");
         }
     }
 
     @Override
-    public void setFuelDisplayUse(Boolean b) {
+    public void setFuelDisplayUse(Boolean isChecked) {
         try{
-            cbFlueDisplayUse.setCheckedWithoutTrigger(b);
+            cbFlueDisplayUse.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setFuelDisplayUse(): NullPointerException");
         }
     }
 
     @Override
-    public void setDrivingInfoUse(Boolean b) {
+    public void setDrivingInfoUse(Boolean isChecked) {
         try{
-            cbDrivingInfoUse.setCheckedWithoutTrigger(b);
+            cbDrivingInfoUse.setCheckedWithoutTrigger(isChecked);
         }catch (NullPointerException e){
             Log.d(TAG, "setDrivingInfoUse(): NullPointerException");
         }
     }
 
     @Override
-    public void setVisibleFailureAnalysisLay(Boolean b) {
+    public void setVisibleFailureAnalysisLay(Boolean isVisible) {
     }
 
     @Override
