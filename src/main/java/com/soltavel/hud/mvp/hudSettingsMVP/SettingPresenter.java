@@ -526,13 +526,12 @@ public class SettingPresenter implements SettingsMvp.Presenter,
     HudVersionInfoModel hudVersionInfoModel = HudVersionInfoModel.getInstance();
     hudVersionInfoModel.getMicomVersion();
 
-    byte[] packet = HudObdSetupSuppoter.getApplyBytes(model);
-    return packet;
+    return HudObdSetupSuppoter.getApplyBytes(model);
   }
 
   @Override
   public void onStartScanBleList() {
-    BleCenter bleCenter = (BleCenter) BleCenter.getInstance();
+    BleCenter bleCenter = BleCenter.getInstance();
     bleCenter.setScanPeriod(5000);
     // The scan starts only when GpsSupporter reports GPS enabled. Otherwise the GPS request is
     // shown and no scan is started.
@@ -578,11 +577,11 @@ public class SettingPresenter implements SettingsMvp.Presenter,
    * Stops Waze and phone-call forwarding to the HUD and disconnects before the new connection is
    * attempted. The device is stored for RunnableSupporter, which connects 1000 ms later.
    */
-  private void connectToDevice(BluetoothLEDevice sDeviceToConnectLater) {
+  private void connectToDevice(BluetoothLEDevice device) {
     WazeListener.getInstance().allowSendingToHud(false);
     PhoneCallListener.getInstance().allowSendingToHud(false);
     bleController.disconnectDevice();
-    RunnableSupporter.sDeviceToConnectLater = sDeviceToConnectLater;
+    RunnableSupporter.sDeviceToConnectLater = device;
     // Removing the pending connect first leaves at most one queued attempt, so the last device
     // chosen wins.
     sHandler.removeCallbacks(RunnableSupporter.sConnectToDeviceALittleLate);
