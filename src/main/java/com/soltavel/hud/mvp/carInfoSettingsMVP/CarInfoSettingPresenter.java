@@ -224,19 +224,19 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
     /**
      * Reverse of convertValueSettingtoInt, for example 150 -> "1.5" and 100 -> "1.0".
      */
-    private String convertValueSettingtoString(int obj)
+    private String convertValueSettingtoString(int value)
     {
-        return String.valueOf(Double.valueOf(obj / 100.0));
+        return String.valueOf(Double.valueOf(value / 100.0));
     }
 
     /**
      * Turns a factor typed as text into hundredths, for example "1.5" -> 150 and "0.5" -> 50. The
      * product is rounded to the nearest hundredth. Null or empty input becomes 0.
      */
-    private int convertValueSettingtoInt(String obj)
+    private int convertValueSettingtoInt(String value)
     {
-        if (obj == null || obj.equals("")) obj = "0.00";
-        return Integer.valueOf((int) Math.round(Double.valueOf(obj) * 100.0));
+        if (value == null || value.equals("")) value = "0.00";
+        return Integer.valueOf((int) Math.round(Double.valueOf(value) * 100.0));
     }
 
     @Override
@@ -475,7 +475,7 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
     private boolean checkValueEdittext() {
         Boolean isValueChanged = false;
         try {
-            int fuelTank = Integer.valueOf(mSettingView.getFuelTankCapacity().toString());
+            int fuelTank = Integer.valueOf(mSettingView.getFuelTankCapacity());
             if(fuelTank != HudObdSetupModel.getInstance().getFuelTankCapacity())
                 return true;
         }catch (Exception e) {
@@ -484,7 +484,7 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
 
         try {
             double fuelEfficiency = Double.valueOf(mSettingView.getFuelEfficiency());
-            if(fuelEfficiency != (double)HudObdSetupModel.getInstance().getFuelConsumptionCorrection()/100.0)
+            if(fuelEfficiency != HudObdSetupModel.getInstance().getFuelConsumptionCorrection()/100.0)
                 return true;
         }catch (Exception e) {
             return true;
@@ -492,7 +492,7 @@ public class CarInfoSettingPresenter implements CarInfoSettingsMvp.Presenter, Bl
 
         try {
             double speedCalibration = Double.valueOf(mSettingView.getSpeedCalibration());
-            if(speedCalibration != (double)HudObdSetupModel.getInstance().getSpeedCorrection()/100.0)
+            if(speedCalibration != HudObdSetupModel.getInstance().getSpeedCorrection()/100.0)
                 return true;
         }catch (Exception e) {
             return true;
