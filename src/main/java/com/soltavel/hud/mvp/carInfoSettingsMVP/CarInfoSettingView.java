@@ -500,15 +500,15 @@ public class CarInfoSettingView extends BaseFragment implements CarInfoSettingsM
     }
 
     @Override
-    public void disableSaveBtn(Boolean isEnable) {
+    public void enableSaveBtn(Boolean isEnable) {
         // The flag goes straight to setEnabled, so true enables the save button.
         btnSaveLog.setEnabled(isEnable);
     }
 
     @Override
-    public void disableFailureAnalysisBtn(Boolean isEnable) {
-        // Here true disables the button, the opposite meaning to disableSaveBtn.
-        if (isEnable) {
+    public void disableFailureAnalysisBtn(Boolean disable) {
+        // Here true disables the button, the opposite meaning to enableSaveBtn.
+        if (disable) {
             disableAnalysisBtn();
             return;
         }

@@ -48,9 +48,9 @@ public interface CarInfoSettingsMvp {
          * In CarInfoSettingView true enables the save button, while
          * disableFailureAnalysisBtn(true) disables its button.
          */
-        void disableSaveBtn(Boolean isEnable);
+        void enableSaveBtn(Boolean isEnable);
 
-        void disableFailureAnalysisBtn(Boolean isEnable);
+        void disableFailureAnalysisBtn(Boolean disable);
 
         void showFailureAnalysisDataListSuccess(List<FailureAnalysisListModel> dataList);
 
