@@ -20,8 +20,8 @@ public interface HomeMvp {
 		void scanBLE_Success(String mess);
 		void scanBLE_Fails(String mess);
 		void startMappyApp(Intent intent);
-		void linkGooglePlayMappyApp(Intent mess);
-		void setNavigationAutoStart(Boolean mess);
+		void linkGooglePlayMappyApp(Intent intent);
+		void setNavigationAutoStart(Boolean autoStart);
 		void lockMCanToNavigationAutoStart();
 		void unLockMCanToNavigationAutoStart();
 		

@@ -137,10 +137,10 @@ public class HomeView extends BaseFragment implements HomeMvp.View {
 	}
 
 	@Override
-	public void setNavigationAutoStart(Boolean mess) {
+	public void setNavigationAutoStart(Boolean autoStart) {
 		// ButterKnife's unbind nulls bound fields, so calls after onDestroyView are skipped.
 		if (cbNavigationAutostart != null) {
-			cbNavigationAutostart.setCheckedWithoutTrigger(mess);
+			cbNavigationAutostart.setCheckedWithoutTrigger(autoStart);
 		}
 	}
 
