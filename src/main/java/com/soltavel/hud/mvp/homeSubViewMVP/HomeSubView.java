@@ -294,33 +294,33 @@ public class HomeSubView extends BaseFragment implements HomeSubViewMvp.View {
      * detach must come before any repeat load.
      */
     private void loadImprintContent() {
-        flImprint.addView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getImprintContentView());
+        flImprint.addView(SubWebViewSupporter.getImprintContentView());
         // Read after addView, which gives the view the frame's layout params if it had none. The
         // height is then set to WRAP_CONTENT so the content takes its own height.
-        ViewGroup.LayoutParams params = com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getImprintContentView().getLayoutParams();
+        ViewGroup.LayoutParams params = SubWebViewSupporter.getImprintContentView().getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getImprintContentView().setLayoutParams(params);
+        SubWebViewSupporter.getImprintContentView().setLayoutParams(params);
     }
 
     private void loadTermOfUseContent() {
         flTermOfUse.addView(SubWebViewSupporter.getTermOfUseContentView());
-        ViewGroup.LayoutParams params = com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getTermOfUseContentView().getLayoutParams();
+        ViewGroup.LayoutParams params = SubWebViewSupporter.getTermOfUseContentView().getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getTermOfUseContentView().setLayoutParams(params);
+        SubWebViewSupporter.getTermOfUseContentView().setLayoutParams(params);
     }
 
     private void loadPrivacyContent() {
-        flPrivacy.addView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getPrivacyContentView());
+        flPrivacy.addView(SubWebViewSupporter.getPrivacyContentView());
         ViewGroup.LayoutParams params = SubWebViewSupporter.getPrivacyContentView().getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getPrivacyContentView().setLayoutParams(params);
+        SubWebViewSupporter.getPrivacyContentView().setLayoutParams(params);
     }
 
     private void loadLicenseContent() {
-        flLicense.addView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getLincenseContentView());
-        ViewGroup.LayoutParams params = com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getLincenseContentView().getLayoutParams();
+        flLicense.addView(SubWebViewSupporter.getLincenseContentView());
+        ViewGroup.LayoutParams params = SubWebViewSupporter.getLincenseContentView().getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getLincenseContentView().setLayoutParams(params);
+        SubWebViewSupporter.getLincenseContentView().setLayoutParams(params);
     }
 
     /**
@@ -349,7 +349,7 @@ public class HomeSubView extends BaseFragment implements HomeSubViewMvp.View {
         scrollViewTermOfUse.setVisibility(View.VISIBLE);
         tvTermOfUses.setTextColor(getResources().getColor(R.color.blue_main));
 
-        flImprint.removeView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getImprintContentView());
+        flImprint.removeView(SubWebViewSupporter.getImprintContentView());
     }
 
     /**
@@ -504,9 +504,9 @@ public class HomeSubView extends BaseFragment implements HomeSubViewMvp.View {
      * IllegalArgumentException from fullScroll is swallowed so the colour reset below still runs.
      */
     private void setDefaulLegal() {
-        flTermOfUse.removeView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getTermOfUseContentView());
+        flTermOfUse.removeView(SubWebViewSupporter.getTermOfUseContentView());
         flPrivacy.removeView(SubWebViewSupporter.getPrivacyContentView());
-        flLicense.removeView(com.soltavel.hud.mvp.homeSubViewMVP.SubWebViewSupporter.getLincenseContentView());
+        flLicense.removeView(SubWebViewSupporter.getLincenseContentView());
         scrollViewTermOfUse.setVisibility(View.GONE);
         scrollViewPrivacy2.setVisibility(View.GONE);
         scrollViewLicense2.setVisibility(View.GONE);
