@@ -9,9 +9,9 @@ public class ReadLogPresenter implements ReadLogMvp.Presenter, BleListener.OnBle
 
     private final ReadLogMvp.View mReadLogView;
 
-    public ReadLogPresenter(ReadLogMvp.View homeView) {
+    public ReadLogPresenter(ReadLogMvp.View readLogView) {
         // Construction wires both directions: the view receives this presenter at once.
-        mReadLogView = Preconditions.checkNotNull(homeView, "homeView cannot be null!");
+        mReadLogView = Preconditions.checkNotNull(readLogView, "homeView cannot be null!");
         mReadLogView.setPresenter(this);
         // On a BLE disconnect, any open log dialog is closed. ReadLogView clears this callback in
         // onDestroyView().
