@@ -58,7 +58,7 @@ public interface SettingsMvp {
 
         void show();
 
-        void blockViewForMillis(int i);
+        void blockViewForMillis(int millis);
 
         void setSecondGuide(Boolean set);
 
