@@ -36,8 +36,8 @@ public class FailureAnalysisPresenter implements FailureAnalysisMVP.Presenter, B
     BleListener bleListener;
     private static AlertDialog mAlertMoving;
 
-    public FailureAnalysisPresenter(FailureAnalysisMVP.View mView) {
-        this.mView = Preconditions.checkNotNull(mView, "failureAnalysisMVP cannot be null!");
+    public FailureAnalysisPresenter(FailureAnalysisMVP.View view) {
+        this.mView = Preconditions.checkNotNull(view, "failureAnalysisMVP cannot be null!");
         this.mView.setPresenter(this);
 
         bleListener = BleListener.getInstance();
