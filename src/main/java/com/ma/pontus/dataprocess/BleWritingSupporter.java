@@ -115,8 +115,8 @@ public class BleWritingSupporter extends Thread {
         mWritingByteList.add(bytes);
     }
 
-    public void requestGps(boolean acc) {
-        if (acc) {
+    public void requestGps(boolean fixed) {
+        if (fixed) {
             addByteArrayToWrite(HudConstants.REQUEST_GPS_FIXED);
         } else {
             addByteArrayToWrite(HudConstants.REQUEST_GPS_NONFIXED);
