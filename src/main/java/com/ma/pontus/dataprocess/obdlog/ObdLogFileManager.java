@@ -151,8 +151,8 @@ public class ObdLogFileManager {
         for (File file : directory.listFiles()) {
             if (file.isDirectory()) continue;
 
-            String extension = file.getName();
-            if (extension.endsWith(".log") == false) continue;
+            String fileName = file.getName();
+            if (fileName.endsWith(".log") == false) continue;
 
             file.delete();
         }
