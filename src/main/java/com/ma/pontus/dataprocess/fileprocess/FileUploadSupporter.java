@@ -278,7 +278,7 @@ public class FileUploadSupporter {
         }
         RawFileCheckingSupporter.VersionInfo version = new RawFileCheckingSupporter.VersionInfo();
         RawFileCheckingSupporter.parseObdVersionInfoInFolder(obdFirmwareFile.getName(), version);
-        boolean result = com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter.readFile(
+        boolean result = readFile(
                 obdFirmwareFile,
                 (byte)TYPE_OBDII_FW, version.major,
                 version.minor, version.revision, version.res);
@@ -299,8 +299,8 @@ public class FileUploadSupporter {
      */
     public static boolean readMcanFile(byte major, byte minor, byte revision)
     {
-        return com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter.readRawFile(R.raw.mcan_real_2_0_2,
-                (byte)com.ma.pontus.dataprocess.fileprocess.FileUploadSupporter.TYPE_MCAN,
+        return readRawFile(R.raw.mcan_real_2_0_2,
+                (byte)TYPE_MCAN,
                 major,
                 minor, revision, (byte)0x00);
     }
@@ -357,8 +357,8 @@ public class FileUploadSupporter {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
         mFileSize = fileLength;
-        mQuotient = (int) (fileLength / MAXLEN_UPDATE_FILE_PAYLOAD);
-        mRemainer = (int) (fileLength % MAXLEN_UPDATE_FILE_PAYLOAD);
+        mQuotient = fileLength / MAXLEN_UPDATE_FILE_PAYLOAD;
+        mRemainer = fileLength % MAXLEN_UPDATE_FILE_PAYLOAD;
         // pad an odd remainder to an even length
         if (padToEven) {
             if (mRemainer % 2 != 0) {
