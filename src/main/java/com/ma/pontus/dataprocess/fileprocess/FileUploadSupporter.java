@@ -522,20 +522,19 @@ public class FileUploadSupporter {
             for (int i = 0; i < dst[INDEX_DATA_LEN]; i++) {
                 dst[INDEX_PAYLOAD + i] = mBufferArray[mCount][i];
             }
-            // These locals shadow the static constants of the same name, because here the checksum
-            // follows the payload instead of sitting at a fixed index.
-            int INDEX_CHECKSUM_UPDATE_FILE_BIN_ACK =
+            // Here the checksum follows the payload instead of sitting at a fixed index.
+            int checksumIndex =
                     INDEX_PAYLOAD + dst[INDEX_DATA_LEN];
             {
                 byte checksum = 0;
-                for (int i = 0; i < INDEX_CHECKSUM_UPDATE_FILE_BIN_ACK; i++) {
+                for (int i = 0; i < checksumIndex; i++) {
                     checksum += dst[i];
                 }
-                dst[INDEX_CHECKSUM_UPDATE_FILE_BIN_ACK] = checksum;
+                dst[checksumIndex] = checksum;
             }
-            int INDEX_TAIL_UPDATE_FILE_BIN_ACK =
-                    INDEX_CHECKSUM_UPDATE_FILE_BIN_ACK + 1;
-            dst[INDEX_TAIL_UPDATE_FILE_BIN_ACK] = TAIL;
+            int tailIndex =
+                    checksumIndex + 1;
+            dst[tailIndex] = TAIL;
 
             mCount++;
 
