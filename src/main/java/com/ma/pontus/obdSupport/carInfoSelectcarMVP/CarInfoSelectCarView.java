@@ -412,7 +412,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
         // Selects the entry "2020" if the list has one and locks it. If it has none, the selection
         // stays on the prompt and the spinner stays enabled, so the cascade waits for the user's
         // year.
-        setYearAs2019(mSpinnerYear, adapter);
+        setYearAs2020(mSpinnerYear, adapter);
         mSpinnerYear.setEnabled(mSpinnerYear.getSelectedItemPosition() <= 0);
         mSpinnerYear.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -427,10 +427,10 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
     }
 
     /**
-     * Selects the first entry equal to "2020", not 2019. If there is no match, the spinner is left
+     * Selects the first entry equal to "2020". If there is no match, the spinner is left
      * as it was.
      */
-    private void setYearAs2019(Spinner spinner, ArrayAdapter<String> adapter) {
+    private void setYearAs2020(Spinner spinner, ArrayAdapter<String> adapter) {
         for (int i = 0; i < adapter.getCount(); i++) {
             String currentYear = adapter.getItem(i);
             if (currentYear.equals("2020")) {
