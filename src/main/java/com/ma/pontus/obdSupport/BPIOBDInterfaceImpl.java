@@ -275,17 +275,17 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         // mFuelKind codes are 0 for FUELTYPE_GASOLINE_STR, 1 for FUELTYPE_DIESEL_STR, 2 for
         // FUELTYPE_LPG_STR, 4 for "CNG", 5 for FUELTYPE_ELECTRIC_STR and -1 for "the others". Code
         // 3 and all other values fail without contacting the device.
-        if (mUserInputInfor.mFuelKind == 0)
+        if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_GASOLINE)
             temp_FuelKind = FUELTYPE_GASOLINE_STR;
-        else if (mUserInputInfor.mFuelKind == 1)
+        else if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_DIESEL)
             temp_FuelKind = FUELTYPE_DIESEL_STR;
-        else if (mUserInputInfor.mFuelKind == 2)
+        else if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_LPG)
             temp_FuelKind = FUELTYPE_LPG_STR;
-        else if (mUserInputInfor.mFuelKind == 4)
+        else if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_CNG)
             temp_FuelKind = "CNG";
-        else if (mUserInputInfor.mFuelKind == 5)
+        else if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_ELECTRIC)
             temp_FuelKind = FUELTYPE_ELECTRIC_STR;
-        else if (mUserInputInfor.mFuelKind == -1)
+        else if (mUserInputInfor.mFuelKind == UserInputInfor.FUELKIND_THE_OTHERS)
             temp_FuelKind = "the others";
         else { // unknown fuel kind
             mUserInputListener.onFinished(false, "");

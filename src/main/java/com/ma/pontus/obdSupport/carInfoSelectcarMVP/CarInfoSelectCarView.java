@@ -765,17 +765,17 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
         // Matched by substring in this order, and the first hit wins. "Gasoline Hybrid" therefore
         // gives 0. The codes are 0, 1, 2, 4 and 5, with no 3.
         if (mCarFuel.contains(FUELTYPE_GASOLINE_STR) || mCarFuel.contains(FUELTYPE_GASOLINE_STR_en)) {
-            type = 0;
+            type = OBD2interface.UserInputInfor.FUELKIND_GASOLINE;
         } else if (mCarFuel.contains(FUELTYPE_DIESEL_STR) || mCarFuel.contains(FUELTYPE_DIESEL_STR_en)) {
-            type = 1;
+            type = OBD2interface.UserInputInfor.FUELKIND_DIESEL;
         } else if (mCarFuel.contains(FUELTYPE_LPG_STR) || mCarFuel.contains(FUELTYPE_LPG_STR_en)) {
-            type = 2;
+            type = OBD2interface.UserInputInfor.FUELKIND_LPG;
         } else if (mCarFuel.contains(FUELTYPE_CNG_STR) || mCarFuel.contains(FUELTYPE_CNG_STR_en)) {
-            type = 4;
+            type = OBD2interface.UserInputInfor.FUELKIND_CNG;
         } else if (mCarFuel.contains(FUELTYPE_ELECTRIC_STR) || mCarFuel.contains(FUELTYPE_ELECTRIC_STR_en)) {
-            type = 5;
+            type = OBD2interface.UserInputInfor.FUELKIND_ELECTRIC;
         } else if (mCarFuel.contains(FUELTYPE_THE_OTHERS) || mCarFuel.contains(msEtcKor)) {
-            type = -1;
+            type = OBD2interface.UserInputInfor.FUELKIND_THE_OTHERS;
         } else {
             Log.e(TAG,"Invalid Fuel Type:" + mSpinnerFuelType);
             return null;
