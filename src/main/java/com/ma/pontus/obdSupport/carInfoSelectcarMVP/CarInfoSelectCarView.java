@@ -1014,7 +1014,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     // The trailing byte arguments are passed through to
                     // FileUploadSupporter.readFile as is. If the read fails, the dialog is
                     // dismissed and nothing is sent.
-                    if (!FileUploadSupporter.readFile(pathFile, (byte)3, (byte)0, (byte)0, (byte)1, (byte)0)) {
+                    if (!FileUploadSupporter.readFile(pathFile, (byte)FileUploadSupporter.TYPE_OBDII_DB_FPB, (byte)0, (byte)0, (byte)1, (byte)0)) {
                         Support.dismissProgress();
                         return;
                     }
