@@ -1034,17 +1034,17 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
     }
 
     /**
-     * Blocks clicks on the root layout and re-enables them after timeHandler ms on MainActivity's
+     * Blocks clicks on the root layout and re-enables them after millis ms on MainActivity's
      * handler. Calls do not extend each other: a 300 ms call made during a 2000 ms block
      * re-enables clicks after 300 ms.
      */
-    public void disableClick(int timeHandler) {
+    public void disableClick(int millis) {
         enableClick(false);
         MainActivity.sHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 enableClick(true);
             }
-        }, timeHandler);
+        }, millis);
     }
 }
