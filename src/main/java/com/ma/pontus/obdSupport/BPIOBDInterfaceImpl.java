@@ -3,6 +3,7 @@ package com.ma.pontus.obdSupport;
 import android.content.Context;
 import android.util.Log;
 
+import com.ma.pontus.obdSupport.OBD2interface.ErrorCodeType;
 import com.ma.pontus.obdSupport.OBD2interface.IConnectListener;
 import com.ma.pontus.obdSupport.OBD2interface.IFwUpdateListener;
 import com.ma.pontus.obdSupport.OBD2interface.IOBD2Interface;
@@ -236,7 +237,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 firmware \uc5c5\ub370\uc774\ud2b8 \ubaa8\ub4dc\uc785\ub2c8\ub2e4.");
             // Firmware-update mode is also reported to the connect listener as 4, in addition to
             // the failed finish below.
-            mConnectListener.onError(4);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_FWUPDATERESUME);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_NOT_NORMAL_MODE) {
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \uc77c\ubc18 \ubaa8\ub4dc\uac00 \uc544\ub2d9\ub2c8\ub2e4.");
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_ALREADY_INPROGRESS) {
@@ -411,59 +412,59 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                 switch (obdErrorCode) {
                     case OBD_ERR_INITIALIZE_FAIL:
                         Log.e(TAG, "OBD \uc7a5\uce58\uc640 \ucd08\uae30\ud654 \ub370\uc774\ud130 \ud1b5\uc2e0 \uc2e4\ud328 \ubaa8\ub2c8\ud130\ub9c1 \uc911\ub2e8\ub429\ub2c8\ub2e4. \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc2ed\uc2dc\uc624.");
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_ERR_DEVICE_ERROR:
                         Log.e(TAG, "OBD \uc7a5\uce58\uc5d0 \uc774\uc0c1\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. OBD \uc7a5\uce58 \uc810\uac80\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.");
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_ERR_NO_VEHICLE_INFO:
                         Log.e(TAG, "OBD \uc7a5\uce58\uc5d0 \ucc28\ub7c9 \uc815\ubcf4\uac00 \uc5c5\ub85c\ub4dc\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.\ucc28\ub7c9 \uc815\ubcf4 \ud30c\uc77c\uc744 \uc5c5\ub85c\ub4dc\ud558\uc138\uc694.");
-                        mConnectListener.onError(1);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NOUSERINPUTINFO);
                         break;
 
                     case OBD_ERR_VEHICLE_COMM_FAIL:
                         Log.e(TAG, "OBD \uc7a5\uce58\uac00 \ucc28\ub7c9\uacfc\uc758 \ud1b5\uc2e0\uc774 \ub418\uc9c0 \uc54a\uace0 \uc788\uc2b5\ub2c8\ub2e4."
                                 + "\ubaa8\ub2c8\ud130\ub9c1\uc744 \uc911\ub2e8\ub429\ub2c8\ub2e4.");
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_ERR_FWUPDATE_PROGRESS:
                         Log.e(TAG, "OBD \uc7a5\uce58\uac00 firmware \uc5c5\ub370\uc774\ud2b8 \ubaa8\ub4dc\uc785\ub2c8\ub2e4.\ubaa8\ub2c8\ud130\ub9c1 \uc911\ub2e8\ub429\ub2c8\ub2e4.");
-                        mConnectListener.onError(4);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_FWUPDATERESUME);
                         break;
 
                     case OBD_FUELIN_ERR_COMM_FAIL:
                         Log.e(TAG, "\uc8fc\uc720 \uc785\ub825 \ud1b5\uc2e0 \uc624\ub958. \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc138\uc694.");
 
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_FUELIN_ERR_CAL_INPROGRESS:
                         Log.e(TAG, "\uc8fc\uc720\ub7c9 \uce21\uc815 \uc911\uc785\ub2c8\ub2e4. \ub05d\ub09c \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc138\uc694.");
 
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_FUELIN_ERR_NOT_IGNITION:
                         Log.e(TAG, "\uc2dc\ub3d9\uc774 \uaebc\uc838 \uc788\ub294 \uc0c1\ud0dc\uc785\ub2c8\ub2e4.\uc2dc\ub3d9 \ud6c4 \uc8fc\uc720 \uc785\ub825\ud558\uc138\uc694.");
 
 
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_FRCAL_ERR_COMM_START_FAIL:
                         Log.e(TAG, "\ud1b5\uc2e0 \uc624\ub958\ub85c \uc5f0\ub8cc\ubcf4\uc815 \uc2dc\uc791 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc138\uc694.");
 
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_FRCAL_ERR_COMM_STOP_FAIL:
                         Log.e(TAG, "\ud1b5\uc2e0 \uc624\ub958\ub85c \uc5f0\ub8cc\ubcf4\uc815 \uc911\ub2e8 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc138\uc694.");
 
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     default:
@@ -504,7 +505,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
 
 
-            mConnectListener.onError(0);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_ALREADY_INPROGRESS) {
             // A second start while monitoring is already running is only logged.
             Log.e(TAG, "\uc774\ubbf8 \ubaa8\ub2c8\ud130\ub9c1 \uc911 \uc785\ub2c8\ub2e4.");
@@ -513,19 +514,19 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_EVENT_CB_NOT_ASSIGNED) {
             Log.w(TAG, "\ubaa8\ub2c8\ud130\ub9c1 \uc774\ubca4\ud2b8 \ucf5c\ubc31\uc774 \uc124\uc815\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
 
-            mConnectListener.onError(5);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_INIT_CHECK_EMPTY_VEHICLE_DB) {
             Log.e(TAG, "\ucc28\ub7c9 \uc815\ubcf4 DB \ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4." + "\uc9c0\uc815\ub41c \uacbd\ub85c\uc5d0 \ucc28\ub7c9 DB \uac00 \uc874\uc7ac\ud558\ub294\uc9c0 \ud655\uc778\ud558\uc138\uc694.");
-            mConnectListener.onError(5);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_INIT_CHECK_NO_WRITE_PERMISSION) {
             Log.e(TAG, "\uc9c0\uc815\ub41c \uacbd\ub85c\uc5d0 \uc4f0\uae30 \uad8c\ud55c\uc774 \uc124\uc815\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4." + "\uc4f0\uae30 \uad8c\ud55c\uc744 \uc124\uc815\ud558\uc138\uc694.");
-            mConnectListener.onError(5);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_INIT_CHECK_EMPTY_VEHICLE_INFO) {
             Log.e(TAG, "\ucc28\ub7c9 \uc124\uc815 \uc815\ubcf4\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4." + " \ucc28\ub7c9 \uc815\ubcf4 \uc120\ud0dd \ud6c4 \ucc28\ub7c9 \uc815\ubcf4 \ub4f1\ub85d\uc744 \ud574\uc8fc\uc138\uc694.");
-            mConnectListener.onError(1);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_NOUSERINPUTINFO);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_INIT_CHECK_EMPTY_ENVIRONMENT_VARIABLE) {
             Log.e(TAG, "\ucc28\ub7c9 \uc124\uc815 \uc815\ubcf4\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4." + " \ucc28\ub7c9 \uc815\ubcf4 \uc120\ud0dd \ud6c4 \ucc28\ub7c9 \uc815\ubcf4 \ub4f1\ub85d\uc744 \ud574\uc8fc\uc138\uc694.");
-            mConnectListener.onError(1);
+            mConnectListener.onError(ErrorCodeType.ERRCODE_NOUSERINPUTINFO);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_NONE) {
             Log.w(TAG, "\ubaa8\ub2c8\ud130\ub9c1 \uc900\ube44 \uc911\uc785\ub2c8\ub2e4.");
         }
@@ -554,7 +555,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         if (!mConnected) {
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
             if (mConnectListener != null) {
-                mConnectListener.onError(0);
+                mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
             }
             return null;
         }
@@ -617,13 +618,13 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                 // code still sets mFwUpdateError silently.
                 if (obdErrorCode == ObdConstants.ObdErrorCode.OBD_FWUPDATE_ERR_VERIFY_FAIL) {
                     Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ub370\uc774\ud130 verify \uc2e4\ud328. \n\ub2e4\uc2dc \uc5c5\ub370\uc774\ud2b8\ud558\uac70\ub098 \ud30c\uc77c\uc744 \uad50\uccb4\ud558\uc2ed\uc2dc\uc624.");
-                    listener.onError(3);
+                    listener.onError(ErrorCodeType.ERRCODE_FWUPDATEINVALIDFILE);
                 } else if (obdErrorCode == ObdConstants.ObdErrorCode.OBD_FWUPDATE_ERR_MODE_FAIL) {
                     Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ubaa8\ub4dc \uc124\uc815 \uc2e4\ud328. \uacc4\uc18d \uc2e4\ud328 \uc2dc A/S \uc13c\ud130 \ubb38\uc758 \ubc14\ub78d\ub2c8\ub2e4.");
-                    listener.onError(2);
+                    listener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
                 } else if (obdErrorCode == ObdConstants.ObdErrorCode.OBD_FWUPDATE_ERR_NO_FILE) {
                     Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ud30c\uc77c\uc744 \uc77d\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\ubc14\uc774\ub108\ub9ac \ud30c\uc77c \uc874\uc7ac \uc5ec\ubd80 \ud655\uc778\ud558\uc138\uc694.");
-                    listener.onError(3);
+                    listener.onError(ErrorCodeType.ERRCODE_FWUPDATEINVALIDFILE);
                 }
                 mFwUpdateError = true;
             }
@@ -636,25 +637,25 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
             return;
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_MONITOR_STOP_AND_TRY) {
             Log.w(TAG, "\ubaa8\ub2c8\ud130\ub9c1 \uc911\ub2e8 \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud558\uc2ed\uc2dc\uc624.");
-            listener.onError(2);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_NOT_NORMAL_MODE) {
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \uac00\ub2a5\ud55c \ubaa8\ub4dc\uac00 \uc544\ub2d9\ub2c8\ub2e4.");
-            listener.onError(2);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_NOT_CONNECTED) {
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-            listener.onError(0);
+            listener.onError(ErrorCodeType.ERRCODE_NODEVICE);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_NOT_ASSIGN_PARAM) {
             Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ud30c\uc77c\uc774 \uc9c0\uc815\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-            listener.onError(2);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_EVENT_CB_NOT_ASSIGNED) {
             Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \uc774\ubca4\ud2b8 \ucf5c\ubc31\uc774 \uc124\uc815\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-            listener.onError(2);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_FILE_NOT_EXIST) {
             Log.e(TAG, "\uc9c0\uc815\ub41c \ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ud30c\uc77c\uc774 \uc874\uc7ac\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.");
-            listener.onError(3);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEINVALIDFILE);
         } else if (errCode == ObdConstants.ObdErrorCode.OBD_ERR_ALREADY_INPROGRESS) {
             Log.w(TAG, "\uc774\ubbf8 \ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8\uac00 \uc9c4\ud589 \uc911 \uc785\ub2c8\ub2e4.");
-            listener.onError(5);
+            listener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
         }
         mFwUpdateError = true;
     }
@@ -667,15 +668,15 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
     public void doFwUpdate(String fwFilePath, IFwUpdateListener listener) {
         if (mObdMonitor == null || mObdMonitor.isConnected() == false) {
             Log.e(TAG, "OBD \uc7a5\uce58\uac00 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-            if (listener != null) listener.onError(0);
-            else if (mConnectListener != null) mConnectListener.onError(0);
+            if (listener != null) listener.onError(ErrorCodeType.ERRCODE_NODEVICE);
+            else if (mConnectListener != null) mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
             return;
         }
 
         // Without a listener the update is refused and 2 goes to the connect listener.
         if (listener == null) {
             Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8 \ub9ac\uc2a4\ub108\uac00 \ub4f1\ub85d\uc774 \ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-            if (mConnectListener != null) mConnectListener.onError(2);
+            if (mConnectListener != null) mConnectListener.onError(ErrorCodeType.ERRCODE_FWUPDATEFAILED);
             return;
         }
 
@@ -692,7 +693,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         // reported as 3 and no update is attempted.
         if (fileVer == null) {
             Log.e(TAG, "\ud38c\uc6e8\uc5b4 \uc5c5\ub370\uc774\ud2b8\uc6a9 \ud30c\uc77c\uc774 \uc544\ub2c8\uac70\ub098 \ud30c\uc77c\uc774 \uc874\uc7ac\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.");
-            listener.onError(3);
+            listener.onError(ErrorCodeType.ERRCODE_FWUPDATEINVALIDFILE);
         } else {
             // The two versions are only logged. The update runs whether the file is newer, older
             // or the same.
@@ -736,7 +737,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                     case OBD_ERR_DEVICE_NOT_FOUND:
                         mConnected = false;
                         Log.e(TAG, "\uc5f0\uacb0 \uc2e4\ud328 OBD \uc7a5\uce58 \uc5f0\uacb0 \uc0c1\ud0dc\ub97c \ud655\uc778\ud558\uc138\uc694.");
-                        mConnectListener.onError(0);
+                        mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                         break;
 
                     case OBD_CONN_ERR_BT_OFF:
@@ -785,9 +786,9 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                 // onFinished. A disconnect during an update is reported there; otherwise it goes
                 // to the connect listener.
                 if (mFwUpdateListener != null) {
-                    mFwUpdateListener.onError(0);
+                    mFwUpdateListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                 } else {
-                    mConnectListener.onError(0);
+                    mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                 }
             }
         });
@@ -805,7 +806,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
             case OBD_ERR_DEVICE_NOT_FOUND:
                 Log.e(TAG, "result \uc5f0\uacb0 \uc2e4\ud328 OBD \uc7a5\uce58 \uc5f0\uacb0 \uc0c1\ud0dc\ub97c \ud655\uc778\ud558\uc138\uc694.");
 
-                mConnectListener.onError(0);
+                mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                 break;
 
             case OBD_CONN_ERR_BT_NOT_ON:
@@ -832,12 +833,12 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
 
             case OBD_ERR_WORK_DIR_NOT_ASSIGNED:
                 Log.e(TAG, "result \uc791\uc5c5 \uacbd\ub85c\uac00 \uc124\uc815\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-                mConnectListener.onError(5);
+                mConnectListener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
                 break;
 
             case OBD_ERR_EVENT_CB_NOT_ASSIGNED:
                 Log.e(TAG, "result \ub3d9\uc791 \uc0c1\ud0dc \uc774\ubca4\ud2b8 \ucf5c\ubc31\uc774 \uc124\uc815\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
-                mConnectListener.onError(5);
+                mConnectListener.onError(ErrorCodeType.ERRCODE_UNKNOWN);
                 break;
 
             default:
@@ -845,7 +846,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                 // Bluetooth errors leave it as it was.
                 mConnected = false;
                 Log.e(TAG, "result OBD \uc7a5\uce58\ub97c \uc5f0\uacb0 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\uc7a5\uce58\uba85(\ud3ec\ud2b8\uba85) \uc744 \ud655\uc778\ud558\uc138\uc694.");
-                mConnectListener.onError(0);
+                mConnectListener.onError(ErrorCodeType.ERRCODE_NODEVICE);
                 break;
 
         }
