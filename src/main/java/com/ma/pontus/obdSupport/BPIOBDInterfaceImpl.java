@@ -896,7 +896,7 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
                     // For example, 42.7f becomes "43", while -9999 becomes "-9999.0".
                     float remaining_fuel = (float) data;
                     // invalid markers keep one decimal place
-                    item.mData = (remaining_fuel == -1e08 || remaining_fuel == -9999) ? String.format("%.1f", (float) data) : String.format("%.0f", (float) data);
+                    item.mData = (remaining_fuel == OBD2interface.ObdDataType.NOTSUPPORTED_CONSTANT_FLOAT || remaining_fuel == OBD2interface.ObdDataType.NOTSET_CONSTANT_FLOAT) ? String.format("%.1f", (float) data) : String.format("%.0f", (float) data);
                     break;
                 case OBD_BATTERY_VOLT:
 
@@ -963,31 +963,31 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         // Intervals are in milliseconds: 30000 is 30 s, 60000 is 1 min, 600000 is 10 min and
         // 1800000 is 30 min.
         switch (obdDataItem.interval) {
-            case 50:
+            case Item.INTERVAL50:
                 mMyHashMap = mHashMap50;
                 break;
-            case 100:
+            case Item.INTERVAL100:
                 mMyHashMap = mHashMap100;
                 break;
-            case 250:
+            case Item.INTERVAL250:
                 mMyHashMap = mHashMap250;
                 break;
-            case 500:
+            case Item.INTERVAL500:
                 mMyHashMap = mHashMap500;
                 break;
-            case 1000:
+            case Item.INTERVAL1000:
                 mMyHashMap = mHashMap1000;
                 break;
-            case 30000:
+            case Item.INTERVAL30S:
                 mMyHashMap = mHashMap30S;
                 break;
-            case 60000:
+            case Item.INTERVAL1M:
                 mMyHashMap = mHashMap1M;
                 break;
-            case 600000:
+            case Item.INTERVAL10M:
                 mMyHashMap = mHashMap10M;
                 break;
-            case 1800000:
+            case Item.INTERVAL30M:
                 mMyHashMap = mHashMap30M;
                 break;
             default:
@@ -1004,9 +1004,9 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
      * int items as "-9999". Calling init again discards earlier values.
      */
     private void initHashMap() {
-        String temp_Float = String.format("%.1f", -9999.0F);//"-9999.0";
-        String temp_Int = String.format("%d", -9999);//"-9999";
-        String temp_OutOfRange = String.format("%d", -99999999);//"-99999999";
+        String temp_Float = String.format("%.1f", OBD2interface.ObdDataType.NOTSET_CONSTANT_FLOAT);//"-9999.0";
+        String temp_Int = String.format("%d", OBD2interface.ObdDataType.NOTSET_CONSTANT_INT);//"-9999";
+        String temp_OutOfRange = String.format("%d", OBD2interface.ObdDataType.NOTSUPPORTED_CONSTANT_INT);//"-99999999";
         String temp_NotSet = OBD2interface.ObdDataType.NOTSET_CONSTANT_STRING;
 
         // OC
@@ -1015,37 +1015,37 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
 
         // These items are delivered only through onChangeData and are never part of the periodic
         // callbacks.
-        mHashMapOC.put(ObdDataItemType.OBD_CHANGE_FBP_CNT, new Item(ObdDataItemType.OBD_CHANGE_FBP_CNT, 0, 0, (temp_Float != null) ? temp_Float : "", "OBD_CHANGE_FBP_CNT"));
+        mHashMapOC.put(ObdDataItemType.OBD_CHANGE_FBP_CNT, new Item(ObdDataItemType.OBD_CHANGE_FBP_CNT, Item.INT, Item.INTERVAL_OC, (temp_Float != null) ? temp_Float : "", "OBD_CHANGE_FBP_CNT"));
 
-        mHashMapOC.put(ObdDataItemType.OBD_DRIVING_VELOCITY, new Item(ObdDataItemType.OBD_DRIVING_VELOCITY, 1, 0, (temp_Float != null) ? temp_Float : "", "CurrentSpeed"));
-        mHashMapOC.put(ObdDataItemType.OBD_RPM_LEVELS, new Item(ObdDataItemType.OBD_RPM_LEVELS, 1, 0, (temp_Float != null) ? temp_Float : "", "CurrentRPM"));
+        mHashMapOC.put(ObdDataItemType.OBD_DRIVING_VELOCITY, new Item(ObdDataItemType.OBD_DRIVING_VELOCITY, Item.FLOAT, Item.INTERVAL_OC, (temp_Float != null) ? temp_Float : "", "CurrentSpeed"));
+        mHashMapOC.put(ObdDataItemType.OBD_RPM_LEVELS, new Item(ObdDataItemType.OBD_RPM_LEVELS, Item.FLOAT, Item.INTERVAL_OC, (temp_Float != null) ? temp_Float : "", "CurrentRPM"));
 
         // 50mS
         mHashMap50 = new HashMap<>();
 
         // 100mS
         mHashMap100 = new HashMap<>();
-        mHashMap100.put(ObdDataItemType.OBD_DEBUG100, new Item(ObdDataItemType.OBD_DEBUG100, 2, 100, (temp_Int != null) ? temp_Int : "", "DEBUG100"));
+        mHashMap100.put(ObdDataItemType.OBD_DEBUG100, new Item(ObdDataItemType.OBD_DEBUG100, Item.STRING, Item.INTERVAL100, (temp_Int != null) ? temp_Int : "", "DEBUG100"));
 
         // 250mS
         mHashMap250 = new HashMap<>();
 
         // 500mS
         mHashMap500 = new HashMap<>();
-        mHashMap500.put(ObdDataItemType.OBD_DEBUG500, new Item(ObdDataItemType.OBD_DEBUG500, 2, 500, (temp_Int != null) ? temp_Int : "", "DEBUG500"));
+        mHashMap500.put(ObdDataItemType.OBD_DEBUG500, new Item(ObdDataItemType.OBD_DEBUG500, Item.STRING, Item.INTERVAL500, (temp_Int != null) ? temp_Int : "", "DEBUG500"));
 
         // 1000mS
         mHashMap1000 = new HashMap<>();
-        mHashMap1000.put(ObdDataItemType.OBD_STATE, new Item(ObdDataItemType.OBD_STATE, 0, 1000, (temp_Int != null) ? temp_Int : "", "STATE"));
-        mHashMap1000.put(ObdDataItemType.OBD_IGNITION_COUNT, new Item(ObdDataItemType.OBD_IGNITION_COUNT, 0, 1000, (temp_Int != null) ? temp_Int : "", "DriveStartCnt"));
+        mHashMap1000.put(ObdDataItemType.OBD_STATE, new Item(ObdDataItemType.OBD_STATE, Item.INT, Item.INTERVAL1000, (temp_Int != null) ? temp_Int : "", "STATE"));
+        mHashMap1000.put(ObdDataItemType.OBD_IGNITION_COUNT, new Item(ObdDataItemType.OBD_IGNITION_COUNT, Item.INT, Item.INTERVAL1000, (temp_Int != null) ? temp_Int : "", "DriveStartCnt"));
 
-        mHashMap1000.put(ObdDataItemType.OBD_REMAINING_FUEL, new Item(ObdDataItemType.OBD_REMAINING_FUEL, 1, 1000, (temp_Float != null) ? temp_Float : "", "RemainedFuel"));
-        mHashMap1000.put(ObdDataItemType.OBD_COOLANT_TEMP, new Item(ObdDataItemType.OBD_COOLANT_TEMP, 0, 1000, (temp_Int != null) ? temp_Int : "", "CoolantTemp"));
+        mHashMap1000.put(ObdDataItemType.OBD_REMAINING_FUEL, new Item(ObdDataItemType.OBD_REMAINING_FUEL, Item.FLOAT, Item.INTERVAL1000, (temp_Float != null) ? temp_Float : "", "RemainedFuel"));
+        mHashMap1000.put(ObdDataItemType.OBD_COOLANT_TEMP, new Item(ObdDataItemType.OBD_COOLANT_TEMP, Item.INT, Item.INTERVAL1000, (temp_Int != null) ? temp_Int : "", "CoolantTemp"));
 
-        mHashMap1000.put(ObdDataItemType.OBD_AS_FUEL_CONSUM, new Item(ObdDataItemType.OBD_AS_FUEL_CONSUM, 1, 1000, (temp_Float != null) ? temp_Float : "", "FuelConsum"));
-        mHashMap1000.put(ObdDataItemType.OBD_AS_RUNNING_DIST, new Item(ObdDataItemType.OBD_AS_RUNNING_DIST, 1, 1000, (temp_Float != null) ? temp_Float : "", "Mileage"));
-        mHashMap1000.put(ObdDataItemType.OBD_AS_RUNNING_TIME, new Item(ObdDataItemType.OBD_AS_RUNNING_TIME, 0, 1000, (temp_Int != null) ? temp_Int : "", "OperatingTime"));
-        mHashMap1000.put(ObdDataItemType.OBD_BATTERY_VOLT, new Item(ObdDataItemType.OBD_BATTERY_VOLT, 1, 1000, (temp_Float != null) ? temp_Float : "", "BatteryVolt"));
+        mHashMap1000.put(ObdDataItemType.OBD_AS_FUEL_CONSUM, new Item(ObdDataItemType.OBD_AS_FUEL_CONSUM, Item.FLOAT, Item.INTERVAL1000, (temp_Float != null) ? temp_Float : "", "FuelConsum"));
+        mHashMap1000.put(ObdDataItemType.OBD_AS_RUNNING_DIST, new Item(ObdDataItemType.OBD_AS_RUNNING_DIST, Item.FLOAT, Item.INTERVAL1000, (temp_Float != null) ? temp_Float : "", "Mileage"));
+        mHashMap1000.put(ObdDataItemType.OBD_AS_RUNNING_TIME, new Item(ObdDataItemType.OBD_AS_RUNNING_TIME, Item.INT, Item.INTERVAL1000, (temp_Int != null) ? temp_Int : "", "OperatingTime"));
+        mHashMap1000.put(ObdDataItemType.OBD_BATTERY_VOLT, new Item(ObdDataItemType.OBD_BATTERY_VOLT, Item.FLOAT, Item.INTERVAL1000, (temp_Float != null) ? temp_Float : "", "BatteryVolt"));
 
 
         // 30S
@@ -1079,31 +1079,31 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
 
     private void updateDisplayFlag(int interval, boolean tmpFlag) {
         switch (interval) {
-            case 50:
+            case Item.INTERVAL50:
                 bDisplay50Flag = tmpFlag;
                 break;
-            case 100:
+            case Item.INTERVAL100:
                 bDisplay100Flag = tmpFlag;
                 break;
-            case 250:
+            case Item.INTERVAL250:
                 bDisplay250Flag = tmpFlag;
                 break;
-            case 500:
+            case Item.INTERVAL500:
                 bDisplay500Flag = tmpFlag;
                 break;
-            case 1000:
+            case Item.INTERVAL1000:
                 bDisplay1000Flag = tmpFlag;
                 break;
-            case 30000:
+            case Item.INTERVAL30S:
                 bDisplay30SFlag = tmpFlag;
                 break;
-            case 60000:
+            case Item.INTERVAL1M:
                 bDisplay1MFlag = tmpFlag;
                 break;
-            case 600000:
+            case Item.INTERVAL10M:
                 bDisplya10MFlag = tmpFlag;
                 break;
-            case 1800000:
+            case Item.INTERVAL30M:
                 bDisplay30MFlag = tmpFlag;
                 break;
             default:
