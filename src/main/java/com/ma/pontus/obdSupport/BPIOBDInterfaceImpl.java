@@ -1065,46 +1065,46 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
     /**
      * Every caller passes false to start a new batch with no intervals marked.
      */
-    private void resetAllDisplayFlags(boolean tmpFlag) {
-        bDisplay50Flag = tmpFlag;
-        bDisplay100Flag = tmpFlag;
-        bDisplay250Flag = tmpFlag;
-        bDisplay500Flag = tmpFlag;
-        bDisplay1000Flag = tmpFlag;
-        bDisplay30SFlag = tmpFlag;
-        bDisplay1MFlag = tmpFlag;
-        bDisplya10MFlag = tmpFlag;
-        bDisplay30MFlag = tmpFlag;
+    private void resetAllDisplayFlags(boolean flag) {
+        bDisplay50Flag = flag;
+        bDisplay100Flag = flag;
+        bDisplay250Flag = flag;
+        bDisplay500Flag = flag;
+        bDisplay1000Flag = flag;
+        bDisplay30SFlag = flag;
+        bDisplay1MFlag = flag;
+        bDisplya10MFlag = flag;
+        bDisplay30MFlag = flag;
     }
 
-    private void updateDisplayFlag(int interval, boolean tmpFlag) {
+    private void updateDisplayFlag(int interval, boolean flag) {
         switch (interval) {
             case Item.INTERVAL50:
-                bDisplay50Flag = tmpFlag;
+                bDisplay50Flag = flag;
                 break;
             case Item.INTERVAL100:
-                bDisplay100Flag = tmpFlag;
+                bDisplay100Flag = flag;
                 break;
             case Item.INTERVAL250:
-                bDisplay250Flag = tmpFlag;
+                bDisplay250Flag = flag;
                 break;
             case Item.INTERVAL500:
-                bDisplay500Flag = tmpFlag;
+                bDisplay500Flag = flag;
                 break;
             case Item.INTERVAL1000:
-                bDisplay1000Flag = tmpFlag;
+                bDisplay1000Flag = flag;
                 break;
             case Item.INTERVAL30S:
-                bDisplay30SFlag = tmpFlag;
+                bDisplay30SFlag = flag;
                 break;
             case Item.INTERVAL1M:
-                bDisplay1MFlag = tmpFlag;
+                bDisplay1MFlag = flag;
                 break;
             case Item.INTERVAL10M:
-                bDisplya10MFlag = tmpFlag;
+                bDisplya10MFlag = flag;
                 break;
             case Item.INTERVAL30M:
-                bDisplay30MFlag = tmpFlag;
+                bDisplay30MFlag = flag;
                 break;
             default:
                 break;
