@@ -958,44 +958,44 @@ public class BPIOBDInterfaceImpl implements OBD2interface.IOBD2Interface, ObdEve
         if (obdDataItem == null) {
             return null;
         }
-        HashMap<ObdConstants.ObdDataItemType, OBD2interface.Item> mMyHashMap = null;
+        HashMap<ObdConstants.ObdDataItemType, OBD2interface.Item> hashMap = null;
 
         // Intervals are in milliseconds: 30000 is 30 s, 60000 is 1 min, 600000 is 10 min and
         // 1800000 is 30 min.
         switch (obdDataItem.interval) {
             case Item.INTERVAL50:
-                mMyHashMap = mHashMap50;
+                hashMap = mHashMap50;
                 break;
             case Item.INTERVAL100:
-                mMyHashMap = mHashMap100;
+                hashMap = mHashMap100;
                 break;
             case Item.INTERVAL250:
-                mMyHashMap = mHashMap250;
+                hashMap = mHashMap250;
                 break;
             case Item.INTERVAL500:
-                mMyHashMap = mHashMap500;
+                hashMap = mHashMap500;
                 break;
             case Item.INTERVAL1000:
-                mMyHashMap = mHashMap1000;
+                hashMap = mHashMap1000;
                 break;
             case Item.INTERVAL30S:
-                mMyHashMap = mHashMap30S;
+                hashMap = mHashMap30S;
                 break;
             case Item.INTERVAL1M:
-                mMyHashMap = mHashMap1M;
+                hashMap = mHashMap1M;
                 break;
             case Item.INTERVAL10M:
-                mMyHashMap = mHashMap10M;
+                hashMap = mHashMap10M;
                 break;
             case Item.INTERVAL30M:
-                mMyHashMap = mHashMap30M;
+                hashMap = mHashMap30M;
                 break;
             default:
                 Log.e(TAG, "Cann't find HashMap with interval=" + obdDataItem.interval);
                 return null;
         }
         // Looked up by the item's own type field, not by the key it arrived under.
-        return mMyHashMap.get(obdDataItem.type);
+        return hashMap.get(obdDataItem.type);
     }
 
 
