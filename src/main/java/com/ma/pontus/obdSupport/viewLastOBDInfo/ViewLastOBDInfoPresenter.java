@@ -8,12 +8,12 @@ import com.ma.pontus.session.SessionLastOBD;
 public class ViewLastOBDInfoPresenter implements ViewLastOBDInfoMvp.Presenter {
     private final ViewLastOBDInfoMvp.View mView;
 
-    public ViewLastOBDInfoPresenter(ViewLastOBDInfoMvp.View mView) {
+    public ViewLastOBDInfoPresenter(ViewLastOBDInfoMvp.View view) {
         // A null view throws NullPointerException with this message before anything is registered.
-        this.mView = Preconditions.checkNotNull(mView, "OSBLastView cannot be null!");
+        this.mView = Preconditions.checkNotNull(view, "OSBLastView cannot be null!");
         // Hands the view this presenter. The fragment also keeps the instance returned by the
         // constructor.
-        mView.setPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -32,16 +32,16 @@ public class ViewLastOBDInfoPresenter implements ViewLastOBDInfoMvp.Presenter {
     private void getOBDLastInfo() {
         // A new SessionLastOBD is built on each call, so values saved since the last resume are
         // picked up.
-        SessionLastOBD mSessionLastOBD = new SessionLastOBD(MainActivity.sContext);
-        String Marker = mSessionLastOBD.get_Marker();
-        String Model = mSessionLastOBD.get_Model();
-        String Year = mSessionLastOBD.get_Year();
-        String FuelType = mSessionLastOBD.get_FuelType();
-        String Displacement = mSessionLastOBD.get_OBD_Displacement();
-        String ModelFe = mSessionLastOBD.get_OBD_ModelFe();
-        String ModelCapacity = mSessionLastOBD.get_OBD_ModelCapacity();
-        String ModelLength = mSessionLastOBD.get_OBD_ModelLength();
-        String ModelClass = mSessionLastOBD.get_OBD_ModelClass();
+        SessionLastOBD sessionLastOBD = new SessionLastOBD(MainActivity.sContext);
+        String Marker = sessionLastOBD.get_Marker();
+        String Model = sessionLastOBD.get_Model();
+        String Year = sessionLastOBD.get_Year();
+        String FuelType = sessionLastOBD.get_FuelType();
+        String Displacement = sessionLastOBD.get_OBD_Displacement();
+        String ModelFe = sessionLastOBD.get_OBD_ModelFe();
+        String ModelCapacity = sessionLastOBD.get_OBD_ModelCapacity();
+        String ModelLength = sessionLastOBD.get_OBD_ModelLength();
+        String ModelClass = sessionLastOBD.get_OBD_ModelClass();
         // Arguments follow the order declared in ViewLastOBDInfoMvp.View.showInfoResult.
         mView.showInfoResult(Marker, Model, Year, FuelType, Displacement, ModelFe, ModelCapacity, ModelLength, ModelClass);
     }
