@@ -111,7 +111,7 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
         mObdMonitor.setDbFileFullName(g_dbFullFileName);
         mObdMonitor.setWorkDirectory(mExternalStoragePath);
 
-        String temp = String.format("차량선택정보 : ______/______ / ____년식 / ___ / _____cc / _____ / ____Km/L / _인승 / 전장____ m");
+        String selectedCarInfo = String.format("차량선택정보 : ______/______ / ____년식 / ___ / _____cc / _____ / ____Km/L / _인승 / 전장____ m");
 
         ObdPreference op = ObdPreference.getInstance(getActivity(), mExternalStoragePath);
 
@@ -119,7 +119,7 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
 
         String maker = op.getPreferenceString("Maker");
         if(maker.length() > 0) {
-            temp = String.format("차량선택정보 : %s/%s / %s년식 / %s / %scc / %s / %sKm/L / %s인승 / 전장%s m",
+            selectedCarInfo = String.format("차량선택정보 : %s/%s / %s년식 / %s / %scc / %s / %sKm/L / %s인승 / 전장%s m",
                     maker,
                     op.getPreferenceString("Type01"),
                     op.getPreferenceString("Year"),
@@ -271,10 +271,10 @@ public class CarInfoSelectDBView extends BaseFragment implements CarInfoSelectDB
                     dir.setName(file.getName() + "/");
                     mDBList.add(dir);
                 } else if( file.getName().endsWith(".db3"))  {
-                    DBModel model1 = new DBModel();
-                    model1.setPath(file.getAbsolutePath());
-                    model1.setName(file.getName());
-                    mDBList.add(model1);
+                    DBModel dbFile = new DBModel();
+                    dbFile.setPath(file.getAbsolutePath());
+                    dbFile.setName(file.getName());
+                    mDBList.add(dbFile);
                 }
             }
         }
