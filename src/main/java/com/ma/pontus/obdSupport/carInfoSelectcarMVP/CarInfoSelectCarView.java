@@ -459,8 +459,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     return;
                 // The fuel text is stored exactly as shown, because getUserInputInfo matches it by
                 // substring to find the fuel type code.
-                String fuel = values.get(index);
-                mCarFuel = fuel;
+                mCarFuel = values.get(index);
                 getCarDisplacment();
             }
             @Override
@@ -673,8 +672,7 @@ public class CarInfoSelectCarView extends BaseFragment implements CarInfoSelectC
                     setDisableBtnConfirm();
                     return;
                 }
-                String cls = values.get(index);
-                mCarModelClass = cls;
+                mCarModelClass = values.get(index);
                 Log.d(TAG, "Selected Car Information:" + mCarModelClass);
                 setEnableBtnConfirm();
             }
