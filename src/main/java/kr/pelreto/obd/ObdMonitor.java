@@ -1262,20 +1262,20 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
      * @brief DB로 선택한 차량 정보의 최종 결정
      *  
      * @param maker Maker<br>
-     * @param model Model<br>
      * @param year Year<br>     
      * @param fuelType FuelType<br>
      * @param displacement 배기량<br>
+     * @param model Model<br>
+     * @param carClass Class<br>      
      * @param fuelEconomy 연비<br>
      * @param capacity  연료탱크 용량<br>
      * @param length 자동차길이<br>
-     * @param carClass Class<br>      
      * @return 성공여부
      */	
-	public boolean selectCarInformation(String maker,String model,String year,String fuelType,
-			String displacement,String fuelEconomy,String capacity,String length,String carClass){
+	public boolean selectCarInformation(String maker,String year,String fuelType,String displacement,
+			String model,String carClass,String fuelEconomy,String capacity,String length){
 
-		return mObdSelCarInfo.selectCarInformation(maker, model, year, fuelType,displacement, fuelEconomy, capacity,length,carClass);
+		return mObdSelCarInfo.selectCarInformation(maker, year, fuelType, displacement, model, carClass, fuelEconomy, capacity, length);
 	}
 
     /**
