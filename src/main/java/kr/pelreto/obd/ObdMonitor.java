@@ -279,7 +279,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 			data = mObdManager.getBatteryVoltage();
 			break;
 		case OBD_COOLANT_TEMP:
-			data = (int)mObdManager.getCWTTemperature();
+			data = mObdManager.getCWTTemperature();
 			break;
 		case OBD_REMAINING_FUEL:
 			float tmpVal = mObdManager.getFuelResidue();				
@@ -640,7 +640,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
         // in the monitor loop can hit it. With a 50 ms tick, 130 becomes 100 and 200 stays 200.
         // Values below one tick, including zero and negatives, become one tick. The interval is
         // therefore never zero while MONITORING_INTERVAL_MS is positive.
-        if(setInterval>= ObdConstants.MONITORING_INTERVAL_MS) mod = ObdConstants.MONITORING_INTERVAL_MS*(int)(setInterval/ObdConstants.MONITORING_INTERVAL_MS);
+        if(setInterval>= ObdConstants.MONITORING_INTERVAL_MS) mod = ObdConstants.MONITORING_INTERVAL_MS*(setInterval/ObdConstants.MONITORING_INTERVAL_MS);
 	     
         synchronized (mMonitorItemList) {
             ObdDataItem item = new ObdDataItem(dataType, null,mod);

@@ -369,7 +369,7 @@ public class UpdateOBD {
                     if( (header.CheckSum == g_pUpdateObd.header.CheckSum) &&
                             (response.idx_frame > 100) ) {
                         // Matching checksum: resume writing from the reported frame
-                        g_pUpdateObd.frame = (short)response.idx_frame;
+                        g_pUpdateObd.frame = response.idx_frame;
                         g_pUpdateObd.m_state = ObdUtils.MAKEWORD(35, 2);
                     } else {
                         g_pUpdateObd.m_state = ObdUtils.MAKEWORD(3, 2);	// Go to erase...
@@ -398,7 +398,7 @@ public class UpdateOBD {
                 // Any other index leaves frame unchanged, so the thread resends after its idle
                 // wait.
                 if(g_pUpdateObd.frame+1 != response.idx_frame) {
-                    Log.d(TAG, String.format("INDEX_FWUP_WRITE_ACK::Write frame=%d,  Response frame=%d", g_pUpdateObd.frame, (int)response.idx_frame));
+                    Log.d(TAG, String.format("INDEX_FWUP_WRITE_ACK::Write frame=%d,  Response frame=%d", g_pUpdateObd.frame, response.idx_frame));
                     ret = false;
                 } else {
                     g_pUpdateObd.frame ++;
