@@ -912,7 +912,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		FileInputStream fwFile = null;
 		try {
 			// 펌웨어 파일 헤더 크기
-			byte [] buf = new byte[44];
+			byte [] buf = new byte[ObdCommonStructures.OBDCOMMHEADER.BYTESIZE];
 			File file = new File(fileFullPath);
 			if(!file.isFile()) {
 				return nVer;

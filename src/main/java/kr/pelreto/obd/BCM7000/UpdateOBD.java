@@ -43,7 +43,7 @@ public class UpdateOBD {
             g_pUpdateObd.m_state = ObdUtils.MAKEWORD(0, 2);
 
             if(bStart == false) {
-                if(setObdModeChange((byte)4)) {
+                if(setObdModeChange(ObdCommonStructures.MODE_FW_UPDATE)) {
                     Log.e(TAG, "UpdateObdThread()::Set Fw update mode change cmd ok..");
                     bStart = true;
                     ObdUtils.Sleep(2*1000);
@@ -166,8 +166,8 @@ public class UpdateOBD {
                                 Log.e(TAG, "UpdateObdThread()::Try rom erase cmd.");
                                 // The erase request carries the 44-byte firmware header as its
                                 // payload.
-                                System.arraycopy(g_pUpdateObd.header.getByteArrayData(), 0, g_pUpdateObd.data.buf, 0, 44);
-                                g_pUpdateObd.data.len = 44;
+                                System.arraycopy(g_pUpdateObd.header.getByteArrayData(), 0, g_pUpdateObd.data.buf, 0, ObdCommonStructures.OBDCOMMHEADER.BYTESIZE);
+                                g_pUpdateObd.data.len = ObdCommonStructures.OBDCOMMHEADER.BYTESIZE;
 
                                 // Try rom erase operation...
                                 ret = SendToOBD(
@@ -224,7 +224,7 @@ public class UpdateOBD {
                                 last_send_frame_num = (short) (g_pUpdateObd.frame+1);
 
                                 // Copy data to buffer ..
-                                int offset = 44 + (g_pUpdateObd.frame * g_pUpdateObd.m_FwUpMaxSize);
+                                int offset = ObdCommonStructures.OBDCOMMHEADER.BYTESIZE + (g_pUpdateObd.frame * g_pUpdateObd.m_FwUpMaxSize);
                                 int leftsize = iFirmwareSize - offset;
 
                                 // A remainder under 22 bytes counts as finished and is not sent.
@@ -508,11 +508,11 @@ public class UpdateOBD {
         ObdCommonStructures.BP_A2000_PACKET data = new ObdCommonStructures.BP_A2000_PACKET();
         data.hdr.len = 61;
         data.hdr.swfilter = 0;
-        data.hdr.type = 51;
+        data.hdr.type = ObdCommonStructures.PACKET_TYPE_FWU;
 
         if(pData != null) {
             BP_FWUP_COM fwp = new BP_FWUP_COM(pData.m_FwUpMaxSize);		// make packet buffer
-            fwp.index.sender = 0;
+            fwp.index.sender = ObdCommonStructures.SENDER_APP;
             fwp.index.index = (byte)index;
             fwp.idx_frame = 0;
             // pData.data must not be null. The update thread creates it before every step that
