@@ -282,10 +282,10 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 			data = mObdManager.getCWTTemperature();
 			break;
 		case OBD_REMAINING_FUEL:
-			float tmpVal = mObdManager.getFuelResidue();				
+			float remainingFuel = mObdManager.getFuelResidue();				
 			// Any negative fuel reading is replaced by the not-supported float sentinel.
-			if (tmpVal < 0f) tmpVal = BP_NOTSUPPORTED_CONSTANT_FLOAT;
-			data = tmpVal;
+			if (remainingFuel < 0f) remainingFuel = BP_NOTSUPPORTED_CONSTANT_FLOAT;
+			data = remainingFuel;
 			break;
 		case OBD_DRIVING_VELOCITY:
 			data = mObdManager.getCurrentVelocity();
@@ -796,18 +796,18 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 					int wpV = (int) processValue;
 					short wpVH = ObdUtils.HIWORD(wpV);
 					short wpVL = ObdUtils.LOWORD(wpV);
-					byte H = ObdUtils.HIBYTE(wpVH);
-					byte HL = ObdUtils.LOBYTE(wpVH);				
-					byte LL = ObdUtils.LOBYTE(wpVL);
-					switch(H) {
+					byte stage = ObdUtils.HIBYTE(wpVH);
+					byte result = ObdUtils.LOBYTE(wpVH);				
+					byte percent = ObdUtils.LOBYTE(wpVL);
+					switch(stage) {
 					case 1:
 						mIObdSetupVciEventListener.onStarted();
 						break;
 					case 2:
-						mIObdSetupVciEventListener.onProgress(LL);
+						mIObdSetupVciEventListener.onProgress(percent);
 						break;
 					case 5:
-						if (HL == 0) {
+						if (result == 0) {
 							
 							if (mObdManager.isDebugLogging()) {
 								mObdManager.saveLogcatToFile(null);
@@ -815,7 +815,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 							}
 							
 							mIObdSetupVciEventListener.onFinished();
-						}else if (HL == 16) {
+						}else if (result == 16) {
 							
 							if (mObdManager.isDebugLogging()) {
 								mObdManager.saveLogcatToFile(null);
@@ -823,7 +823,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 							}
 							
 							mIObdSetupVciEventListener.onError(ObdErrorCode.OBD_SETUPVCI_ERR_UPLOAD_FAIL,filepath);
-						}else if (HL == 17) {
+						}else if (result == 17) {
 							
 							if (mObdManager.isDebugLogging()) {
 								mObdManager.saveLogcatToFile(null);
@@ -831,7 +831,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 							}
 							
 							mIObdSetupVciEventListener.onError(ObdErrorCode.OBD_SETUPVCI_ERR_NO_FILE,null);
-						}else if (HL == 20) {
+						}else if (result == 20) {
 							
 							if (mObdManager.isDebugLogging()) {
 								mObdManager.saveLogcatToFile(null);
