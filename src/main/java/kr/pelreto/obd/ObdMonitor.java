@@ -1638,9 +1638,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		Calendar cDate = Calendar.getInstance();	
 		cDate.setTimeInMillis(System.currentTimeMillis()); 
 		
-		int year = cDate.get(Calendar.YEAR);
-		
-		return year;
+		return cDate.get(Calendar.YEAR);
 	}
 	
 	
@@ -1735,15 +1733,12 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 	 * 
 	 * @return 0: 같음, 1: 첫번째가 높음, 2: 두번째가 높음, -1: 둘 다 0.0.0.0
 	 */
-	public Integer getVehicleVerSpecificity(String strOBD, String filePath){
+	public Integer getVehicleVerSpecificity(String sOBDVersion, String sFileVersion){
 		Integer ret = -1;
 		Integer sameVersion = 0;
 		Integer firstNewer = 1;
 		Integer secondNewer = 2;
 		
-    	String sOBDVersion = strOBD;
-    	String sFileVersion = filePath;
-    	
     	String []obdVersions = null;
     	String []fileVersions = null;
     	
@@ -1819,11 +1814,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		String strFilePathVersion = getVehicleDBFileVersion(filePath);
 		
 				
-		Integer returnValue = getVehicleVerSpecificity(strOBDVerion, strFilePathVersion);
-		
-		
-        
-		return returnValue;
+		return getVehicleVerSpecificity(strOBDVerion, strFilePathVersion);
 	}
 
 	public String getOBDSetDbVersionString() {
