@@ -1536,8 +1536,8 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		{
 			// Single quotes in the car code are doubled so the value stays inside the literal.
 			// Example: O'B becomes O''B.
-			String curi = "SELECT etc02 FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')"; 
-			String ver = dbhelper.GetText(curi, 0,"0.0");
+			String query = "SELECT etc02 FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')"; 
+			String ver = dbhelper.GetText(query, 0,"0.0");
 			dbhelper.CloseEx();	
 			return ver == null ? "0.0" : ver;
 		}
@@ -1563,17 +1563,17 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		
 		if(dbhelper.OpenEx(path, ObdDBHelper.SQLITEMODE.SQLITEMODE_READ))
 		{
-			String curi = "SELECT * FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')"; 
-			szMaker = dbhelper.GetText(curi, 1,"N/A");
-			szName = dbhelper.GetText(curi, 2,"N/A");
-			szYear1 = dbhelper.GetText(curi, 3,"N/A");
-			szYear2 = dbhelper.GetText(curi, 4,"N/A");
-			szFuel = dbhelper.GetText(curi, 5,"N/A");
-			szDispl = dbhelper.GetText(curi, 6,"N/A");
-			szEffic = dbhelper.GetText(curi, 7,"N/A");
-			szCapac = dbhelper.GetText(curi, 8,"N/A");
-			szLength = dbhelper.GetText(curi, 9,"N/A");
-			szClass = dbhelper.GetText(curi, 10,"N/A");
+			String query = "SELECT * FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')"; 
+			szMaker = dbhelper.GetText(query, 1,"N/A");
+			szName = dbhelper.GetText(query, 2,"N/A");
+			szYear1 = dbhelper.GetText(query, 3,"N/A");
+			szYear2 = dbhelper.GetText(query, 4,"N/A");
+			szFuel = dbhelper.GetText(query, 5,"N/A");
+			szDispl = dbhelper.GetText(query, 6,"N/A");
+			szEffic = dbhelper.GetText(query, 7,"N/A");
+			szCapac = dbhelper.GetText(query, 8,"N/A");
+			szLength = dbhelper.GetText(query, 9,"N/A");
+			szClass = dbhelper.GetText(query, 10,"N/A");
 			
 		    dbhelper.CloseEx();	
 		}
@@ -1620,9 +1620,9 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		
 		dbhelper.OpenEx(path, ObdDBHelper.SQLITEMODE.SQLITEMODE_READ);
 		
-		String curi = "SELECT * FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')";
+		String query = "SELECT * FROM Vehicle_FBP WHERE ( code = '" + escapeSqlLiteral(carcode) +"')";
 		
-		checkResult = dbhelper.checkDataResult(curi);
+		checkResult = dbhelper.checkDataResult(query);
 		dbhelper.CloseEx();
 		
 		return checkResult;
