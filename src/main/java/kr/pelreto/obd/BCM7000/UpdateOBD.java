@@ -24,8 +24,8 @@ public class UpdateOBD {
         public void run() {
             int ret = 0;
             int last_send_frame_num = 0;    // fw bianry sent frame
-            int retry1 = 0, retry2 = 0, retry3 = 0;
-            byte retry4 = 0;
+            int eraseRetry = 0, writeRetry = 0, verifyRetry = 0;
+            byte runRetry = 0;
             int send_delay = 0;
             byte idle = 0;
             long retry_time = 10 * 1000;
@@ -144,9 +144,9 @@ public class UpdateOBD {
                                 if (ret == 0) {
                                     // Success, the device response selects the next state
                                 } else {
-                                    if (retry4 < 3) {
-                                        retry4++;
-                                        Log.e(TAG, "UpdateObdThread()::Fw update run retry #" + retry4);
+                                    if (runRetry < 3) {
+                                        runRetry++;
+                                        Log.e(TAG, "UpdateObdThread()::Fw update run retry #" + runRetry);
                                     } else {
                                         Log.e(TAG, "UpdateObdThread()::Fw update run fail.");
                                         // Code 10 from the send is passed on as is, and every
@@ -179,9 +179,9 @@ public class UpdateOBD {
                                         true);
 
                                 if (ret != 0) {
-                                    if (retry1 < 3) {
-                                        retry1++;
-                                        Log.e(TAG, "UpdateObdThread()::Fw rom erase cmd retry #" + retry1);
+                                    if (eraseRetry < 3) {
+                                        eraseRetry++;
+                                        Log.e(TAG, "UpdateObdThread()::Fw rom erase cmd retry #" + eraseRetry);
                                     } else {
                                         Log.e(TAG, "UpdateObdThread()::Fw rom erase cmd fail.");
                                         ret = ((ret == 10) ? 10 : 21); // erase cmd fail...
@@ -231,7 +231,7 @@ public class UpdateOBD {
                                 if (leftsize < 22) {
                                     g_pUpdateObd.m_state = ObdUtils.MAKEWORD(51, 2);   // Update Operation completed...
                                     g_pUpdateObd.m_callback.UpdateOBDProgressChanged(ObdUtils.MAKEINT(51, 2), 0);
-                                    retry3 = 0;
+                                    verifyRetry = 0;
                                     idle = 0;
                                 } else {
                                     if (leftsize >= g_pUpdateObd.m_FwUpMaxSize) {
@@ -259,11 +259,11 @@ public class UpdateOBD {
                                     if (ret == 0) {
                                         if (g_pUpdateObd.m_callback != null)
                                             g_pUpdateObd.m_callback.UpdateOBDProgressChanged(ObdUtils.MAKEINT(35, 2), (int) (((double) offset * 100) / (double) iFirmwareSize));
-                                        retry2 = 0;
+                                        writeRetry = 0;
                                     } else {
-                                        if (retry2 < 3) {
-                                            retry2++;
-                                            Log.e(TAG, "UpdateObdThread()::Fw bianry write retry #" + retry2 + " (frame=" + g_pUpdateObd.frame + ")");
+                                        if (writeRetry < 3) {
+                                            writeRetry++;
+                                            Log.e(TAG, "UpdateObdThread()::Fw bianry write retry #" + writeRetry + " (frame=" + g_pUpdateObd.frame + ")");
                                         } else {
                                             ret = ((ret == 10) ? 10 : 21);  // write fail...
                                             g_pUpdateObd.m_state = ObdUtils.MAKEWORD(3, 5);   //ending
@@ -287,7 +287,7 @@ public class UpdateOBD {
                                     // The check runs before the increment, so the failure (code
                                     // 28) is reported on the seventh pass. The pace depends only
                                     // on the send wait time.
-                                    if (retry3 > 5) {
+                                    if (verifyRetry > 5) {
                                         g_pUpdateObd.m_state = ObdUtils.MAKEWORD(0, 2);
                                         g_pUpdateObd.frame = 0;
                                         g_pUpdateObd.m_callback.UpdateOBDProgressChanged(ObdUtils.MAKEINT(28, 4), 0);
@@ -295,7 +295,7 @@ public class UpdateOBD {
                                         g_pUpdateObd = null;
                                         return;
                                     }
-                                    retry3++;
+                                    verifyRetry++;
                                 }
                                 break;
                         }
