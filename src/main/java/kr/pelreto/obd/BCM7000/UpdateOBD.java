@@ -326,9 +326,9 @@ public class UpdateOBD {
         }
     } // End of UpdateObdThread()
 
-    public void setOut(ObdOut pUart, ObdInput in)
+    public void setOut(ObdOut pOut, ObdInput in)
     {
-        g_pOut = pUart;
+        g_pOut = pOut;
         g_in = in;
     }
 
