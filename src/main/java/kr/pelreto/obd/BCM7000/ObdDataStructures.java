@@ -863,11 +863,11 @@ public class ObdDataStructures {
         {
             // The result is 0 to 3 and is never null.
             int nDataValid = 0;
-            byte valid_fuelRate = (byte) ( (flag&0xffff) >>DPF_DATA_FLAG_StorageRate & 1);
-            if(valid_fuelRate == 1)
+            byte valid_storageRate = (byte) ( (flag&0xffff) >>DPF_DATA_FLAG_StorageRate & 1);
+            if(valid_storageRate == 1)
                 nDataValid += 1;
-            byte valid_fuelSize = (byte) ( (flag&0xffff) >>DPF_DATA_FLAG_StorageSize & 1);
-            if (valid_fuelSize == 1)
+            byte valid_storageSize = (byte) ( (flag&0xffff) >>DPF_DATA_FLAG_StorageSize & 1);
+            if (valid_storageSize == 1)
                 nDataValid += 2;
             return nDataValid;
         }
