@@ -1139,26 +1139,26 @@ public class ObdDataStructures {
                     break;
                 }
 
-                int  tmp;
-                int  tmp2;
+                int  rawRatio;
+                int  rawOverSRatio;
                 float factor;
 
                 // Accel ratio is a 10-bit field. Bits 6-7 of byte 1 give the low two bits and byte
                 // 2 gives the high eight. Example: byte 1 = 0x80 and byte 2 = 0x16 give 2 | 88 =
                 // 90, which is ratio 9.0.
-                tmp  = (int) (((int)byteArray[1]&0xff) >> 6) | (((int)byteArray[2]&0xff)<<2);
+                rawRatio  = ((byteArray[1]&0xff) >> 6) | ((byteArray[2]&0xff)<<2);
                 // Urgent accel count is 10 bits: all of byte 3, with the low two bits of byte 4 as
                 // bits 8-9. It is stored even when the ratio is invalid.
-                nUrgentAcnt = (int) ((byteArray[3]&0xff) | (((int)byteArray[4] & 0x03) << 8));
+                nUrgentAcnt = (byteArray[3]&0xff) | ((byteArray[4] & 0x03) << 8);
 
                 fSafeR   = 0.0f;
                 factor = 0.0f;
 
                 // 1023 (all ten bits set) means no data. Such an item drops out of the weighted
                 // average instead of scoring zero.
-                if ( tmp < 1023 )		//유효 데이터만 사용
+                if ( rawRatio < 1023 )		//유효 데이터만 사용
                 {
-                    fAccelR = (float) tmp/10.0f;
+                    fAccelR = (float) rawRatio/10.0f;
                     // The index falls 50 points per 18.0 of ratio. Ratio 9.0 gives 75, ratio 36.0
                     // or more gives 0 after the clamp, and ratio 0 gives the maximum of 100.
                     indexAccel = (float) ((100.0-50.0*(fAccelR/18.0)));
@@ -1175,14 +1175,14 @@ public class ObdDataStructures {
 
                 // Decel ratio: byte 6 is the low eight bits and the low two bits of byte 7 are
                 // bits 8-9.
-                tmp  = (int) ((byteArray[6]&0xff) | (((int)byteArray[7] & 0x03) << 8));
+                rawRatio  = (byteArray[6]&0xff) | ((byteArray[7] & 0x03) << 8);
                 // Decel count shares byte 7 with the decel ratio. The upper six bits of byte 7 are
                 // the count's low bits, and the low four bits of byte 8 are bits 6-9.
-                nUrgentDcnt = (int)  ( (((int)byteArray[8] & 0x0f) << 6) | ((int)(byteArray[7] & 0xFF) >> 2) );
+                nUrgentDcnt = ( ((byteArray[8] & 0x0f) << 6) | ((byteArray[7] & 0xFF) >> 2) );
 
-                if ( tmp < 1023 )
+                if ( rawRatio < 1023 )
                 {
-                    fDecelR = (float) tmp/(10.0f);
+                    fDecelR = (float) rawRatio/(10.0f);
                     // Same curve with 14.0 per 50 points, so ratio 7.0 gives 75.
                     indexDecel =  (float) ((100.0-50.0*(fDecelR/14.0)));
                     if(indexDecel < 0)
@@ -1200,10 +1200,10 @@ public class ObdDataStructures {
                 // Overspeed ratio takes the upper four bits of byte 8 as its low bits and the low
                 // six bits of byte 9 as bits 4-9. Byte 8 is split between the decel count and this
                 // field.
-                tmp2 = (int) ((byteArray[9]&0x3f) << 4 ) | (((int)byteArray[8]&0xff)>>4);
-                if ( tmp2 < 1023 )
+                rawOverSRatio = ((byteArray[9]&0x3f) << 4 ) | ((byteArray[8]&0xff)>>4);
+                if ( rawOverSRatio < 1023 )
                 {
-                    fOverSR = (float) tmp2/10.0f;
+                    fOverSR = (float) rawOverSRatio/10.0f;
                     // Ratio 5.0 gives 75 and ratio 10.0 gives 50.
                     indexOverS = (float) (100.0-50.0*(fOverSR/10.0));
                     if(indexOverS < 0)
@@ -1222,13 +1222,13 @@ public class ObdDataStructures {
                 // valid item, the result is -1.
                 if (factor > 0.0)
                 {
-                    fSafeR = (float) (fSafeR / factor);
+                    fSafeR = fSafeR / factor;
                 }
                 else
                 {
                     fSafeR =  -1.0f;
                 }
-                final String overSStr = (indexOverS<0)?"xx":(String.format("%.1f",(float) indexOverS));
+                final String overSStr = (indexOverS<0)?"xx":(String.format("%.1f",indexOverS));
                 // Overspeed prints xx when invalid, while accel and decel print their -1.0 as is.
                 sDebug = String.format("안전운전[점]:%.1f\n급가속[점]:%.1f\n급감속[점]:%.1f\n과속  [점]:%s\n급가속횟수:%d\n급감속횟수:%d",fSafeR,indexAccel, indexDecel, overSStr,nUrgentAcnt,nUrgentDcnt);
                 Log.d(TAG, sDebug);
