@@ -719,9 +719,9 @@ public class ObdSelectCarInfo {
 					// FbpData columns must exist, since their indexes are looked up by name.
 					cursor.moveToFirst();
 					mCode = cursor.getString(cursor.getColumnIndex("Code"));
-					String carName = cursor.getString(cursor.getColumnIndex("etc02"));
+					String carCodeVersion = cursor.getString(cursor.getColumnIndex("etc02"));
 					// Example: Code "123" and etc02 "abc" give the file "123_abc.fbp".
-					fbpFileName = mCode + "_" + carName;
+					fbpFileName = mCode + "_" + carCodeVersion;
 					fbpData = cursor.getBlob(cursor.getColumnIndex("FbpData"));
 					isCarInfoExists = true;
 				}
