@@ -1010,10 +1010,10 @@ public class ObdDataStructures {
 
             // VS is in hundredths of km/h, so 6050 gives 60.50. With 0x33, RPM is appended with no
             // separator, as in 60.50[Km/h]1500[RPM].
-            String nDpfCntStr=String.format("%.2f[Km/h]",VS/100.0f);
+            String speedStr=String.format("%.2f[Km/h]",VS/100.0f);
             if(nDpfCnt == 0x33)
             {
-                nDpfCntStr += String.format("%d[RPM]",RPM);
+                speedStr += String.format("%d[RPM]",RPM);
             }
 
             String brakeStr="xx";
@@ -1038,7 +1038,7 @@ public class ObdDataStructures {
             {
                 steerStr = Float.toString(steer);
             }
-            strDebug = String.format("gear[%s],brake[%s],missionT[%s],blink[%s],steer[%s]\tWheel[%s]\r\n%s",gearStr,brakeStr,missionOilT,blinkerStr,steerStr,wheelcnt,nDpfCntStr);
+            strDebug = String.format("gear[%s],brake[%s],missionT[%s],blink[%s],steer[%s]\tWheel[%s]\r\n%s",gearStr,brakeStr,missionOilT,blinkerStr,steerStr,wheelcnt,speedStr);
 
             return iRet;
         }
