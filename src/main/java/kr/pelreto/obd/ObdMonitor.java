@@ -1558,7 +1558,7 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		String szLength = "N/A";
 		String szClass = "N/A";
 
-		DataModel DataModel = new DataModel();
+		DataModel dataModel = new DataModel();
 		ObdDBHelper dbhelper = new ObdDBHelper();
 		
 		if(dbhelper.OpenEx(path, ObdDBHelper.SQLITEMODE.SQLITEMODE_READ))
@@ -1578,13 +1578,13 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 		    dbhelper.CloseEx();	
 		}
 		
-		DataModel.setData1(szMaker);
-		DataModel.setData2(szName);
+		dataModel.setData1(szMaker);
+		dataModel.setData2(szName);
 		
 		// "N/A" here means the query did not open the database or returned no start year.
 		if(szYear1.equals("N/A"))
 		{
-			DataModel.setData3("N/A");
+			dataModel.setData3("N/A");
 		}
 		else
 		{
@@ -1598,19 +1598,19 @@ public class ObdMonitor implements ObdManager.ObdManagerCallback {
 			strYear = String.valueOf(MinYear);
 			
 			if(szYear1.equals(strYear))
-				DataModel.setData3(szYear1);
+				dataModel.setData3(szYear1);
 			else
-				DataModel.setData3(szYear1 + "~" + strYear);
+				dataModel.setData3(szYear1 + "~" + strYear);
 		}
 		
-		DataModel.setData4(szFuel);
-		DataModel.setData5(szDispl);
-		DataModel.setData6(szEffic);
-		DataModel.setData7(szCapac);
-		DataModel.setData8(szLength);
-		DataModel.setData9(szClass);
+		dataModel.setData4(szFuel);
+		dataModel.setData5(szDispl);
+		dataModel.setData6(szEffic);
+		dataModel.setData7(szCapac);
+		dataModel.setData8(szLength);
+		dataModel.setData9(szClass);
 	    
-	    return DataModel;
+	    return dataModel;
 	}
 
 	public Boolean checkDataCarcodeSearchResult(String path, String carcode)
