@@ -507,7 +507,6 @@ public class CarInfoSettingView extends BaseFragment implements CarInfoSettingsM
 
     @Override
     public void disableFailureAnalysisBtn(Boolean disable) {
-        // Here true disables the button, the opposite meaning to enableSaveBtn.
         if (disable) {
             disableAnalysisBtn();
             return;

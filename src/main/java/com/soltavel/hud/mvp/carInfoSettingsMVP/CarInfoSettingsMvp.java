@@ -44,10 +44,6 @@ public interface CarInfoSettingsMvp {
 
         String getDisplacement();
 
-        /**
-         * In CarInfoSettingView true enables the save button, while
-         * disableFailureAnalysisBtn(true) disables its button.
-         */
         void enableSaveBtn(Boolean isEnable);
 
         void disableFailureAnalysisBtn(Boolean disable);
